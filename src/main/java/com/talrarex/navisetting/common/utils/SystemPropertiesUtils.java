@@ -1,0 +1,141 @@
+package com.talrarex.navisetting.common.utils;
+
+import android.util.Log;
+
+import java.lang.reflect.Method;
+
+public class SystemPropertiesUtils {
+    private static final String TAG = "SystemPropertiesUtils";
+
+    /**
+     * Reached through reflection on android.os.SystemProperties. Failures, for example a denied
+     * permission, are only logged, and the caller is not told.
+     */
+    public static void set(String key, String value) {
+        try {
+            Class<?> SystemProperties = Class.forName("android.os.SystemProperties");
+            //参数类型
+            Class<?>[] paramTypes = new Class[2];
+            paramTypes[0] = String.class;
+            paramTypes[1] = String.class;
+            Method set = SystemProperties.getMethod("set", paramTypes);
+            //参数
+            Object[] params = new Object[2];
+            params[0] = key;
+            params[1] = value;
+            set.invoke(SystemProperties, params);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.i(TAG, "set: Exception:" + e.getMessage());
+        }
+    }
+
+
+    /**
+     * Returns the given default when the property is unset or when reflection fails.
+     */
+    public static String get(String key, String value) {
+        String temp = value;
+        try {
+            // The parameter types must match the target signature exactly, or getMethod throws and
+            // the default is returned.
+            Class<?> SystemProperties = Class.forName("android.os.SystemProperties");
+            //参数类型
+            Class<?>[] paramTypes = new Class[2];
+            paramTypes[0] = String.class;
+            paramTypes[1] = String.class;
+            Method get = SystemProperties.getMethod("get", paramTypes);
+            //参数
+            Object[] params = new Object[2];
+            params[0] = key;
+            params[1] = value;
+            if (get != null) {
+                // Static method, so the class object passed as receiver is ignored.
+                temp = (String) get.invoke(SystemProperties, params[0], params[1]);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.i(TAG, "get: Exception:" + e.getMessage());
+        }
+        return temp;
+    }
+
+    /**
+     * The lookup uses int.class, because the signature takes a primitive int and not Integer.
+     */
+    public static int getInt(String key, int value) {
+        int temp = value;
+        try {
+            Class<?> SystemProperties = Class.forName("android.os.SystemProperties");
+            //参数类型
+            Class<?>[] paramTypes = new Class[2];
+            paramTypes[0] = String.class;
+            paramTypes[1] = int.class;
+            Method get = SystemProperties.getMethod("getInt", paramTypes);
+            //参数
+            Object[] params = new Object[2];
+            params[0] = key;
+            params[1] = value;
+            if (get != null) {
+                // The result comes back boxed as an Integer and is unboxed by the cast.
+                temp = (int) get.invoke(SystemProperties, params[0], params[1]);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.i(TAG, "getInt: Exception:" + e.getMessage());
+        }
+        return temp;
+    }
+
+    /**
+     * The lookup uses long.class. The value falls back to the default on any failure.
+     */
+    public static long getLong(String key, long value) {
+        long temp = value;
+        try {
+            Class<?> SystemProperties = Class.forName("android.os.SystemProperties");
+            //参数类型
+            Class<?>[] paramTypes = new Class[2];
+            paramTypes[0] = String.class;
+            paramTypes[1] = long.class;
+            Method get = SystemProperties.getMethod("getLong", paramTypes);
+            //参数
+            Object[] params = new Object[2];
+            params[0] = key;
+            params[1] = value;
+            if (get != null) {
+                temp = (long) get.invoke(SystemProperties, params[0], params[1]);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.i(TAG, "getLong: Exception:" + e.getMessage());
+        }
+        return temp;
+    }
+
+    /**
+     * The lookup uses boolean.class. The value falls back to the default on any failure.
+     */
+    public static boolean getBoolean(String key, boolean value) {
+        boolean temp = value;
+        try {
+            Class<?> SystemProperties = Class.forName("android.os.SystemProperties");
+            //参数类型
+            Class<?>[] paramTypes = new Class[2];
+            paramTypes[0] = String.class;
+            paramTypes[1] = boolean.class;
+            Method get = SystemProperties.getMethod("getBoolean", paramTypes);
+            //参数
+            Object[] params = new Object[2];
+            params[0] = key;
+            params[1] = value;
+            if (get != null) {
+                temp = (boolean) get.invoke(SystemProperties, params[0], params[1]);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.i(TAG, "getBoolean: Exception:" + e.getMessage());
+        }
+        return temp;
+    }
+}

@@ -1,0 +1,164 @@
+package com.talrarex.navisetting.model;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.talrarex.navisetting.R;
+import com.talrarex.navisetting.utils.ContentProviderImpl;
+
+import java.util.List;
+import java.util.Map;
+
+public class SmartInputSourceAdapter extends BaseAdapter {
+    private static final String TAG = "SmartInputSourceAdapter";
+    private List<Map<String, Object>> mData;
+    private LayoutInflater layoutInflater;
+    private Context mContext;
+    private Resources res;
+
+    public SmartInputSourceAdapter(Context context, List<Map<String, Object>> data) {
+        mContext = context;
+        this.mData = data;
+        this.layoutInflater = LayoutInflater.from(context);
+        res = context.getResources();
+    }
+
+    @Override
+    public int getCount() {
+        if (mData == null) {
+            return 0;
+        } else {
+            return mData.size();
+        }
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return mData.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        ViewHolder holder = null;
+        if (convertView == null) {
+
+            holder = new ViewHolder();
+            convertView = layoutInflater.inflate(R.layout.smart_inputsource_adapter, null);
+            holder.sourceListItem = (LinearLayout) convertView.findViewById(R.id.sourcelist_item);
+            holder.info = (TextView) convertView.findViewById(R.id.source_info);
+            holder.ivSourceIcon = (ImageView) convertView.findViewById(R.id.iv_source_icon);
+            holder.ivSourceBt = (ImageView) convertView.findViewById(R.id.iv_source_bt);
+
+            convertView.setTag(holder);
+
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+
+        holder.source_index = (Integer) mData.get(position).get("id");
+        holder.info.setText((String) mData.get(position).get("name"));
+        Log.d(TAG, "holder.hasSource: " + mData.get(position).get("hasSource"));
+
+        try {
+            int currentSourceIndex = ContentProviderImpl.getCurSourceFromContentProvider(mContext);
+            Log.d(TAG, "currentSourceIndex: " + currentSourceIndex);
+            if (holder.source_index == currentSourceIndex) {
+                setItemImageResource(holder, true, ((Boolean) mData.get(position).get("hasSource")));
+            } else {
+                setItemImageResource(holder, false, ((Boolean) mData.get(position).get("hasSource")));
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        holder.sourceListItem.setSelected(false);
+
+        return convertView;
+    }
+
+    private void setItemImageResource(ViewHolder holder, boolean Selected, boolean hasSource) {
+        if (holder.source_index == 16) {
+
+            holder.ivSourceIcon.setImageResource(R.mipmap.input_source_android_press);
+            if (Selected) {
+                holder.ivSourceBt.setImageResource(R.mipmap.radio_bt_select);
+            } else {
+                holder.ivSourceBt.setImageResource(R.mipmap.radio_bt_default);
+            }
+
+        } else if ((holder.source_index == 10) || (holder.source_index == 11) || (holder.source_index == 12) || (holder.source_index == 13)) {
+
+            if (hasSource) {
+                holder.ivSourceIcon.setImageResource(R.mipmap.input_source_hdmi_press);
+            } else {
+                holder.ivSourceIcon.setImageResource(R.mipmap.input_source_hdmi_default);
+            }
+            if (Selected) {
+                holder.ivSourceBt.setImageResource(R.mipmap.radio_bt_select);
+            } else {
+                holder.ivSourceBt.setImageResource(R.mipmap.radio_bt_default);
+            }
+
+        } else if (holder.source_index == 14) {
+
+            if (hasSource) {
+                holder.ivSourceIcon.setImageResource(R.mipmap.input_source_ops_press);
+            } else {
+                holder.ivSourceIcon.setImageResource(R.mipmap.input_source_ops_default);
+            }
+            if (Selected) {
+                holder.ivSourceBt.setImageResource(R.mipmap.radio_bt_select);
+            } else {
+                holder.ivSourceBt.setImageResource(R.mipmap.radio_bt_default);
+            }
+
+        } else if ((holder.source_index == 6) || (holder.source_index == 7)) {
+
+            if (hasSource) {
+                holder.ivSourceIcon.setImageResource(R.mipmap.input_source_vga_press);
+            } else {
+                holder.ivSourceIcon.setImageResource(R.mipmap.input_source_vga_default);
+            }
+            if (Selected) {
+                holder.ivSourceBt.setImageResource(R.mipmap.radio_bt_select);
+            } else {
+                holder.ivSourceBt.setImageResource(R.mipmap.radio_bt_default);
+            }
+        } else if (holder.source_index == 56) {
+
+            if (hasSource) {
+                holder.ivSourceIcon.setImageResource(R.mipmap.input_source_computer_press);
+            } else {
+                holder.ivSourceIcon.setImageResource(R.mipmap.input_source_computer_normal);
+            }
+            if (Selected) {
+                holder.ivSourceBt.setImageResource(R.mipmap.radio_bt_select);
+            } else {
+                holder.ivSourceBt.setImageResource(R.mipmap.radio_bt_default);
+            }
+        }
+    }
+
+    private class ViewHolder {
+        public LinearLayout sourceListItem;
+        public TextView info;
+        public ImageView ivSourceIcon;
+        public ImageView ivSourceBt;
+        public int source_index;
+    }
+}

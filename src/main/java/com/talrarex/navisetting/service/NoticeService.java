@@ -1,0 +1,147 @@
+package com.talrarex.navisetting.service;
+
+import android.app.Notification;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class NoticeService extends NotificationListenerService {
+    private String TAG="NoticeService";
+
+    private List<String> mData = new ArrayList<>();
+
+
+    private boolean isNoticeServiceRunning = false;
+
+    @Override
+    public void onCreate() {
+        Log.d(TAG, "onCreate");
+        super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        Log.d(TAG, "onDestroy");
+        super.onDestroy();
+
+        isNoticeServiceRunning = false;
+
+        unregisterReceiver(nlservicereciver);
+    }
+
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if(isNoticeServiceRunning == false){
+            isNoticeServiceRunning = true;
+            Log.d(TAG, "onStartCommand");
+            toggleNotificationListenerService();
+
+            //注册接收器
+            nlservicereciver = new NLServiceReceiver();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("com.talrarex.noticeservice.update.req");
+            filter.addAction("com.talrarex.noticeservice.update.req_remove");
+            filter.addAction("com.talrarex.noticeservice.update.req_remove_all");
+            registerReceiver(nlservicereciver, filter);
+        }
+
+        return super.onStartCommand(intent, 1, startId);
+    }
+
+    /**
+     * 设置即时生效
+     */
+    private void toggleNotificationListenerService() {
+        ComponentName thisComponent = new ComponentName(this, NoticeService.class);
+
+        PackageManager pm = getPackageManager();
+        pm.setComponentEnabledSetting(thisComponent,
+                PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+        pm.setComponentEnabledSetting(thisComponent,
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+    }
+
+    @Override
+    public void onNotificationPosted(StatusBarNotification sbn) {
+        Log.d(TAG, "onNotificationPosted");
+
+        Notification notification = sbn.getNotification();
+
+        if (notification != null) {
+            Intent mIntent = new Intent("com.talrarex.noticeservice.update.post");
+            mIntent.putExtra("notice_id", sbn.getId());
+            mIntent.putExtra("notice_key", sbn.getKey());
+            mIntent.putExtra("notice_view",notification.contentView);
+            mIntent.putExtra("notice_pendingIntent",notification.contentIntent);
+            mIntent.putExtra("notice_flag", notification.flags);
+            sendBroadcast(mIntent);
+        }
+
+    }
+
+    @Override
+    public void onNotificationRemoved(StatusBarNotification sbn) {
+        Log.d(TAG, "onNotificationRemoved");
+        Notification notification = sbn.getNotification();
+
+        if (notification != null) {
+            Intent mIntent = new Intent("com.talrarex.noticeservice.update.remove");
+            mIntent.putExtra("notice_id", sbn.getId());
+            mIntent.putExtra("notice_key", sbn.getKey());
+            mIntent.putExtra("notice_view",notification.contentView);
+            mIntent.putExtra("notice_pendingIntent",notification.contentIntent);
+            mIntent.putExtra("notice_flag", notification.flags);
+            sendBroadcast(mIntent);
+        }
+    }
+
+    /**
+     * 通知广播接收器
+     */
+    private NLServiceReceiver nlservicereciver;
+
+    class NLServiceReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if(action.equals("com.talrarex.noticeservice.update.req")){
+                StatusBarNotification[] array = NoticeService.this.getActiveNotifications();
+
+                if (array != null && array.length > 0) {
+                    for (StatusBarNotification sbn : array) {
+                        if(sbn.getKey().contains("com.ecloud.eairplay") || sbn.getKey().contains("com.ecloud.eshare.server")||sbn.getKey().contains("com.hisilicon.quicksetting")){
+                            continue;
+                        }
+
+                        Notification notification = sbn.getNotification();
+
+                        if (notification != null) {
+                            Intent mIntent = new Intent("com.talrarex.noticeservice.update");
+                            mIntent.putExtra("notice_id", sbn.getId());
+                            mIntent.putExtra("notice_key", sbn.getKey());
+                            mIntent.putExtra("notice_view",notification.contentView);
+                            mIntent.putExtra("notice_pendingIntent",notification.contentIntent);
+                            mIntent.putExtra("notice_flag", notification.flags);
+                            mIntent.putExtra("notice_when", notification.when);
+                            sendBroadcast(mIntent);
+                        }
+                    }
+                }
+            }else if(action.equals("com.talrarex.noticeservice.update.req_remove")){
+                String key = intent.getExtras().getString("notice_key");
+                NoticeService.this.cancelNotification(key);
+            }else if(action.equals("com.talrarex.noticeservice.update.req_remove_all")){
+                NoticeService.this.cancelAllNotifications();
+            }
+        }
+    }
+}
