@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.talrarex.navisetting.service.TimerWindowManager;
+import com.talrarex.navisetting.controlpanel.presenter.TimerWindowManager;
 
 /**
  * @brief 系统语言切换

@@ -17,7 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talrarex.navisetting.R;
-import com.talrarex.navisetting.utils.RingtoneUtils;
+import com.talrarex.navisetting.common.utils.RingtoneUtils;
+import com.talrarex.navisetting.controlpanel.common.widget.timer.NumberPickerView;
 import com.talrarex.navisetting.utils.TimerTaskUtils;
 
 /**

@@ -258,6 +258,8 @@ public class NBWindowManager {
 
 
     public void updateOpenNBIconSourceTouch(){
+        // The middleware can connect before the service has called init(); addOpenNBIconViewOfRight() sets the zone then.
+        if (mContext == null) return;
 
         // The right edge is the fixed value 3840, and the region's left edge is that value minus
         // the icon width.

@@ -11,6 +11,7 @@ import com.talrarex.navisetting.appstart.receiver.NBActionReceiver;
 import com.talrarex.navisetting.common.utils.LogUtil;
 import com.talrarex.navisetting.common.utils.SetUpWizardUtil;
 import com.talrarex.navisetting.common.utils.SystemPropertiesUtils;
+import com.talrarex.navisetting.receiver.LanguageChangedReceiver;
 import com.talrarex.navisetting.sourcelist.receiver.SourceReceiver;
 
 /**
@@ -22,6 +23,7 @@ public class NavigationBarService extends Service {
     private Context mContext;
     private SourceReceiver mSourceReceiver;
     private NBActionReceiver mNBActionReceiver;
+    private LanguageChangedReceiver mLanguageChangedReceiver;
     private PowerManager.WakeLock mWakeLock;
 
     @Override
@@ -35,6 +37,8 @@ public class NavigationBarService extends Service {
         mContext = this;
         mNBActionReceiver = new NBActionReceiver(this);
         registerSourceReceiver();
+        mLanguageChangedReceiver = new LanguageChangedReceiver();
+        mLanguageChangedReceiver.registerLanguageReceiver(mContext);
     }
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -98,5 +102,6 @@ public class NavigationBarService extends Service {
         //解除注册
         NBWindowManager.getInstance().unRegisterReceiver();
         mNBActionReceiver.destroyBroadCast();
+        mLanguageChangedReceiver.unregisterLanguageReceiver(mContext);
     }
 }

@@ -1,4 +1,4 @@
-package com.talrarex.navisetting.utils;
+package com.talrarex.navisetting.common.provider;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -11,7 +11,7 @@ import java.io.IOException;
 /**
  * Reads and writes fields of the single userinfo row in the platform content provider.
  */
-public class ContentProviderImpl {
+public class XBHContentProviderImpl {
 
     public static final String AUTOHORITY = "xbh.platform.middleware.contentprovider.XBHContentProvider";
 
@@ -24,6 +24,8 @@ public class ContentProviderImpl {
     public static final String LOCK_PASSWD = "lock_passwd";
     public static final String LOCK_PIC_PATH = "lock_pic_path";
     public static final String NAVI_HIDE_APPS = "navi_hide_apps";
+    public static final String LAST_USED_SOURCE_INDEX = "last_used_source_index";
+    public static final String CUSTOM_SOURCE_NAME = "custom_source_name_";
 
     public static final Uri USER_ALL_URI
             = Uri.parse("content://" + AUTOHORITY + "/" + TUSERNAME);
@@ -43,6 +45,8 @@ public class ContentProviderImpl {
             = Uri.parse("content://" + AUTOHORITY + "/" + TUSERNAME + "/" + LOCK_PIC_PATH);
     public static final Uri USER_NAVI_HIDE_APPS_URI
             = Uri.parse("content://" + AUTOHORITY + "/" + TUSERNAME + "/" + NAVI_HIDE_APPS);
+    public static final Uri USER_LAST_USED_SOURCE_INDEX_URI
+            = Uri.parse("content://" + AUTOHORITY + "/" + TUSERNAME + "/" + LAST_USED_SOURCE_INDEX);
 
     /**
      * Each setter updates one field through its own URI, then starts "sync" to flush it to
@@ -73,6 +77,36 @@ public class ContentProviderImpl {
         cursor.close();
         return nSourceIndex;
 
+    }
+
+    //最后使用的信号源
+    public static void setLastUsedSourceId(Context context, int nSourceIdx) {
+        ContentResolver curContentResolver = context.getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(LAST_USED_SOURCE_INDEX, nSourceIdx);
+        curContentResolver.update(USER_LAST_USED_SOURCE_INDEX_URI, values, null, null);
+        runSystemCmd("sync");
+    }
+
+    /**
+     * The user's name for a source, stored in the column CUSTOM_SOURCE_NAME + sourceId. Returns ""
+     * when there is no row or no such column.
+     */
+    public static String getCustomSourceNameBySourceID(Context context, int sourceId) {
+        ContentResolver curContentResolver = context.getContentResolver();
+        Cursor cursor = curContentResolver.query(USER_ALL_URI, null, null, null, null);
+        boolean bMoveFlag = cursor.moveToFirst();
+        if (!bMoveFlag) {
+            cursor.close();
+            return "";
+        }
+        String strSourceName = "";
+        int index = cursor.getColumnIndex(CUSTOM_SOURCE_NAME + sourceId);
+        if (index >= 0) {
+            strSourceName = cursor.getString(index);
+        }
+        cursor.close();
+        return strSourceName;
     }
 
     public static void setCurSourceToBootSource(Context context, int BootSource) {

@@ -1,0 +1,5 @@
+package com.talrarex.navisetting;
+
+interface IProtectAidlInterface {
+    String getServiceName();
+}

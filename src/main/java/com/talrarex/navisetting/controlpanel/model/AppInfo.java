@@ -1,0 +1,37 @@
+package com.talrarex.navisetting.controlpanel.model;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * One launchable app of the user-app row.
+ */
+public class AppInfo {
+
+    private Drawable icon;
+    private String label;
+    private String packageName;
+
+    public Drawable getIcon() {
+        return icon;
+    }
+
+    public void setIcon(Drawable icon) {
+        this.icon = icon;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
+    }
+}
