@@ -30,7 +30,7 @@ public class SourceAdapter extends BaseAdapter {
      */
     private List<Map<String, Object>> mSourceList = new ArrayList<>();
     private LayoutInflater layoutInflater;
-    private int mFirstAvaliableInput = 0;
+    private int mFirstAvaliableInput = -1;
 
     private NBSourceListPresenter mNBSLPresenter;
 
@@ -41,7 +41,7 @@ public class SourceAdapter extends BaseAdapter {
     }
 
     public int getFirstAvaliableInput(){
-        return mFirstAvaliableInput;
+        return Math.max(mFirstAvaliableInput, 0);
     }
 
     /**
@@ -91,8 +91,8 @@ public class SourceAdapter extends BaseAdapter {
             // Available sources get the pressed text colour and unavailable ones white. The
             // background selector is the same in both cases.
             if (mNBSLPresenter.sourceIdIsAvail(sourceId)) {
-                // Written only while the field still holds 0, and never reset by this class.
-                if(mFirstAvaliableInput == 0){
+                // Written for the first available row only, and never reset by this class.
+                if(mFirstAvaliableInput == -1){
                     mFirstAvaliableInput = position;
                 }
                 convertView.setBackgroundResource(R.drawable.nb_source_list_item_bg_selector);
