@@ -414,6 +414,7 @@ public class NBControlPanelView extends LinearLayout
      * broadcast again. Disposed when auto is switched off and on detach.
      */
     public void startAutoBrightnessListener() {
+        RxSchedulersHelper.rxDispose(autoBrightnessDisposable);
         autoBrightnessDisposable = Observable.interval(1, 2, TimeUnit.SECONDS)
                 .compose(RxSchedulersHelper.io_main())
                 .subscribe(aLong -> {
