@@ -140,8 +140,9 @@ public class PowerActionManager {
                     RxSchedulersHelper.rxDispose(opsOffDisposable);
                 }
             }).doOnComplete(() -> {
-                // Timeout path: OPS still on after 90 seconds is forced down, then Android
-                // follows.
+                // Timeout path: OPS still on after 90 seconds is forced down, its dialog closes,
+                // then Android follows.
+                dialog.dismiss();
                 NBApplication.mMiddleWareAidlInterface.opsPowerDown(true);
                 doAndroidOffAction(powerAction);
                 RxSchedulersHelper.rxDispose(opsOffDisposable);
