@@ -211,7 +211,7 @@ public class TimerWindowTest {
         int timers = 0;
         for (View v : AppHarness.windows()) if (v instanceof TimerView && v.isAttachedToWindow()) timers++;
         assertEquals(1, timers);
-        // Reopening the bar and panel lets the clock run on (their animations), so the count went
+        // Robolectric's clock moves on while the bar and panel open again, so the count went
         // on past 2 s; it keeps counting rather than starting over.
         int counted = picker(timer, R.id.picker_seconds).getValue();
         assertTrue(counted >= 3);
