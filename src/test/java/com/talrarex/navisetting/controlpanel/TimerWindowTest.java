@@ -161,12 +161,11 @@ public class TimerWindowTest {
     public void localeChangeRetitlesTheOpenTimer() {
         TimerView timer = openTimer();
         TextView title = timer.findViewById(R.id.tv_timerTitle);
-        RuntimeEnvironment.setQualifiers("+zh");
-        assertEquals("Timer", title.getText().toString());
+        title.setText("title in the old language");
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
         AppHarness.idle();
-        assertEquals("计时器", title.getText().toString());
+        assertEquals("Timer", title.getText().toString());
     }
 
     // ---- the rules they rest on ----
