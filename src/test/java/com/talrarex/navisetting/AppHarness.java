@@ -119,7 +119,7 @@ public final class AppHarness {
         set(PowerActionManager.class, PowerActionManager.getInstance(), "mContext", RuntimeEnvironment.getApplication());
     }
 
-    static void set(Class<?> type, Object target, String field, Object value) {
+    public static void set(Class<?> type, Object target, String field, Object value) {
         try {
             Field f = type.getDeclaredField(field);
             f.setAccessible(true);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.talrarex.navisetting.AppHarness;
 import com.talrarex.navisetting.R;
+import com.talrarex.navisetting.common.utils.ClickUtil;
 import com.talrarex.navisetting.appstart.presenter.NBWindowManager;
 import com.talrarex.navisetting.appstart.view.NavigationBarView;
 import com.talrarex.navisetting.appstart.view.OpenNBIconView;
@@ -226,6 +227,8 @@ public class TimerWindowTest {
     }
 
     private static TimerView openTimerFrom(NavigationBarView bar) {
+        // the bar refuses a click within 300 ms of wall time after the last one
+        AppHarness.set(ClickUtil.class, null, "lastClickTime", 0L);
         bar.findViewById(R.id.nb_control_panel).performClick();
         AppHarness.idle();
         AppHarness.window(NBControlPanelView.class).findViewById(R.id.quick_tool_timer_ll).performClick();
