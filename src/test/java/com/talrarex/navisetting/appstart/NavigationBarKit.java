@@ -56,7 +56,7 @@ final class NavigationBarKit {
      * old. Nothing runs on after it: AppHarness.idle() would also run every animation to its end.
      */
     static void click(View root, int id) {
-        set(ClickUtil.class, "lastClickTime", 0L);
+        AppHarness.set(ClickUtil.class, null, "lastClickTime", 0L);
         root.findViewById(id).performClick();
     }
 
@@ -104,35 +104,5 @@ final class NavigationBarKit {
             }
         }
         return null;
-    }
-
-    static void set(Class<?> type, String field, Object value) {
-        try {
-            Field f = type.getDeclaredField(field);
-            f.setAccessible(true);
-            f.set(null, value);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /**
-     * Records what Instrumentation injects (Utils.sendKeyEvent, on a thread of its own), in place
-     * of the input service that Robolectric does not have.
-     */
-    @Implements(value = InputManagerGlobal.class, isInAndroidSdk = false)
-    public static class InjectedKeys extends ShadowInputManagerGlobal {
-        static final BlockingQueue<KeyEvent> KEYS = new LinkedBlockingQueue<>();
-
-        @Implementation
-        protected boolean injectInputEvent(InputEvent event, int mode) {
-            KEYS.add((KeyEvent) event);
-            return true;
-        }
-
-        /** The next injected key event, waiting for the injecting thread at most 10 s. */
-        static KeyEvent next() throws InterruptedException {
-            return KEYS.poll(10, TimeUnit.SECONDS);
-        }
     }
 }

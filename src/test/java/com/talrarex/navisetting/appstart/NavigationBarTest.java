@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.talrarex.navisetting.AppHarness;
+import com.talrarex.navisetting.InjectedKeys;
 import com.talrarex.navisetting.R;
 import com.talrarex.navisetting.appstart.view.NavigationBarView;
 import com.talrarex.navisetting.common.provider.XBHContentProviderImpl;
@@ -40,7 +41,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1920dp-h1080dp-land-mdpi", shadows = NavigationBarKit.InjectedKeys.class)
+@Config(qualifiers = "w1920dp-h1080dp-land-mdpi", shadows = InjectedKeys.class)
 public class NavigationBarTest {
 
     /** Zones of the middleware: left 2, right 3, a panel 8; {lx, ly, rx, ry}. */
@@ -102,7 +103,7 @@ public class NavigationBarTest {
 
     @Test
     public void homeAndBackInjectTheirKeyAndRestartTheAutoHide() throws Exception {
-        NavigationBarKit.InjectedKeys.KEYS.clear();
+        InjectedKeys.clear();
         AppHarness.start();
         NavigationBarView left = nb().getNBViewLeft();
         idle(5000);
@@ -118,8 +119,8 @@ public class NavigationBarTest {
     }
 
     private static void assertKeyDownUp(int keyCode) throws InterruptedException {
-        KeyEvent down = NavigationBarKit.InjectedKeys.next();
-        KeyEvent up = NavigationBarKit.InjectedKeys.next();
+        KeyEvent down = InjectedKeys.next();
+        KeyEvent up = InjectedKeys.next();
         assertEquals(keyCode, down.getKeyCode());
         assertEquals(KeyEvent.ACTION_DOWN, down.getAction());
         assertEquals(keyCode, up.getKeyCode());

@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.talrarex.navisetting.AppHarness;
+import com.talrarex.navisetting.InjectedKeys;
 import com.talrarex.navisetting.R;
 import com.talrarex.navisetting.shutdownoptions.view.NBShutdownOptionsView;
 
@@ -38,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 import xbh.platform.middleware.StandInMiddleWare;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
+@Config(qualifiers = "w1920dp-h1080dp-land-mdpi", shadows = InjectedKeys.class)
 public class ShutdownOptionsTest {
 
     @Rule
@@ -92,31 +93,16 @@ public class ShutdownOptionsTest {
         AppHarness.idle();
     }
 
-    /**
-     * Sleep injects POWER through android.app.Instrumentation on a thread of its own, which reaches
-     * the input manager service; the test puts a recorder there and waits for the key.
-     */
     @Test
     public void sleepInjectsThePowerKey() throws Exception {
-        BlockingQueue<InputEvent> injected = new LinkedBlockingQueue<>();
-        InputManagerGlobal input = InputManagerGlobal.getInstance();
-        Field im = InputManagerGlobal.class.getDeclaredField("mIm");
-        im.setAccessible(true);
-        Object service = im.get(input);
-        im.set(input, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IInputManager.class},
-                (proxy, method, args) -> method.getName().equals("injectInputEventToTarget")
-                        ? injected.add((InputEvent) args[0]) : method.invoke(service, args)));
-        try {
-            click(openOptions(), R.id.sleep_item);
-            KeyEvent down = (KeyEvent) injected.poll(10, TimeUnit.SECONDS);
-            KeyEvent up = (KeyEvent) injected.poll(10, TimeUnit.SECONDS);
-            assertEquals(KeyEvent.KEYCODE_POWER, down.getKeyCode());
-            assertEquals(KeyEvent.ACTION_DOWN, down.getAction());
-            assertEquals(KeyEvent.KEYCODE_POWER, up.getKeyCode());
-            assertEquals(KeyEvent.ACTION_UP, up.getAction());
-        } finally {
-            im.set(input, service);
-        }
+        InjectedKeys.clear();
+        click(openOptions(), R.id.sleep_item);
+        KeyEvent down = InjectedKeys.next();
+        KeyEvent up = InjectedKeys.next();
+        assertEquals(KeyEvent.KEYCODE_POWER, down.getKeyCode());
+        assertEquals(KeyEvent.ACTION_DOWN, down.getAction());
+        assertEquals(KeyEvent.KEYCODE_POWER, up.getKeyCode());
+        assertEquals(KeyEvent.ACTION_UP, up.getAction());
     }
 
     @Test

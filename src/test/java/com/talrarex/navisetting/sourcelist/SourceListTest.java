@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrarex.navisetting.AppHarness;
+import com.talrarex.navisetting.InjectedKeys;
 import com.talrarex.navisetting.R;
 import com.talrarex.navisetting.appstart.presenter.NBWindowManager;
 import com.talrarex.navisetting.common.utils.ClickUtil;
@@ -49,33 +50,18 @@ import xbh.platform.middleware.enums.EnumSourceItem;
  * HDMI2 (11), DP (15), OPS (14), VGA1 (6) and Android (16).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1920dp-h1080dp-land-mdpi", shadows = SourceListTest.InjectedKeys.class)
+@Config(qualifiers = "w1920dp-h1080dp-land-mdpi", shadows = InjectedKeys.class)
 public class SourceListTest {
 
     private static final int AVAIL = 0xFF33B5E5;
     private static final int WHITE = 0xFFFFFFFF;
-
-    /**
-     * Utils.sendKeyEvent injects keys through Instrumentation on its own thread; the system would
-     * hand them to the focused window. Here the injection is recorded so the test can wait for it
-     * and hand it on, on the main thread.
-     */
-    @Implements(value = InputManagerGlobal.class, isInAndroidSdk = false)
-    public static class InjectedKeys extends ShadowInputManagerGlobal {
-        static final BlockingQueue<KeyEvent> keys = new LinkedBlockingQueue<>();
-
-        @Implementation
-        protected boolean injectInputEvent(InputEvent event, int mode) {
-            return keys.add((KeyEvent) event);
-        }
-    }
 
     private final TestScheduler rx = new TestScheduler();
 
     @Before
     public void setUp() {
         RxJavaPlugins.setComputationSchedulerHandler(s -> rx);
-        InjectedKeys.keys.clear();
+        InjectedKeys.clear();
         AppHarness.start();
         AppHarness.middleware().signal.addAll(Arrays.asList(EnumSourceItem.HDMI1, EnumSourceItem.OPS));
     }
@@ -186,7 +172,7 @@ public class SourceListTest {
         View list = open();
         press(list, KeyEvent.KEYCODE_CHANNEL_DOWN);
         for (int i = 0; i < 2; i++) {
-            KeyEvent injected = InjectedKeys.keys.poll(10, TimeUnit.SECONDS);
+            KeyEvent injected = InjectedKeys.next();
             assertEquals(KeyEvent.KEYCODE_DPAD_DOWN, injected.getKeyCode());
             list.dispatchKeyEvent(injected);
         }
@@ -194,7 +180,7 @@ public class SourceListTest {
         assertEquals(1, rows(list).getSelectedItemPosition());
         press(list, KeyEvent.KEYCODE_CHANNEL_UP);
         for (int i = 0; i < 2; i++) {
-            KeyEvent injected = InjectedKeys.keys.poll(10, TimeUnit.SECONDS);
+            KeyEvent injected = InjectedKeys.next();
             assertEquals(KeyEvent.KEYCODE_DPAD_UP, injected.getKeyCode());
             list.dispatchKeyEvent(injected);
         }
