@@ -258,7 +258,8 @@ public class NBWindowManager {
 
 
     public void updateOpenNBIconSourceTouch(){
-        // The middleware can connect before the service has called init(); addOpenNBIconViewOfRight() sets the zone then.
+        // The middleware can connect before the service has called init(); the zone is then set
+        // by addOpenNBIconViewOfRight().
         if (mContext == null) return;
 
         // The right edge is the fixed value 3840, and the region's left edge is that value minus
