@@ -55,11 +55,15 @@ public class PowerFlowTest {
         assertEquals("OK (1)", shownTexts().get(2));
         clock.run(1000);
         assertEquals(List.of(TITLE, "Powering off…"), shownTexts());
+        assertEquals(1, mw.getTouchStateByType(2));
         assertFalse(mw.powerOffRequested);
         clock.run(1000);
         assertTrue(mw.powerOffRequested);
         assertEquals(10, lastUsedSource());
         assertFalse(mw.rebootRequested);
+        clock.run(10_000); // the "Powering off…" dialog counts 10 s, then goes
+        assertEquals(List.of(), shownTexts());
+        assertEquals(0, mw.getTouchStateByType(2));
     }
 
     @Test
@@ -122,6 +126,7 @@ public class PowerFlowTest {
         assertEquals("Restart (5)", shownTexts().get(2));
         clock.run(5500);
         assertFalse(mw.opsOn); // on the OPS source it is asked at once
+        assertEquals(1, mw.getTouchStateByType(2)); // under the OPS closing dialog
         mw.opsOn = true; // and ignores it
         clock.run(89_000);
         assertEquals(List.of(TITLE, "Shutting down the OPS computer…"), shownTexts());

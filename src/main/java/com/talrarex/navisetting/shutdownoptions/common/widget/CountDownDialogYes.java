@@ -171,10 +171,13 @@ public class CountDownDialogYes extends AlertDialog {
     }
 
     /**
-     * NullPointerException and RemoteException from the listener are logged so the dialog still
-     * dismisses. Other exceptions propagate.
+     * The dialog dismisses first, so a next dialog that the listener shows keeps source touch
+     * disabled. NullPointerException and RemoteException from the listener are logged. Other
+     * exceptions propagate.
      */
     private void onCommit() {
+        mHandler.removeCallbacksAndMessages(null);
+        dismiss();
         try {
             if (mCustomOnCommitListener != null) {
                 mCustomOnCommitListener.onCommit();
@@ -184,8 +187,6 @@ public class CountDownDialogYes extends AlertDialog {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        mHandler.removeCallbacksAndMessages(null);
-        dismiss();
     }
 
     /**
@@ -203,7 +204,6 @@ public class CountDownDialogYes extends AlertDialog {
                 mDialogCommit.setText(commitStr);
                 if (mCount < 0) {
                     onCommit();
-                    dismiss();
                 } else {
                     sendEmptyMessageDelayed(DEFAULT_MSG, 1000);
                 }
