@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -134,6 +135,8 @@ public class TimerWindowTest {
         click(timer, R.id.iv_screen);
         assertEquals(WindowManager.LayoutParams.MATCH_PARENT, params(timer).width);
         assertArrayEquals(new int[]{0, 0, 1920, 1080}, zone());
+        View face = timer.findViewById(R.id.full_screen_root);
+        assertArrayEquals(new int[]{1920, 1080}, new int[]{face.getWidth(), face.getHeight()});
 
         seconds(7);
         assertEquals("00:00:07", shown(timer));
@@ -213,10 +216,10 @@ public class TimerWindowTest {
         assertEquals(1, timers);
         // Robolectric's clock moves on while the bar and panel open again, so the count went
         // on past 2 s; it keeps counting rather than starting over.
-        int counted = picker(timer, R.id.picker_seconds).getValue();
+        int counted = Integer.parseInt(shown(timer).substring(6));
         assertTrue(counted >= 3);
         seconds(1);
-        assertEquals(counted + 1, picker(timer, R.id.picker_seconds).getValue());
+        assertEquals(String.format("00:00:%02d", counted + 1), shown(timer));
     }
 
     // ---- helpers ----
@@ -286,8 +289,14 @@ public class TimerWindowTest {
         } else {
             ids = new int[]{R.id.picker_hour, R.id.picker_minute, R.id.picker_seconds};
         }
-        return String.format("%02d:%02d:%02d", picker(timer, ids[0]).getValue(),
-                picker(timer, ids[1]).getValue(), picker(timer, ids[2]).getValue());
+        return drawn(picker(timer, ids[0])) + ":" + drawn(picker(timer, ids[1])) + ":" + drawn(picker(timer, ids[2]));
+    }
+
+    /** The selected number a picker draws: the middle of its three rows. */
+    private static String drawn(NumberPickerView picker) {
+        Canvas canvas = new Canvas();
+        picker.draw(canvas);
+        return shadowOf(canvas).getDrawnTextEvent(1).text;
     }
 
     private static WindowManager.LayoutParams params(View timer) {

@@ -1,8 +1,7 @@
 /*
  * Stand-in for a third-party number wheel that no registry serves: only the members the timer
- * calls, and getValue() (the wheel's own) for the tests to read it. It shows the selected value
- * between its neighbours; a vertical drag turns the wheel one row at a time (wrapping) and reports
- * each change. setValue does not report.
+ * calls. It shows the selected value between its neighbours; a vertical drag turns the wheel one
+ * row at a time (wrapping) and reports each change. setValue does not report.
  */
 package com.talrarex.navisetting.controlpanel.common.widget.timer;
 
@@ -47,10 +46,6 @@ public class NumberPickerView extends View {
     public void setValue(int value) {
         mValue = Math.max(mMinValue, Math.min(mMaxValue, value));
         invalidate();
-    }
-
-    public int getValue() {
-        return mValue;
     }
 
     public void setSelectedTextColor(int color) {
