@@ -47,6 +47,8 @@ public final class AppHarness {
         if (activity.get().isFinishing()) activity.destroy();
         AppHarness harness = new AppHarness();
         Application app = RuntimeEnvironment.getApplication();
+        // The tests' broadcasts come from a sender that holds the permission NBReceiver asks for.
+        shadowOf(app).grantPermissions(Manifest.permission.NAVIGATION_BAR);
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             Class<? extends Service> type = serviceClass(intent);

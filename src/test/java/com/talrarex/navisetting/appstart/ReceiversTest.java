@@ -24,6 +24,7 @@ import android.view.KeyEvent;
 
 import com.talrarex.navisetting.AppHarness;
 import com.talrarex.navisetting.IProtectAidlInterface;
+import com.talrarex.navisetting.Manifest;
 import com.talrarex.navisetting.R;
 import com.talrarex.navisetting.appstart.service.ProtectService;
 import com.talrarex.navisetting.appstart.view.NavigationBarView;
@@ -189,6 +190,13 @@ public class ReceiversTest {
     @Test
     public void poweroffAndRebootReachThePowerActionManager() {
         AppHarness.start();
+        shadowOf((Application) app()).denyPermissions(Manifest.permission.NAVIGATION_BAR);
+        SystemProperties.set("sys.power.PowerDialogShow", "false");
+        broadcast(new Intent("com.talrarex.action.NAVI_POWER_OFF")); // from a sender without it
+        assertEquals("false", SystemProperties.get("sys.power.PowerDialogShow"));
+        assertNull(ShadowDialog.getLatestDialog());
+
+        shadowOf((Application) app()).grantPermissions(Manifest.permission.NAVIGATION_BAR);
         for (String action : new String[]{"NAVI_POWER_OFF", "NAVI_REBOOT"}) {
             SystemProperties.set("sys.power.PowerDialogShow", "false");
             broadcast(new Intent("com.talrarex.action." + action));
@@ -234,9 +242,11 @@ public class ReceiversTest {
     }
 
     @Test
-    public void aKeyUpOrAnOpenWithoutAppChangesNothing() {
+    public void aKeyUpAKeyWithoutDeviceOrAnOpenWithoutAppChangesNothing() {
         AppHarness.start();
         forwardKey(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HOME, "Hi keyboard");
+        broadcast(new Intent("xbh.intent.action.FORWARD_KEYEVENT").putExtra("action", 0)
+                .putExtra("keyEvent", new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME)));
         broadcast(new Intent(OPEN_APP).putExtra("isLeft", false));
         assertTrue(nb().getNBViewLeft().isAttachedToWindow());
         assertNull(nb().getNBViewRight());

@@ -43,7 +43,8 @@ public class KeyEventReceiver extends BroadcastReceiver {
                         KeyEvent event = (KeyEvent) p;
                         int keyCode = event.getKeyCode();
                         InputDevice device = event.getDevice();
-                        String deviceName = device.getName();
+                        // An injected key or one from a removed remote has no device, so no name.
+                        String deviceName = device != null ? device.getName() : null;
                         LogUtil.i(TAG,"handleMessage: deviceName:"+deviceName+" keyCode:"+keyCode);
                         // 动画期间屏蔽按键处理
                         if (AnimatorUtils.isAnimating()) {

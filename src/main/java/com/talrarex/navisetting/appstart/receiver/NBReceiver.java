@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.talrarex.navisetting.Manifest;
 import com.talrarex.navisetting.NBApplication;
 import com.talrarex.navisetting.R;
 import com.talrarex.navisetting.appstart.function.PowerAction;
@@ -175,7 +176,7 @@ public class NBReceiver extends BroadcastReceiver {
     }
 
     /**
-     * 注册广播
+     * 注册广播. Only a sender that holds the NAVIGATION_BAR permission reaches this receiver.
      */
     public void registerNBReceiver() {
         IntentFilter filter = new IntentFilter();
@@ -192,7 +193,7 @@ public class NBReceiver extends BroadcastReceiver {
         filter.addAction(ACTION_CHILD_LOCK_STATE_CHANGED);
         filter.addAction(ACTION_NAVI_POWER_OFF);
         filter.addAction(ACTION_NAVI_REBOOT);
-        mContext.registerReceiver(this, filter);
+        mContext.registerReceiver(this, filter, Manifest.permission.NAVIGATION_BAR, null);
 
     }
 
