@@ -18,14 +18,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.os.SystemProperties;
+import android.text.Spanned;
+import android.text.style.ScaleXSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.talrarex.navisetting.AppHarness;
 import com.talrarex.navisetting.InjectedKeys;
 import com.talrarex.navisetting.R;
+import com.talrarex.navisetting.appstart.custom.ChangeTextViewSpace;
 import com.talrarex.navisetting.appstart.view.NavigationBarView;
 import com.talrarex.navisetting.common.provider.XBHContentProviderImpl;
 import com.talrarex.navisetting.controlpanel.common.widget.ChildLockTipView;
@@ -35,9 +39,11 @@ import com.talrarex.navisetting.sourcelist.view.NBSourceListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +134,17 @@ public class NavigationBarTest {
     }
 
     @Test
+    public void aRebuiltHideTimerStillHidesTheBar() {
+        AppHarness.start();
+        NavigationBarView left = nb().getNBViewLeft();
+        left.cancelHideHandler();
+        left.onAutoHideChange(false); // builds a new timer
+        left.onAutoHideChange(true);
+        idle(9000);
+        assertNull(nb().getNBViewLeft());
+    }
+
+    @Test
     public void barHidesItselfAfterEightSecondsUnlessSettingOrFileManagerIsOnTop() {
         AppHarness.start();
         NavigationBarView left = nb().getNBViewLeft(); // added at the start, about 0.5 s ago
@@ -205,6 +222,21 @@ public class NavigationBarTest {
         XBHContentProviderImpl.setCurSourceToContentProvider(NavigationBarKit.app(), 16);
         idle(1000);
         assertTrue(icon(true).isShown() && icon(false).isShown());
+    }
+
+    @Test
+    public void spacedTextKeepsItsLayoutTextAndNarrowsOnlyTheSpacesItInserts() throws Exception {
+        ChangeTextViewSpace view = new ChangeTextViewSpace(NavigationBarKit.app(),
+                Robolectric.buildAttributeSet().addAttribute(android.R.attr.text, "ab1").build());
+        assertEquals("ab1", view.getText().toString());
+        view.setSpacing(ChangeTextViewSpace.Spacing.NORMAL);
+        Field text = TextView.class.getDeclaredField("mText");
+        text.setAccessible(true);
+        Spanned shown = (Spanned) text.get(view);
+        assertEquals("ab\u00A01", shown.toString());
+        ScaleXSpan[] narrowed = shown.getSpans(0, shown.length(), ScaleXSpan.class);
+        assertEquals(1, narrowed.length);
+        assertEquals(2, shown.getSpanStart(narrowed[0]));
     }
 
     @Test

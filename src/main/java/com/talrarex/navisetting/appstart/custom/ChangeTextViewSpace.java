@@ -15,7 +15,8 @@ import android.widget.TextView;
 public class ChangeTextViewSpace extends AppCompatTextView {
 
     private float spacing = 0f;
-    private CharSequence originalText = "";
+    // No initializer: it would run after the super constructor's setText and drop that text.
+    private CharSequence originalText;
 
     public ChangeTextViewSpace(Context context) {
         super(context);
@@ -66,9 +67,9 @@ public class ChangeTextViewSpace extends AppCompatTextView {
         }
         SpannableString spannableString = new SpannableString(builder.toString());
         if (builder.toString().length() > 1) {
-            // Scales every odd index by (spacing + 1) / 10; spacing 0 gives 0.1 of normal width.
-            for (int j = 1; j < builder.toString().length(); j = j + 2) {
-                spannableString.setSpan(new ScaleXSpan((float) ((spacing + 1) / 10)), j, j + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // Scales every inserted space by (spacing + 1) / 10; spacing 0 gives 0.1 of normal width.
+            for (int j = 1; j < builder.toString().length(); j = j + 1) {
+                if (builder.charAt(j) == '\u00A0') spannableString.setSpan(new ScaleXSpan((float) ((spacing + 1) / 10)), j, j + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         super.setText(spannableString, BufferType.SPANNABLE);

@@ -228,8 +228,8 @@ public class NavigationBarView extends FrameLayout implements INavigationBar, Vi
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
                         case AUTO_HIDE_MSG:
-                            LogUtil.d(TAG, "HideHandler handleMessage isAutoHide=" + isAutoHide);
-                            if(isAutoHide) {
+                            LogUtil.d(TAG, "HideHandler handleMessage isAutoHide=" + NavigationBarView.this.isAutoHide);
+                            if(NavigationBarView.this.isAutoHide) {
                                 //如果前台运行的是中控设置或文件管理的activity则不隐藏
                                 String foregroundActivity = ActivityUtil.getTopActivityName(mContext);
                                 if (foregroundActivity.startsWith("com.talrarex.jyjsetting")) {
