@@ -53,10 +53,11 @@ public class PowerActionManager {
      */
     public void doPowerAction(PowerAction powerAction) {
         try {
-            // Marks the power dialog as showing; only the cancel listeners set it back to false.
+            // Marks the power dialog as showing; the cancel listeners set it back to false, and so
+            // does the catch below when no dialog could be shown.
             SystemProperties.set("sys.power.PowerDialogShow", String.valueOf(true));
             // Throws NullPointerException while the middleware is unbound; the catch below then
-            // skips every dialog.
+            // skips every dialog and clears the property.
             boolean isInOps = NBApplication.mMiddleWareAidlInterface.isOpsOn();//OPS是否开机
 
             boolean isReboot = powerAction.equals(PowerAction.REBOOT);
@@ -96,6 +97,7 @@ public class PowerActionManager {
                 }
             }
         } catch (NullPointerException | RemoteException e) {
+            SystemProperties.set("sys.power.PowerDialogShow", String.valueOf(false));
             e.printStackTrace();
         }
     }
