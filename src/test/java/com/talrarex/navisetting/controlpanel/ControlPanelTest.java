@@ -26,6 +26,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -135,6 +137,18 @@ public class ControlPanelTest {
         ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
         assertTrue(panel.isAttachedToWindow());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertClosed();
+    }
+
+    @Test
+    public void aPanelAttachedAgainHidesTenSecondsAfterATouch() {
+        open();
+        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        ViewGroup.LayoutParams params = panel.getLayoutParams();
+        wm.removeView(panel);
+        wm.addView(panel, params);
+        touch(seekBar(R.id.sb_volume_adjust), MotionEvent.ACTION_DOWN, 0.5f);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertClosed();
     }
 

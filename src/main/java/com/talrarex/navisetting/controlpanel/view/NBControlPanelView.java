@@ -922,9 +922,9 @@ public class NBControlPanelView extends LinearLayout
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         LogUtil.d(TAG, "onDetachedFromWindow");
-        // Drops any pending auto-hide so it cannot fire after detach.
+        // Drops any pending auto-hide so it cannot fire after detach. The handler stays, so input
+        // after a re-attach re-arms the timer.
         mHandler.removeCallbacksAndMessages(null);
-        mHandler = null;
 
         if (mNBCPPresenter != null) {
             mNBCPPresenter.unRegisterVolumeReceiver(mContext);
