@@ -187,6 +187,20 @@ public class TimerWindowTest {
     }
 
     @Test
+    public void aDragTakenFromAPickerCancelsItAndACancelledDragLeavesTheNextTurnToThePicker() {
+        TimerView timer = openTimer();
+        List<Integer> seen = new ArrayList<>();
+        timer.findViewById(R.id.picker_minute_move).setOnTouchListener((v, e) -> {
+            seen.add(e.getActionMasked());
+            return false;
+        });
+        drag(timer, timer.findViewById(R.id.picker_layout_2), 100, 20, MotionEvent.ACTION_CANCEL);
+        assertEquals(MotionEvent.ACTION_CANCEL, (int) seen.get(seen.size() - 1));
+        turn(timer, R.id.picker_minute_move, 1);
+        assertEquals("00:01:00", shown(timer));
+    }
+
+    @Test
     public void countdownWithoutAlarmEndsSilentlyAndTheNextStartCountsUp() {
         List<MediaPlayer> players = alarmSoundAvailable();
         TimerView timer = openTimer();
@@ -313,8 +327,12 @@ public class TimerWindowTest {
         drag(timer, picker, 0, -values * picker.getHeight() / 3f);
     }
 
-    /** A finger drag from the middle of target, in four moves, delivered to the timer window. */
     private static void drag(View timer, View target, float dx, float dy) {
+        drag(timer, target, dx, dy, MotionEvent.ACTION_UP);
+    }
+
+    /** A finger drag from the middle of target, in four moves, delivered to the timer window. */
+    private static void drag(View timer, View target, float dx, float dy, int lastAction) {
         int[] root = new int[2];
         int[] at = new int[2];
         timer.getLocationOnScreen(root);
@@ -323,7 +341,7 @@ public class TimerWindowTest {
         float y = at[1] - root[1] + target.getHeight() / 2f;
         touch(timer, MotionEvent.ACTION_DOWN, x, y);
         for (int i = 1; i <= 4; i++) touch(timer, MotionEvent.ACTION_MOVE, x + dx * i / 4, y + dy * i / 4);
-        touch(timer, MotionEvent.ACTION_UP, x + dx, y + dy);
+        touch(timer, lastAction, x + dx, y + dy);
         AppHarness.idle();
     }
 

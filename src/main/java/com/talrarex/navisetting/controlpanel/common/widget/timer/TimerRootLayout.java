@@ -52,10 +52,14 @@ public class TimerRootLayout extends LinearLayout {
     public boolean dispatchTouchEvent(MotionEvent ev) {
 
         // Once a gesture is claimed, the detector is no longer fed. isFling stays true until
-        // ACTION_UP clears it in onTouchEvent.
-        if (isFling == false) {
-            isFling = this.timerRootGestureDetector.onTouchEvent(ev);
-
+        // ACTION_UP or ACTION_CANCEL clears it in onTouchEvent.
+        if (isFling == false && this.timerRootGestureDetector.onTouchEvent(ev)) {
+            // The child that got the down is told the gesture is taken from it.
+            MotionEvent cancel = MotionEvent.obtain(ev);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.dispatchTouchEvent(cancel);
+            cancel.recycle();
+            isFling = true;
         }
 
         // While the gesture is claimed, children get no further events and this view consumes the
@@ -107,6 +111,7 @@ public class TimerRootLayout extends LinearLayout {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 LogUtil.i(TAG,"=========ACTION_UP===");
                 // Ends the claim so that the next gesture starts in the detector again.
                 isFling = false;
