@@ -135,6 +135,18 @@ public class SourceListTest {
     }
 
     @Test
+    public void anHdmi3SignalMarksTheHdmi3RowAndNotTheFrontHdmiRow() throws Exception {
+        AppHarness.middleware().sources.clear();
+        AppHarness.middleware().sources.put(12, R.string.source_hdmi3);
+        AppHarness.middleware().sources.put(13, R.string.source_front_hdmi);
+        AppHarness.middleware().signal.clear();
+        AppHarness.middleware().signal.add(EnumSourceItem.HDMI3);
+        View list = open();
+        assertEquals(AVAIL, name(list, 0).getCurrentTextColor());
+        assertEquals(WHITE, name(list, 1).getCurrentTextColor());
+    }
+
+    @Test
     public void clickingARowSwitchesToThatSourceAndHidesTheList() throws Exception {
         ListView rows = rows(open());
         rows.performItemClick(rows.getChildAt(1), 1, 1);

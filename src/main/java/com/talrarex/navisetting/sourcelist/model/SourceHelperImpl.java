@@ -61,8 +61,9 @@ public class SourceHelperImpl {
             return 10;
         } else if (hippoSourceId == EnumSourceItem.HDMI2.ordinal()) {
             return 11;
-        } else if (hippoSourceId == EnumSourceItem.HDMI3.ordinal()
-                || hippoSourceId == EnumSourceItem.FRONT_HDMI.ordinal()) {
+        } else if (hippoSourceId == EnumSourceItem.HDMI3.ordinal()) {
+            return 12;
+        } else if (hippoSourceId == EnumSourceItem.FRONT_HDMI.ordinal()) {
             return 13;
         } else if (hippoSourceId == EnumSourceItem.OPS.ordinal()) {
             return 14;
