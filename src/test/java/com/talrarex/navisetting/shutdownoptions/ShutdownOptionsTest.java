@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import com.talrarex.navisetting.AppHarness;
 import com.talrarex.navisetting.InjectedKeys;
 import com.talrarex.navisetting.R;
+import com.talrarex.navisetting.shutdownoptions.common.widget.ShutdownDialog;
 import com.talrarex.navisetting.shutdownoptions.view.NBShutdownOptionsView;
 
 import org.junit.Rule;
@@ -119,6 +120,20 @@ public class ShutdownOptionsTest {
         clock.run(2000); // and polled every 2 s
         assertEquals(List.of(), shownTexts());
         assertFalse(mw.powerOffRequested || mw.rebootRequested);
+    }
+
+    @Test
+    public void backOnAPowerOffDialogCancelsThePowerOffAsItsButtonDoes() {
+        AppHarness.start();
+        StandInMiddleWare mw = AppHarness.middleware();
+        mw.opsConnected = true;
+        mw.opsOn = true;
+        ShutdownDialog dialog = new ShutdownDialog(RuntimeEnvironment.getApplication(), ShutdownDialog.OPTIONS_SHUTDOWN);
+        dialog.show();
+        dialog.onBackPressed();
+        clock.run(4000);
+        assertFalse(dialog.isShowing());
+        assertFalse(mw.powerOffRequested);
     }
 
     @Test

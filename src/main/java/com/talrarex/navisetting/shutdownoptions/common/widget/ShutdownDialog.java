@@ -54,6 +54,12 @@ public class ShutdownDialog extends AlertDialog implements IShutdownOptions, Vie
         TextView contentTextView = (TextView) this.findViewById(R.id.shutdown_dialog_content);
         cancelButton.setVisibility(View.VISIBLE);
         cancelButton.setOnClickListener(this);
+        // Back cancels the action as the cancel button does, where the dialog shows that button.
+        this.setOnCancelListener(dialog -> {
+            if (cancelButton.getVisibility() == View.VISIBLE) {
+                mNBSOPresenter.cancelOptions();
+            }
+        });
 
         // Exists only after the first show(). onClick and opsOffFinish rely on it.
         mNBSOPresenter = new NBShutdownOptionsPresenter(this);
