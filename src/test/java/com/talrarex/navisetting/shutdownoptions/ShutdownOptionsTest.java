@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.input.IInputManager;
 import android.hardware.input.InputManagerGlobal;
@@ -15,6 +16,8 @@ import android.os.SystemClock;
 import android.view.InputEvent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.talrarex.navisetting.AppHarness;
 import com.talrarex.navisetting.InjectedKeys;
@@ -65,6 +68,19 @@ public class ShutdownOptionsTest {
         clock.run(9500);
         assertTrue(options.isAttachedToWindow());
         clock.run(1000);
+        assertFalse(options.isAttachedToWindow());
+    }
+
+    @Test
+    public void aPanelAttachedAgainHidesTenSecondsAfterATouch() {
+        NBShutdownOptionsView options = openOptions();
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        ViewGroup.LayoutParams params = options.getLayoutParams();
+        wm.removeView(options);
+        wm.addView(options, params);
+        long now = SystemClock.uptimeMillis();
+        options.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        clock.run(10500);
         assertFalse(options.isAttachedToWindow());
     }
 

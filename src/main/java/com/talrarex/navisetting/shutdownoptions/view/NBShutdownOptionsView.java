@@ -158,9 +158,8 @@ public class NBShutdownOptionsView extends LinearLayout implements View.OnClickL
         super.onDetachedFromWindow();
         TouchUtil.removeTouchRegion(8);
         // Pending hide messages are dropped so the listener is not called after the view leaves
-        // the window.
+        // the window. The handler stays, so input after a re-attach re-arms the timer.
         mHandler.removeCallbacksAndMessages(null);
-        mHandler = null;
     }
 
     public void setNBPowerOptionListener(NBPowerOptionListener nbPowerOptionListener) {
