@@ -11,6 +11,8 @@ import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.util.Log;
 
+import com.talrarex.navisetting.Manifest;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +37,9 @@ public class NoticeService extends NotificationListenerService {
 
         isNoticeServiceRunning = false;
 
-        unregisterReceiver(nlservicereciver);
+        if (nlservicereciver != null) {
+            unregisterReceiver(nlservicereciver);
+        }
     }
 
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -50,7 +54,7 @@ public class NoticeService extends NotificationListenerService {
             filter.addAction("com.talrarex.noticeservice.update.req");
             filter.addAction("com.talrarex.noticeservice.update.req_remove");
             filter.addAction("com.talrarex.noticeservice.update.req_remove_all");
-            registerReceiver(nlservicereciver, filter);
+            registerReceiver(nlservicereciver, filter, Manifest.permission.NAVIGATION_BAR, null);
         }
 
         return super.onStartCommand(intent, 1, startId);
@@ -82,6 +86,7 @@ public class NoticeService extends NotificationListenerService {
             mIntent.putExtra("notice_view",notification.contentView);
             mIntent.putExtra("notice_pendingIntent",notification.contentIntent);
             mIntent.putExtra("notice_flag", notification.flags);
+            mIntent.setPackage(getPackageName());
             sendBroadcast(mIntent);
         }
 
@@ -99,6 +104,7 @@ public class NoticeService extends NotificationListenerService {
             mIntent.putExtra("notice_view",notification.contentView);
             mIntent.putExtra("notice_pendingIntent",notification.contentIntent);
             mIntent.putExtra("notice_flag", notification.flags);
+            mIntent.setPackage(getPackageName());
             sendBroadcast(mIntent);
         }
     }
@@ -132,6 +138,7 @@ public class NoticeService extends NotificationListenerService {
                             mIntent.putExtra("notice_pendingIntent",notification.contentIntent);
                             mIntent.putExtra("notice_flag", notification.flags);
                             mIntent.putExtra("notice_when", notification.when);
+                            mIntent.setPackage(getPackageName());
                             sendBroadcast(mIntent);
                         }
                     }
