@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
+import com.talrarex.navisetting.model.NoticeBean;
 import com.talrarex.navisetting.service.NoticeService;
+import com.talrarex.navisetting.utils.NoticeBeanComparatorUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,5 +83,14 @@ public class OlderVersionTest {
     @Test
     public void noticeServiceDestroyedWithoutAStartCommand() {
         Robolectric.buildService(NoticeService.class).create().destroy();
+    }
+
+    @Test
+    public void noticesWithTheSameTimeCompareEqual() {
+        NoticeBean a = new NoticeBean(), b = new NoticeBean();
+        NoticeBeanComparatorUtil comparator = new NoticeBeanComparatorUtil();
+        assertEquals(0, comparator.compare(a, b));
+        a.when = b.when = 5L;
+        assertEquals(0, comparator.compare(a, b));
     }
 }

@@ -16,13 +16,13 @@ public class NoticeBeanComparatorUtil implements Comparator<NoticeBean> {
         if (o1.when == 0L && o2.when != 0L) {
             flag = -1;
         } else if (o1.when == 0L && o2.when == 0L) {
-            flag = 1;
+            flag = 0;
         } else if (o1.when != 0L && o2.when == 0L) {
             flag = 1;
         } else if (o1.when < o2.when) {
             flag = 1;
         } else if (o1.when <= o2.when) {
-            flag = 1;
+            flag = 0;
         }
         return flag;
     }
