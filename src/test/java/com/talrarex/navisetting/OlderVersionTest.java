@@ -1,6 +1,7 @@
 package com.talrarex.navisetting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,10 +10,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
 
 import com.talrarex.navisetting.model.NoticeBean;
 import com.talrarex.navisetting.service.NoticeService;
 import com.talrarex.navisetting.utils.NoticeBeanComparatorUtil;
+import com.talrarex.navisetting.view.TimerRootLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,5 +98,48 @@ public class OlderVersionTest {
         assertEquals(0, comparator.compare(a, b));
         a.when = b.when = 5L;
         assertEquals(0, comparator.compare(a, b));
+    }
+
+    private final List<Integer> childActions = new ArrayList<>();
+
+    private TimerRootLayout timerRootWithChild() {
+        TimerRootLayout root = new TimerRootLayout(app);
+        View child = new View(app);
+        child.setOnTouchListener((v, e) -> {
+            childActions.add(e.getActionMasked());
+            return false;
+        });
+        root.addView(child, new LinearLayout.LayoutParams(200, 200));
+        root.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 200, 200);
+        child.setClickable(true);
+        return root;
+    }
+
+    private static void touch(View root, int action, float x) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, 50, 0);
+        root.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    @Test
+    public void horizontalDragTakenOverCancelsTheTouchedChild() {
+        TimerRootLayout root = timerRootWithChild();
+        touch(root, MotionEvent.ACTION_DOWN, 20);
+        touch(root, MotionEvent.ACTION_MOVE, 120);
+        assertEquals(MotionEvent.ACTION_CANCEL, (int) childActions.get(childActions.size() - 1));
+    }
+
+    @Test
+    public void gestureCancelledAfterTakeoverLeavesTheNextOneToTheChild() {
+        TimerRootLayout root = timerRootWithChild();
+        touch(root, MotionEvent.ACTION_DOWN, 20);
+        touch(root, MotionEvent.ACTION_MOVE, 120);
+        touch(root, MotionEvent.ACTION_CANCEL, 120);
+        childActions.clear();
+        touch(root, MotionEvent.ACTION_DOWN, 20);
+        assertTrue(childActions.contains(MotionEvent.ACTION_DOWN));
     }
 }

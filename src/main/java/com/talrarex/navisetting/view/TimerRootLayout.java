@@ -31,10 +31,19 @@ public class TimerRootLayout extends LinearLayout {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         boolean b;
-        // Once set, isFling holds until ACTION_UP. The detector is not asked again mid-gesture,
-        // and the children get no further events.
+        // Once set, isFling holds until ACTION_UP or ACTION_CANCEL. The detector is not asked
+        // again mid-gesture, and the children get a cancel in place of the rest of the gesture.
         if (!isFling) {
             isFling = timerRootGestureDetector.onTouchEvent(ev);
+            if (isFling) {
+                MotionEvent cancel = MotionEvent.obtain(ev);
+                cancel.setAction(MotionEvent.ACTION_CANCEL);
+                super.dispatchTouchEvent(cancel);
+                cancel.recycle();
+                // With no child touched, the cancel went to this view's onTouchEvent, which
+                // cleared isFling.
+                isFling = true;
+            }
         }
         if (isFling) {
             onTouchEvent(ev);
@@ -76,6 +85,7 @@ public class TimerRootLayout extends LinearLayout {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 Log.i(TAG, "=========ACTION_UP===");
                 isFling = false;
                 break;
