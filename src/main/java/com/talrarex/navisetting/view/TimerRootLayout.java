@@ -70,7 +70,7 @@ public class TimerRootLayout extends LinearLayout {
                     nowX = event.getRawX();
                     nowY = event.getRawY();
                     // Offsets are per event, e.g. raw x going from 100 to 112 gives tranX 12. The
-                    // int cast drops fractions.
+                    // int cast leaves the fraction in lastX for the next event.
                     tranX = nowX - lastX;
                     tranY = nowY - lastY;
 
@@ -80,8 +80,8 @@ public class TimerRootLayout extends LinearLayout {
                             touchFlingListenner.onFling((int) tranX, (int) tranY);
                         }
                     }
-                    lastX = nowX;
-                    lastY = nowY;
+                    lastX += (int) tranX;
+                    lastY += (int) tranY;
                 }
                 break;
             case MotionEvent.ACTION_UP:
