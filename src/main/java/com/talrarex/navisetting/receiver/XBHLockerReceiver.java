@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.talrarex.navisetting.Manifest;
 import com.talrarex.navisetting.service.NaviIconWindowManager;
 
 public class XBHLockerReceiver extends BroadcastReceiver {
@@ -28,7 +29,7 @@ public class XBHLockerReceiver extends BroadcastReceiver {
         if (context != null) {
             IntentFilter lockerFilter = new IntentFilter();
             lockerFilter.addAction(LOCK_ACTION);
-            context.registerReceiver(this, lockerFilter);
+            context.registerReceiver(this, lockerFilter, Manifest.permission.NAVIGATION_BAR, null);
         }
     }
 
