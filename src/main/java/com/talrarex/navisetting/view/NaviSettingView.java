@@ -482,7 +482,9 @@ public class NaviSettingView extends LinearLayout implements View.OnClickListene
     private void setBacklightParam() {
         int backlightValue = 0;
         try {
-            backlightValue = NaviIconService.mService.getBacklight();
+            if (NaviIconService.mService != null) {
+                backlightValue = NaviIconService.mService.getBacklight();
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -772,15 +774,17 @@ public class NaviSettingView extends LinearLayout implements View.OnClickListene
                 mVolumeView.setBackgroundResource(R.mipmap.volume);
             }
         } else if (seekBar.getId() == R.id.navisetting_backlight) {
-            try {
-                if (fromUser && mBacklightAuto.isChecked()) {
-                    mBacklightAuto.setChecked(false);
-                    NaviIconService.mService.setAutoBacklightEnable(false);
-                    ContentProviderImpl.setAutoLightEnable(mContext, false);
+            if (NaviIconService.mService != null) {
+                try {
+                    if (fromUser && mBacklightAuto.isChecked()) {
+                        mBacklightAuto.setChecked(false);
+                        NaviIconService.mService.setAutoBacklightEnable(false);
+                        ContentProviderImpl.setAutoLightEnable(mContext, false);
+                    }
+                    NaviIconService.mService.setBacklight(seekBar.getProgress());
+                } catch (RemoteException e) {
+                    e.printStackTrace();
                 }
-                NaviIconService.mService.setBacklight(seekBar.getProgress());
-            } catch (RemoteException e) {
-                e.printStackTrace();
             }
             if (seekBar.getProgress() < 10) {
                 mBacklightView.setBackgroundResource(R.mipmap.backlight_value0);
