@@ -548,7 +548,7 @@ public class NaviSettingView extends LinearLayout implements View.OnClickListene
         if (isLeftSide ? isLeftShow : isRightShow) {
             switch (v.getId()) {
                 case R.id.navi_setting_ethernet:
-                    if (clickTime()) {
+                    if (clickTime() && NaviIconService.mService != null) {
                         boolean getEthernetEnable = false;
                         try {
                             getEthernetEnable = NaviIconService.mService.getEthernetEnable();
@@ -585,7 +585,7 @@ public class NaviSettingView extends LinearLayout implements View.OnClickListene
                         } else {
                             WifiStatus.setWifiEnable(mContext, true);
                             try {
-                                if (NaviIconService.mService.getEthernetEnable()) {
+                                if (NaviIconService.mService != null && NaviIconService.mService.getEthernetEnable()) {
                                     NaviIconService.mService.setEthernetEnable(false);
                                 }
                             } catch (RemoteException e) {
@@ -732,7 +732,9 @@ public class NaviSettingView extends LinearLayout implements View.OnClickListene
         @Override
         public void run() {
             try {
-                NaviIconService.mService.screenCaptureGlobal();
+                if (NaviIconService.mService != null) {
+                    NaviIconService.mService.screenCaptureGlobal();
+                }
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -744,7 +746,9 @@ public class NaviSettingView extends LinearLayout implements View.OnClickListene
         @Override
         public void run() {
             try {
-                NaviIconService.mService.screenCaptureLocal();
+                if (NaviIconService.mService != null) {
+                    NaviIconService.mService.screenCaptureLocal();
+                }
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
