@@ -802,7 +802,9 @@ public class TimerView  extends LinearLayout implements View.OnClickListener, Nu
                         if (oldMovePickerLayoutIsShow) {
                             showMovePickers();
                         }
-                        timerViewListener.outMinWindow(0, top_layout.getHeight ());
+                        if (timerViewListener != null) {
+                            timerViewListener.outMinWindow(0, top_layout.getHeight ());
+                        }
                         isMinWindow = false;
                         // Restarts the auto-minimize delay after restoring.
                         sendMessages();
