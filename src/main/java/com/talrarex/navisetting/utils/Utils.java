@@ -94,8 +94,8 @@ public class Utils {
     }
 
     public static int dpTopx(Context context, float dp) {
-        float density = context.getResources().getDisplayMetrics().ydpi / 160.0F;
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp / density + 0.5F, context.getResources().getDisplayMetrics());
+        float density = context.getResources().getDisplayMetrics().density;
+        return (int) (dp * density + 0.5F);
     }
 
     /**
