@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.RemoteException;
 import android.provider.Settings;
 import android.util.Log;
-import android.util.TypedValue;
 
 import com.talrarex.navisetting.service.NaviIconService;
 
@@ -89,8 +88,7 @@ public class Utils {
     }
 
     public static int pxTodp(Context context, float px) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px,
-                context.getResources().getDisplayMetrics());
+        return (int) (px / context.getResources().getDisplayMetrics().density + 0.5F);
     }
 
     public static int dpTopx(Context context, float dp) {
