@@ -210,7 +210,7 @@ public class NaviInputSourceViewBottom extends LinearLayout {
                     map.put("name", mContext.getResources().getString(R.string.inputsource_ops));
 
                 } else if (Integer.parseInt(mSourceList.get(i)) == 13) {
-                    frontHdmiIndex = i;
+                    frontHdmiIndex = list.size();
                     map.put("id", 13);
                     map.put("name", mContext.getResources().getString(R.string.inputsource_front));
 
@@ -219,7 +219,7 @@ public class NaviInputSourceViewBottom extends LinearLayout {
                     map.put("name", mContext.getResources().getString(R.string.inputsource_hdmi1));
 
                 } else if (Integer.parseInt(mSourceList.get(i)) == 11) {
-                    hdmi2Index = i;
+                    hdmi2Index = list.size();
                     map.put("id", 11);
                     map.put("name", mContext.getResources().getString(R.string.inputsource_hdmi2));
 
@@ -271,9 +271,10 @@ public class NaviInputSourceViewBottom extends LinearLayout {
                 map.put("name", mContext.getResources().getString(R.string.inputsource_front));
                 map.put("hasSource", false);
                 // With front HDMI at 1 and HDMI2 at 3, the copy goes in at 4. Removing index 1
-                // then leaves HDMI2 at 2 and front HDMI at 3.
+                // then leaves HDMI2 at 2 and front HDMI at 3. A front HDMI row after HDMI2 has
+                // moved down one when the copy goes in, so it is removed from the next index.
                 list.add(hdmi2Index + 1, map);
-                list.remove(frontHdmiIndex);
+                list.remove(frontHdmiIndex > hdmi2Index ? frontHdmiIndex + 1 : frontHdmiIndex);
             }
             // Marks each row whose id is in the available list. Ids are compared as ints, so both
             // lists must hold decimal number strings.
