@@ -177,8 +177,9 @@ public class NaviInputSourceViewBottom extends LinearLayout {
     }
 
     /**
-     * Builds one row per id in mSourceList, in service order. Any exception ends the build early
-     * and returns the rows made so far; with a null mSourceList that is an empty list.
+     * Builds one row per known id in mSourceList, in service order; an unknown id gets no row. Any
+     * exception ends the build early and returns the rows made so far; with a null mSourceList
+     * that is an empty list.
      */
     private List<Map<String, Object>> getData() {
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
@@ -246,6 +247,8 @@ public class NaviInputSourceViewBottom extends LinearLayout {
                     }
                     map.put("id", 16);
                     map.put("name", mContext.getResources().getString(R.string.inputsource_android));
+                } else {
+                    continue;
                 }
 
                 map.put("hasSource", false);
