@@ -35,7 +35,7 @@ public class NaviInputSourceViewBottom extends LinearLayout {
     private List<Map<String, Object>> mList;
     private Context mContext;
     private List<String> mSourceList, mConnectedSourceList;
-    private boolean isStart = false;
+    private volatile boolean isStart = false;
     /**
      * Created in the constructor but not started; startCheckSourceThread(true) starts it.
      */
@@ -72,9 +72,16 @@ public class NaviInputSourceViewBottom extends LinearLayout {
         } else {
             if (checkSourceThread != null && checkSourceThread.isAlive()) {
                 // Clear the flag before interrupting. The interrupt only cuts the one-second sleep
-                // short; the loop ends because it re-checks isStart.
+                // short; the loop ends because it re-checks isStart. Waiting for the thread to end
+                // keeps a pass under way from writing after this returns, and from seeing the flag
+                // set again by a quick restart.
                 isStart = false;
                 checkSourceThread.interrupt();
+                try {
+                    checkSourceThread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
                 checkSourceThread = null;
             }
         }
