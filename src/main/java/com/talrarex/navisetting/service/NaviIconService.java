@@ -148,6 +148,9 @@ public class NaviIconService extends AccessibilityService {
     @Override
     public void onDestroy() {
 
+        if (isNaviIconServiceRunning)
+            unbindService(connection);
+
         isNaviIconServiceRunning = false;
 
         if (mNaviServiceRecv != null)
