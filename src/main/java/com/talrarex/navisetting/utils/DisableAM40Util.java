@@ -47,7 +47,7 @@ public class DisableAM40Util {
             mWindowManager = (WindowManager) DisableAM40Util.mContext
                     .getSystemService("window");
             if (mView == null) {
-                mView = initView(mContext);
+                mView = initView(DisableAM40Util.mContext);
             }
             // Consumes every key, so Back and other keys cannot close the window. Only the button
             // or the countdown can close it.
