@@ -35,7 +35,7 @@ public class NaviInputSourceViewBottom extends LinearLayout {
     private List<Map<String, Object>> mList;
     private Context mContext;
     private List<String> mSourceList, mConnectedSourceList;
-    private boolean isStart = false;
+    private volatile boolean isStart = false;
     /**
      * Created in the constructor but not started; startCheckSourceThread(true) starts it.
      */
@@ -72,9 +72,16 @@ public class NaviInputSourceViewBottom extends LinearLayout {
         } else {
             if (checkSourceThread != null && checkSourceThread.isAlive()) {
                 // Clear the flag before interrupting. The interrupt only cuts the one-second sleep
-                // short; the loop ends because it re-checks isStart.
+                // short; the loop ends because it re-checks isStart. Waiting for the thread to end
+                // keeps a pass under way from writing after this returns, and from seeing the flag
+                // set again by a quick restart.
                 isStart = false;
                 checkSourceThread.interrupt();
+                try {
+                    checkSourceThread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
                 checkSourceThread = null;
             }
         }
@@ -177,8 +184,9 @@ public class NaviInputSourceViewBottom extends LinearLayout {
     }
 
     /**
-     * Builds one row per id in mSourceList, in service order. Any exception ends the build early
-     * and returns the rows made so far; with a null mSourceList that is an empty list.
+     * Builds one row per known id in mSourceList, in service order; an unknown id gets no row. Any
+     * exception ends the build early and returns the rows made so far; with a null mSourceList
+     * that is an empty list.
      */
     private List<Map<String, Object>> getData() {
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
@@ -210,7 +218,7 @@ public class NaviInputSourceViewBottom extends LinearLayout {
                     map.put("name", mContext.getResources().getString(R.string.inputsource_ops));
 
                 } else if (Integer.parseInt(mSourceList.get(i)) == 13) {
-                    frontHdmiIndex = i;
+                    frontHdmiIndex = list.size();
                     map.put("id", 13);
                     map.put("name", mContext.getResources().getString(R.string.inputsource_front));
 
@@ -219,7 +227,7 @@ public class NaviInputSourceViewBottom extends LinearLayout {
                     map.put("name", mContext.getResources().getString(R.string.inputsource_hdmi1));
 
                 } else if (Integer.parseInt(mSourceList.get(i)) == 11) {
-                    hdmi2Index = i;
+                    hdmi2Index = list.size();
                     map.put("id", 11);
                     map.put("name", mContext.getResources().getString(R.string.inputsource_hdmi2));
 
@@ -246,6 +254,8 @@ public class NaviInputSourceViewBottom extends LinearLayout {
                     }
                     map.put("id", 16);
                     map.put("name", mContext.getResources().getString(R.string.inputsource_android));
+                } else {
+                    continue;
                 }
 
                 map.put("hasSource", false);
@@ -271,9 +281,10 @@ public class NaviInputSourceViewBottom extends LinearLayout {
                 map.put("name", mContext.getResources().getString(R.string.inputsource_front));
                 map.put("hasSource", false);
                 // With front HDMI at 1 and HDMI2 at 3, the copy goes in at 4. Removing index 1
-                // then leaves HDMI2 at 2 and front HDMI at 3.
+                // then leaves HDMI2 at 2 and front HDMI at 3. A front HDMI row after HDMI2 has
+                // moved down one when the copy goes in, so it is removed from the next index.
                 list.add(hdmi2Index + 1, map);
-                list.remove(frontHdmiIndex);
+                list.remove(frontHdmiIndex > hdmi2Index ? frontHdmiIndex + 1 : frontHdmiIndex);
             }
             // Marks each row whose id is in the available list. Ids are compared as ints, so both
             // lists must hold decimal number strings.

@@ -482,7 +482,9 @@ public class NaviSettingView extends LinearLayout implements View.OnClickListene
     private void setBacklightParam() {
         int backlightValue = 0;
         try {
-            backlightValue = NaviIconService.mService.getBacklight();
+            if (NaviIconService.mService != null) {
+                backlightValue = NaviIconService.mService.getBacklight();
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -546,7 +548,7 @@ public class NaviSettingView extends LinearLayout implements View.OnClickListene
         if (isLeftSide ? isLeftShow : isRightShow) {
             switch (v.getId()) {
                 case R.id.navi_setting_ethernet:
-                    if (clickTime()) {
+                    if (clickTime() && NaviIconService.mService != null) {
                         boolean getEthernetEnable = false;
                         try {
                             getEthernetEnable = NaviIconService.mService.getEthernetEnable();
@@ -583,7 +585,7 @@ public class NaviSettingView extends LinearLayout implements View.OnClickListene
                         } else {
                             WifiStatus.setWifiEnable(mContext, true);
                             try {
-                                if (NaviIconService.mService.getEthernetEnable()) {
+                                if (NaviIconService.mService != null && NaviIconService.mService.getEthernetEnable()) {
                                     NaviIconService.mService.setEthernetEnable(false);
                                 }
                             } catch (RemoteException e) {
@@ -730,7 +732,9 @@ public class NaviSettingView extends LinearLayout implements View.OnClickListene
         @Override
         public void run() {
             try {
-                NaviIconService.mService.screenCaptureGlobal();
+                if (NaviIconService.mService != null) {
+                    NaviIconService.mService.screenCaptureGlobal();
+                }
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -742,7 +746,9 @@ public class NaviSettingView extends LinearLayout implements View.OnClickListene
         @Override
         public void run() {
             try {
-                NaviIconService.mService.screenCaptureLocal();
+                if (NaviIconService.mService != null) {
+                    NaviIconService.mService.screenCaptureLocal();
+                }
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -772,15 +778,17 @@ public class NaviSettingView extends LinearLayout implements View.OnClickListene
                 mVolumeView.setBackgroundResource(R.mipmap.volume);
             }
         } else if (seekBar.getId() == R.id.navisetting_backlight) {
-            try {
-                if (fromUser && mBacklightAuto.isChecked()) {
-                    mBacklightAuto.setChecked(false);
-                    NaviIconService.mService.setAutoBacklightEnable(false);
-                    ContentProviderImpl.setAutoLightEnable(mContext, false);
+            if (NaviIconService.mService != null) {
+                try {
+                    if (fromUser && mBacklightAuto.isChecked()) {
+                        mBacklightAuto.setChecked(false);
+                        NaviIconService.mService.setAutoBacklightEnable(false);
+                        ContentProviderImpl.setAutoLightEnable(mContext, false);
+                    }
+                    NaviIconService.mService.setBacklight(seekBar.getProgress());
+                } catch (RemoteException e) {
+                    e.printStackTrace();
                 }
-                NaviIconService.mService.setBacklight(seekBar.getProgress());
-            } catch (RemoteException e) {
-                e.printStackTrace();
             }
             if (seekBar.getProgress() < 10) {
                 mBacklightView.setBackgroundResource(R.mipmap.backlight_value0);
