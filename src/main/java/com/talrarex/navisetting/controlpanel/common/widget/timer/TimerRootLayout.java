@@ -96,8 +96,8 @@ public class TimerRootLayout extends LinearLayout {
 
 
                     // The delta is measured from the previous move, not from the down: raw x 100
-                    // then 112 gives tranX 12. The int cast drops fractions, and they are not
-                    // carried over because lastX advances anyway.
+                    // then 112 gives tranX 12. The int cast leaves the fraction in lastX for the
+                    // next move.
                     tranX = nowX - lastX;
                     tranY = nowY - lastY;
 
@@ -105,8 +105,8 @@ public class TimerRootLayout extends LinearLayout {
                         touchFlingListenner.onFling((int) tranX, (int) tranY);
                     }
 
-                    lastX = nowX;
-                    lastY = nowY;
+                    lastX += (int) tranX;
+                    lastY += (int) tranY;
                 }
                 break;
 
