@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,8 +50,6 @@ public final class AppHarness {
         if (activity.get().isFinishing()) activity.destroy();
         AppHarness harness = new AppHarness();
         Application app = RuntimeEnvironment.getApplication();
-        // The tests' broadcasts come from a sender that holds the permission NBReceiver asks for.
-        shadowOf(app).grantPermissions(Manifest.permission.NAVIGATION_BAR);
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             Class<? extends Service> type = serviceClass(intent);
@@ -65,6 +66,17 @@ public final class AppHarness {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Another installed app, which does not hold this app's NAVIGATION_BAR permission. */
+    public static Context otherApp() throws Exception {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).installPackage(other);
+        return app.createPackageContext(other.packageName, 0);
     }
 
     public static void idle() {

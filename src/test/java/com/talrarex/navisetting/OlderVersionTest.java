@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,20 +46,10 @@ public class OlderVersionTest {
         return service;
     }
 
-    /** Another installed app, which does not hold this app's permission. */
-    private Context otherApp() throws Exception {
-        PackageInfo other = new PackageInfo();
-        other.packageName = "com.example.other";
-        other.applicationInfo = new ApplicationInfo();
-        other.applicationInfo.packageName = other.packageName;
-        shadowOf(app.getPackageManager()).installPackage(other);
-        return app.createPackageContext(other.packageName, 0);
-    }
-
     @Test
     public void noticeRequestsFromAppsWithoutThePermissionAreIgnored() throws Exception {
         NoticeService service = noticeServiceWithOneNotice();
-        otherApp().sendBroadcast(new Intent(NOTICE + ".req_remove_all"));
+        AppHarness.otherApp().sendBroadcast(new Intent(NOTICE + ".req_remove_all"));
         AppHarness.idle();
         assertEquals(1, service.getActiveNotifications().length);
         app.sendBroadcast(new Intent(NOTICE + ".req_remove_all"));

@@ -24,7 +24,6 @@ import android.view.KeyEvent;
 
 import com.talrarex.navisetting.AppHarness;
 import com.talrarex.navisetting.IProtectAidlInterface;
-import com.talrarex.navisetting.Manifest;
 import com.talrarex.navisetting.R;
 import com.talrarex.navisetting.appstart.service.ProtectService;
 import com.talrarex.navisetting.appstart.view.NavigationBarView;
@@ -188,15 +187,14 @@ public class ReceiversTest {
     }
 
     @Test
-    public void poweroffAndRebootReachThePowerActionManager() {
+    public void poweroffAndRebootReachThePowerActionManager() throws Exception {
         AppHarness.start();
-        shadowOf((Application) app()).denyPermissions(Manifest.permission.NAVIGATION_BAR);
         SystemProperties.set("sys.power.PowerDialogShow", "false");
-        broadcast(new Intent("com.talrarex.action.NAVI_POWER_OFF")); // from a sender without it
+        AppHarness.otherApp().sendBroadcast(new Intent("com.talrarex.action.NAVI_POWER_OFF"));
+        AppHarness.idle();
         assertEquals("false", SystemProperties.get("sys.power.PowerDialogShow"));
         assertNull(ShadowDialog.getLatestDialog());
 
-        shadowOf((Application) app()).grantPermissions(Manifest.permission.NAVIGATION_BAR);
         for (String action : new String[]{"NAVI_POWER_OFF", "NAVI_REBOOT"}) {
             SystemProperties.set("sys.power.PowerDialogShow", "false");
             broadcast(new Intent("com.talrarex.action." + action));
