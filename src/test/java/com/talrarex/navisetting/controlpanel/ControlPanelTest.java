@@ -18,6 +18,7 @@ import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.IWifiManager;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.os.SystemProperties;
@@ -35,6 +36,7 @@ import com.talrarex.navisetting.R;
 import com.talrarex.navisetting.appstart.presenter.NBWindowManager;
 import com.talrarex.navisetting.common.provider.XBHContentProviderImpl;
 import com.talrarex.navisetting.common.utils.SPUtil;
+import com.talrarex.navisetting.common.utils.WifiApManagers;
 import com.talrarex.navisetting.controlpanel.common.widget.ChildLockTipView;
 import com.talrarex.navisetting.controlpanel.view.NBControlPanelView;
 
@@ -48,7 +50,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -259,6 +263,24 @@ public class ControlPanelTest {
     }
 
     @Test
+    public void hotspotTileWithoutSecondWifiStopsTheSoftAp() {
+        boolean[] ap = hotspotOn();
+        open();
+        assertTrue(on(R.id.tv_quick_tool_hotspot_description));
+        click(R.id.quick_tool_hotspot_ll);
+        assertFalse(ap[0]);
+        assertFalse(on(R.id.tv_quick_tool_hotspot_description));
+    }
+
+    @Test
+    public void hotspotHelpersStopAndStartTheHotspotAboveLevel26() {
+        boolean[] ap = hotspotOn();
+        assertTrue(WifiApManagers.closeWifiAp(app));
+        assertFalse(ap[0]);
+        assertTrue(WifiApManagers.openAp(app));
+    }
+
+    @Test
     public void screenshotChildLockAndScreenLockTilesActAndClose() {
         open();
         click(R.id.quick_tool_screenshot_ll);
@@ -453,6 +475,23 @@ public class ControlPanelTest {
 
     private WifiManager wifi() {
         return (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+    }
+
+    /**
+     * The platform's Wi-Fi service with its soft AP on (state 13) until stopSoftAp: Robolectric's
+     * WifiManager keeps no hotspot state. Calls its shadow answers never reach this service.
+     */
+    private boolean[] hotspotOn() {
+        boolean[] ap = {true};
+        ReflectionHelpers.setField(wifi(), "mService", Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IWifiManager.class}, (proxy, m, args) -> {
+                    switch (m.getName()) {
+                        case "getWifiApEnabledState": return ap[0] ? 13 : 11;
+                        case "stopSoftAp": ap[0] = false; return true;
+                        default: return null;
+                    }
+                }));
+        return ap;
     }
 
     /** A touch on the panel window at a fraction of a slider's track. */

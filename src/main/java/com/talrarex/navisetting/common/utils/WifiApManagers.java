@@ -291,9 +291,9 @@ public class WifiApManagers {
             if (wifimanager == null) {
                 return false;
             }
-            // Only API level 26 exactly uses tethering. Every other level, including later ones,
-            // takes the reflective setWifiApEnabled path with a null configuration.
-            if(android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.O) {
+            // API level 26 and later use tethering. Earlier levels take the reflective
+            // setWifiApEnabled path with a null configuration.
+            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                setWiFiApEnable_O(context, true);
             }else {
                 Method method = wifimanager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
@@ -318,9 +318,9 @@ public class WifiApManagers {
             return false;
         }
         try {
-            // Again only API 26 exactly uses stopSoftAp. Other levels disable through
+            // Again API 26 and later use stopSoftAp. Earlier levels disable through
             // setWifiApEnabled with the current AP configuration.
-            if(android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.O) {
+            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                Method mMethod =  wifimanager.getClass().getDeclaredMethod("stopSoftAp");
                return (Boolean) mMethod.invoke(wifimanager);
             }else {

@@ -274,9 +274,9 @@ public class NBControlPanelPresenter {
             if (wifiManager == null) {
                 return false;
             }
-            // On API 26 the hotspot is started through ConnectivityManager tethering. Other
+            // From API 26 on, the hotspot is started through ConnectivityManager tethering. Older
             // versions call the hidden setWifiApEnabled by reflection with a null configuration.
-            if (Build.VERSION.SDK_INT == 26) {
+            if (Build.VERSION.SDK_INT >= 26) {
                 setWiFiApEnable_O(context, true);
             } else {
                 Method method = wifiManager.getClass().getMethod(
@@ -284,7 +284,7 @@ public class NBControlPanelPresenter {
                         boolean.class);
                 method.invoke(wifiManager, null, true);// 执行开启wifi热点的方法
             }
-            // On API 26 this returns true as soon as tethering is requested. The outcome arrives
+            // From API 26 on this returns true once tethering is requested. The outcome arrives
             // later in the callback, which only logs it.
             return true;
         } catch (Exception e) {
@@ -305,9 +305,9 @@ public class NBControlPanelPresenter {
                 return false;
             } else {
                 try {
-                    // API 26 stops the soft AP directly. Other versions pass the current AP
-                    // configuration with enabled set to false.
-                    if (Build.VERSION.SDK_INT == 26) {
+                    // API 26 and later stop the soft AP directly. Older versions pass the current
+                    // AP configuration with enabled set to false.
+                    if (Build.VERSION.SDK_INT >= 26) {
                         Method method = wifiManager.getClass().getDeclaredMethod("stopSoftAp");
 
                         method.invoke(wifiManager);
