@@ -19,6 +19,7 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.IWifiManager;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.os.SystemProperties;
@@ -278,6 +279,13 @@ public class ControlPanelTest {
         assertTrue(WifiApManagers.closeWifiAp(app));
         assertFalse(ap[0]);
         assertTrue(WifiApManagers.openAp(app));
+    }
+
+    @Test
+    public void hotspotConfigForTheSecuredModeGetAPInfoReportsKeepsItsKey() {
+        WifiConfiguration secured = WifiApManagers.createWifiCfg("Board", "12345678", WifiApManagers.WIFICIPHER_WPA_PSK);
+        assertEquals("12345678", secured.preSharedKey);
+        assertTrue(secured.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA2_PSK));
     }
 
     @Test

@@ -153,8 +153,8 @@ public class WifiApManagers {
 	}
 
 	/**
-	 * WIFICIPHER_WPA_PSK (1) has no branch in createWifiCfg. It is the value getAPInfo reports for
-	 * any secured configuration.
+	 * createWifiCfg sets up WIFICIPHER_WPA_PSK (1), the value getAPInfo reports for any secured
+	 * configuration, as WPA2-PSK like WIFICIPHER_WPA2_PSK.
 	 */
 	public static final int WIFICIPHER_NOPASS = 0;
 	public static final int WIFICIPHER_WEP = 2;
@@ -199,7 +199,7 @@ public class WifiApManagers {
 			//添加key管理
 			wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 			wifiConfig.wepTxKeyIndex = 0;
-		} else if (wifi_cipher_mode == WIFICIPHER_WPA2_PSK){  //wap加密
+		} else if (wifi_cipher_mode == WIFICIPHER_WPA_PSK || wifi_cipher_mode == WIFICIPHER_WPA2_PSK){  //wap加密
 			wifiConfig.preSharedKey = psk;
 			wifiConfig.hiddenSSID = true;
 
