@@ -107,9 +107,11 @@ public class WifiApManagers {
 			}
 
 			// From API 26, tethering is started through ConnectivityManager, which takes no
-			// WifiConfiguration. wifiConfig and its band and channel are therefore passed on only
-			// in the older branch.
+			// WifiConfiguration. wifiConfig and its band and channel are therefore stored first as
+			// the AP configuration that tethering starts with.
 			if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.O){
+				Method mSetConfig = wifiMgr.getClass().getMethod("setWifiApConfiguration", WifiConfiguration.class);
+				mSetConfig.invoke(wifiMgr, wifiConfig);
 				// The one-second delay gives the station Wi-Fi shutdown time to progress before
 				// tethering starts. Only NullPointerException is caught inside the action.
 				Observable.empty().delay(1000, TimeUnit.MILLISECONDS).doOnComplete(new Action() {
