@@ -433,7 +433,7 @@ public class WifiApManagers {
             }
         }
 
-        if (wifiAvailable) {
+        if (wifiAvailable && !wifiTethered) {
             return 1;
         } else if (wifiTethered) {
             return 2;
