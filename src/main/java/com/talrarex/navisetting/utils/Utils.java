@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.RemoteException;
 import android.provider.Settings;
 import android.util.Log;
-import android.util.TypedValue;
 
 import com.talrarex.navisetting.service.NaviIconService;
 
@@ -89,13 +88,12 @@ public class Utils {
     }
 
     public static int pxTodp(Context context, float px) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px,
-                context.getResources().getDisplayMetrics());
+        return (int) (px / context.getResources().getDisplayMetrics().density);
     }
 
     public static int dpTopx(Context context, float dp) {
-        float density = context.getResources().getDisplayMetrics().ydpi / 160.0F;
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp / density + 0.5F, context.getResources().getDisplayMetrics());
+        float density = context.getResources().getDisplayMetrics().density;
+        return (int) (dp * density + 0.5F);
     }
 
     /**

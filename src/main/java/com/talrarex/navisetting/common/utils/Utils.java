@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Build;
-import android.util.TypedValue;
 import android.view.KeyEvent;
 
 import java.lang.reflect.Field;
@@ -31,19 +30,19 @@ public class Utils {
     public static int SCREEN_HEIGHT = 1080;
 
     /**
-     * applyDimension with COMPLEX_UNIT_DIP multiplies pxValue by the display density, and the cast
-     * truncates. For example, 10 at density 1.5 gives 15.
+     * pxValue is divided by the display density, and the cast truncates. For example, 15 at
+     * density 1.5 gives 10.
      */
     public static int pxTodp(Context mContext, float pxValue) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pxValue, mContext.getResources().getDisplayMetrics());
+        return (int) (pxValue / mContext.getResources().getDisplayMetrics().density);
     }
 
     public static int dpTopx(Context mContext, float dpValue) {
-        float scale = mContext.getResources().getDisplayMetrics().ydpi;
-        // Worked number: ydpi 320 and dpValue 10 give 10 / 2 + 0.5 = 5.5. applyDimension then
-        // scales that by the display density before the cast truncates.
-        final float var = dpValue / (scale / 160) +0.5f;
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, var, mContext.getResources().getDisplayMetrics());
+        float scale = mContext.getResources().getDisplayMetrics().density;
+        // Worked number: density 2 and dpValue 10 give 10 * 2 + 0.5 = 20.5, which the cast
+        // truncates to 20.
+        final float var = dpValue * scale +0.5f;
+        return (int) var;
     }
 
 
