@@ -141,10 +141,11 @@ public class WifiStatus {
 	 */
     public static void setWifiApEnable(Context context){
 		try {
-			// Acts only when wifi2 is supported. It then asks the middleware and also calls
-			// setWifiApEnabled with a null configuration. Without wifi2 support it does nothing.
+			// With wifi2 the middleware alone enables the hotspot. Otherwise the reflective
+			// setWifiApEnabled call with a null configuration is used.
 			if(isWifi2Support()){
                 NBApplication.mMiddleWareAidlInterface.openWifiAp2();
+			} else {
 				WifiManager wifimanager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 				if (wifimanager == null) {
 					return;
