@@ -107,9 +107,11 @@ public class WifiApManagers {
 			}
 
 			// From API 26, tethering is started through ConnectivityManager, which takes no
-			// WifiConfiguration. wifiConfig and its band and channel are therefore passed on only
-			// in the older branch.
+			// WifiConfiguration. wifiConfig and its band and channel are therefore stored first as
+			// the AP configuration that tethering starts with.
 			if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.O){
+				Method mSetConfig = wifiMgr.getClass().getMethod("setWifiApConfiguration", WifiConfiguration.class);
+				mSetConfig.invoke(wifiMgr, wifiConfig);
 				// The one-second delay gives the station Wi-Fi shutdown time to progress before
 				// tethering starts. Only NullPointerException is caught inside the action.
 				Observable.empty().delay(1000, TimeUnit.MILLISECONDS).doOnComplete(new Action() {
@@ -153,8 +155,8 @@ public class WifiApManagers {
 	}
 
 	/**
-	 * WIFICIPHER_WPA_PSK (1) has no branch in createWifiCfg. It is the value getAPInfo reports for
-	 * any secured configuration.
+	 * createWifiCfg sets up WIFICIPHER_WPA_PSK (1), the value getAPInfo reports for any secured
+	 * configuration, as WPA2-PSK like WIFICIPHER_WPA2_PSK.
 	 */
 	public static final int WIFICIPHER_NOPASS = 0;
 	public static final int WIFICIPHER_WEP = 2;
@@ -199,7 +201,7 @@ public class WifiApManagers {
 			//添加key管理
 			wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 			wifiConfig.wepTxKeyIndex = 0;
-		} else if (wifi_cipher_mode == WIFICIPHER_WPA2_PSK){  //wap加密
+		} else if (wifi_cipher_mode == WIFICIPHER_WPA_PSK || wifi_cipher_mode == WIFICIPHER_WPA2_PSK){  //wap加密
 			wifiConfig.preSharedKey = psk;
 			wifiConfig.hiddenSSID = true;
 
@@ -291,9 +293,9 @@ public class WifiApManagers {
             if (wifimanager == null) {
                 return false;
             }
-            // Only API level 26 exactly uses tethering. Every other level, including later ones,
-            // takes the reflective setWifiApEnabled path with a null configuration.
-            if(android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.O) {
+            // API level 26 and later use tethering. Earlier levels take the reflective
+            // setWifiApEnabled path with a null configuration.
+            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                setWiFiApEnable_O(context, true);
             }else {
                 Method method = wifimanager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
@@ -318,9 +320,9 @@ public class WifiApManagers {
             return false;
         }
         try {
-            // Again only API 26 exactly uses stopSoftAp. Other levels disable through
+            // Again API 26 and later use stopSoftAp. Earlier levels disable through
             // setWifiApEnabled with the current AP configuration.
-            if(android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.O) {
+            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                Method mMethod =  wifimanager.getClass().getDeclaredMethod("stopSoftAp");
                return (Boolean) mMethod.invoke(wifimanager);
             }else {
@@ -431,7 +433,7 @@ public class WifiApManagers {
             }
         }
 
-        if (wifiAvailable) {
+        if (wifiAvailable && !wifiTethered) {
             return 1;
         } else if (wifiTethered) {
             return 2;
