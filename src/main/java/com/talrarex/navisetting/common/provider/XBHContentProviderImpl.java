@@ -168,7 +168,12 @@ public class XBHContentProviderImpl {
     public static void runSystemCmd(String cmd) {
         Runtime runtime = Runtime.getRuntime();
         try {
-            runtime.exec(cmd);
+            Process process = runtime.exec(cmd);
+            // The command's pipes are not read, so they are closed now instead of staying open
+            // until the process object is collected.
+            process.getOutputStream().close();
+            process.getInputStream().close();
+            process.getErrorStream().close();
         } catch (IOException e) {
             e.printStackTrace();
         }
