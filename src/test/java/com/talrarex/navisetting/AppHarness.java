@@ -94,6 +94,14 @@ public final class AppHarness {
         return new ArrayList<>(shadow.getViews());
     }
 
+    /** Takes a window off the screen and puts it back with its own layout parameters. */
+    public static void reattach(View window) {
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService("window");
+        ViewGroup.LayoutParams params = window.getLayoutParams();
+        wm.removeView(window);
+        wm.addView(window, params);
+    }
+
     /** The first window of the given class that is attached, or null. */
     public static <T extends View> T window(Class<T> type) {
         for (View v : windows()) {

@@ -28,8 +28,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -148,10 +146,7 @@ public class ControlPanelTest {
     @Test
     public void aPanelAttachedAgainHidesTenSecondsAfterATouch() {
         open();
-        WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        ViewGroup.LayoutParams params = panel.getLayoutParams();
-        wm.removeView(panel);
-        wm.addView(panel, params);
+        AppHarness.reattach(panel);
         touch(seekBar(R.id.sb_volume_adjust), MotionEvent.ACTION_DOWN, 0.5f);
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         assertClosed();

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
 import android.hardware.input.IInputManager;
 import android.hardware.input.InputManagerGlobal;
@@ -16,8 +15,6 @@ import android.os.SystemClock;
 import android.view.InputEvent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
-import android.view.WindowManager;
 
 import com.talrarex.navisetting.AppHarness;
 import com.talrarex.navisetting.InjectedKeys;
@@ -74,10 +71,7 @@ public class ShutdownOptionsTest {
     @Test
     public void aPanelAttachedAgainHidesTenSecondsAfterATouch() {
         NBShutdownOptionsView options = openOptions();
-        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        ViewGroup.LayoutParams params = options.getLayoutParams();
-        wm.removeView(options);
-        wm.addView(options, params);
+        AppHarness.reattach(options);
         long now = SystemClock.uptimeMillis();
         options.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         clock.run(10500);
