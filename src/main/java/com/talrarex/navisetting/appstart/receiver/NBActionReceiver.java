@@ -8,6 +8,8 @@ import android.text.TextUtils;
 
 import com.talrarex.navisetting.appstart.presenter.NBWindowManager;
 import com.talrarex.navisetting.appstart.service.NavigationBarService;
+import com.talrarex.navisetting.common.constant.Constant;
+import com.talrarex.navisetting.common.constant.SystemPropertiesConstant;
 import com.talrarex.navisetting.common.utils.SystemPropertiesUtils;
 
 public class NBActionReceiver {
@@ -65,7 +67,7 @@ public class NBActionReceiver {
                     annotationFlag = 0;
                     break;
                 case XBH_INTO_SOURCE:
-                    if("DFZY".equals(SystemPropertiesUtils.get("ro.product.customer.code","XBH"))){
+                    if(Constant.DFZY.equals(SystemPropertiesUtils.get(SystemPropertiesConstant.RO_PRODUCT_CUSTOMER_CODE, Constant.XBH))){
                         boolean intoSource = false;
                         if(intent.hasExtra(EXTRA_SHOW)){
                             intoSource = intent.getBooleanExtra(EXTRA_SHOW,false);

@@ -8,6 +8,8 @@ import android.os.PowerManager;
 
 import com.talrarex.navisetting.appstart.presenter.NBWindowManager;
 import com.talrarex.navisetting.appstart.receiver.NBActionReceiver;
+import com.talrarex.navisetting.common.constant.Constant;
+import com.talrarex.navisetting.common.constant.SystemPropertiesConstant;
 import com.talrarex.navisetting.common.utils.LogUtil;
 import com.talrarex.navisetting.common.utils.SetUpWizardUtil;
 import com.talrarex.navisetting.common.utils.SystemPropertiesUtils;
@@ -51,7 +53,7 @@ public class NavigationBarService extends Service {
         }
         // START_STICKY makes the system recreate the service after it is killed, so the setup
         // wizard check above runs again on restart.
-        return super.START_STICKY;
+        return START_STICKY;
     }
 
     public void initNBIconView() {
@@ -66,15 +68,15 @@ public class NavigationBarService extends Service {
 
             // The property defaults to false when unset, and only a true value raises the
             // child-lock view on top.
-            boolean isLock = SystemPropertiesUtils.getBoolean("persist.product.childLock", false);
+            boolean isLock = SystemPropertiesUtils.getBoolean(SystemPropertiesConstant.PERSIST_PRODUCT_CHILDLOCK, false);
             if (isLock) {
                 NBWindowManager.getInstance().updateChildLockViewOnTop(true);
             }
 
             // The default is "XBH" when the property is unset, and the broadcast goes out only for
             // the "DFZY" code.
-            String strVal = SystemPropertiesUtils.get("ro.product.customer.code", "XBH");
-            if ("DFZY".equals(strVal)) mContext.sendBroadcast(new Intent("com.action.xbhOffBlackBoardLight"));
+            String customerCode = SystemPropertiesUtils.get(SystemPropertiesConstant.RO_PRODUCT_CUSTOMER_CODE, Constant.XBH);
+            if (Constant.DFZY.equals(customerCode)) mContext.sendBroadcast(new Intent(Constant.ACTION_OFF_BLACK_BOARD_LIGHT));
         } catch (Exception e) {
             e.printStackTrace();
         }
