@@ -7,6 +7,8 @@ import android.view.KeyEvent;
 
 import com.talrarex.navisetting.NBApplication;
 import com.talrarex.navisetting.R;
+import com.talrarex.navisetting.common.constant.BoardTypeConstant;
+import com.talrarex.navisetting.common.constant.SystemPropertiesConstant;
 import com.talrarex.navisetting.common.provider.XBHContentProviderImpl;
 import com.talrarex.navisetting.common.utils.LogUtil;
 import com.talrarex.navisetting.common.utils.RxSchedulersHelper;
@@ -62,19 +64,19 @@ public class PowerActionManager {
 
             boolean isReboot = powerAction.equals(PowerAction.REBOOT);
             int contentId;
-            int constantId;
+            int yesNumId;
             mTitle = mContext.getString(R.string.system_prompt);
             if (isReboot) {
                 contentId = R.string.reboot_content_ops_tips;
-                constantId = R.string.dialog_reboot_num;
+                yesNumId = R.string.dialog_reboot_num;
             } else {
                 contentId = R.string.shutdown_content_ops_tips;
-                constantId = R.string.dialog_shutdown_num;
+                yesNumId = R.string.dialog_shutdown_num;
             }
             // With OPS running, the user confirms first, OPS is shut down, and only then Android.
             if (isInOps) {
                 //OPS开机, 如果OPS开机，关闭OPS
-                final CountDownDialogYes dialog = new CountDownDialogYes(mContext, mTitle, mContext.getString(contentId), 5, constantId);
+                final CountDownDialogYes dialog = new CountDownDialogYes(mContext, mTitle, mContext.getString(contentId), 5, yesNumId);
                 dialog.setCustomOnCommitListener(() -> {
                     // Off source id 14, the OPS shutdown starts 2 seconds after confirm instead of
                     // at once.
@@ -109,7 +111,7 @@ public class PowerActionManager {
         try {
             int currSource = NBApplication.mMiddleWareAidlInterface.getCurSourceId();
             // Only source id 14 counts; any error returns false.
-            return currSource == 14;
+            return currSource == Utils.SOURCE_OPS;
         } catch (NullPointerException | RemoteException e) {
             e.printStackTrace();
         }
@@ -187,11 +189,11 @@ public class PowerActionManager {
                     if (isTvPlayRuning()) {//TV在前台运行
                         XBHContentProviderImpl.setLastUsedSourceId(mContext, lastSource);
                     } else {
-                        XBHContentProviderImpl.setLastUsedSourceId(mContext, 16);
+                        XBHContentProviderImpl.setLastUsedSourceId(mContext, Utils.SOURCE_MEDIA);
                     }
 
                     // Only on this board type, HOME is sent and given a second before powerOff.
-                    if ("TPVH811A".equals(SystemProperties.get("ro.product.board.type"))) {
+                    if (BoardTypeConstant.TPVH811A.equals(SystemProperties.get(SystemPropertiesConstant.RO_PRODUCT_BOARD_TYPE))) {
                         Utils.sendKeyEvent(KeyEvent.KEYCODE_HOME);
 
                         try {
@@ -207,7 +209,7 @@ public class PowerActionManager {
                     if (isTvPlayRuning()) {//TV在前台运行
                         XBHContentProviderImpl.setLastUsedSourceId(mContext, lastSource);
                     } else {
-                        XBHContentProviderImpl.setLastUsedSourceId(mContext, 16);
+                        XBHContentProviderImpl.setLastUsedSourceId(mContext, Utils.SOURCE_MEDIA);
                     }
                     NBApplication.mMiddleWareAidlInterface.reboot();
                 }
