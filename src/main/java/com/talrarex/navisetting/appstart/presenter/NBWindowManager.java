@@ -24,6 +24,8 @@ import com.talrarex.navisetting.appstart.receiver.NBReceiver;
 import com.talrarex.navisetting.appstart.receiver.XBHContentObserver;
 import com.talrarex.navisetting.appstart.view.NavigationBarView;
 import com.talrarex.navisetting.appstart.view.OpenNBIconView;
+import com.talrarex.navisetting.common.constant.Constant;
+import com.talrarex.navisetting.common.constant.SystemPropertiesConstant;
 import com.talrarex.navisetting.common.provider.XBHContentProviderImpl;
 import com.talrarex.navisetting.common.utils.ActivityUtil;
 import com.talrarex.navisetting.common.utils.LogUtil;
@@ -136,7 +138,7 @@ public class NBWindowManager {
             return;
         }
         mContext = context;
-        this.mWindowManager = (WindowManager) context.getSystemService("window");
+        this.mWindowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         mNBReceiver = new NBReceiver(mContext);
         keyEventReceiver = new KeyEventReceiver(mContext);
         xbhContentObserver = new XBHContentObserver.Builder(mContext)
@@ -314,7 +316,7 @@ public class NBWindowManager {
                         // The follow-up key-pad toggle runs only when TV play is running and the
                         // customer code property equals "DFZY". The default value "XBH" never
                         // matches.
-                        if ("DFZY".equals(SystemPropertiesUtils.get("ro.product.customer.code", "XBH"))) {
+                        if (Constant.DFZY.equals(SystemPropertiesUtils.get(SystemPropertiesConstant.RO_PRODUCT_CUSTOMER_CODE, Constant.XBH))) {
                             NBWindowManager.this.switchNBFirstLevelPanelStateFormAndroidKey(true);
                         }
                     }
@@ -378,7 +380,7 @@ public class NBWindowManager {
                 public void closeNBView(boolean isLeft) {
                     removeNavigationBarView(isLeft);
                     if (isTvPlayRuning()) {
-                        if ("DFZY".equals(SystemPropertiesUtils.get("ro.product.customer.code", "XBH"))) {
+                        if (Constant.DFZY.equals(SystemPropertiesUtils.get(SystemPropertiesConstant.RO_PRODUCT_CUSTOMER_CODE, Constant.XBH))) {
                             NBWindowManager.this.switchNBFirstLevelPanelStateFormAndroidKey(true);
                         }
                     }
@@ -536,7 +538,7 @@ public class NBWindowManager {
             // the 200 ms cancels the earlier one. The bundle carries the left, top, right and
             // bottom edges, which TouchHandler reads back under the same four keys.
             mTouchHandler.removeMessages(MSG_EXPAND_TOUCH_REGION_ID);
-            Message mag = Message.obtain();
+            Message msg = Message.obtain();
 
             Bundle bundle = new Bundle();
             bundle.putInt(LX, params.x);
@@ -545,10 +547,10 @@ public class NBWindowManager {
             // The bottom edge is the fixed value 2160, not screenHeight.
             bundle.putInt(RY, 2160);
 
-            mag.what = MSG_EXPAND_TOUCH_REGION_ID;
-            mag.obj = (Object) bundle;
+            msg.what = MSG_EXPAND_TOUCH_REGION_ID;
+            msg.obj = bundle;
 
-            mTouchHandler.sendMessageDelayed(mag, 200);
+            mTouchHandler.sendMessageDelayed(msg, 200);
         }
 
     }
@@ -599,7 +601,7 @@ public class NBWindowManager {
         //Expand touch region
         if (mTouchHandler != null) {
             mTouchHandler.removeMessages(MSG_EXPAND_TOUCH_REGION_ID);
-            Message mag = Message.obtain();
+            Message msg = Message.obtain();
 
             Bundle bundle = new Bundle();
             bundle.putInt(LX, params.x);
@@ -611,10 +613,10 @@ public class NBWindowManager {
             bundle.putInt(RX, params.x + getShutdownOptionsViewWidth(mContext));
             bundle.putInt(RY, 2160);
 
-            mag.what = MSG_EXPAND_TOUCH_REGION_ID;
-            mag.obj = (Object) bundle;
+            msg.what = MSG_EXPAND_TOUCH_REGION_ID;
+            msg.obj = bundle;
 
-            mTouchHandler.sendMessageDelayed(mag, 200);
+            mTouchHandler.sendMessageDelayed(msg, 200);
         }
     }
 
@@ -677,7 +679,7 @@ public class NBWindowManager {
         //Expand touch region
         if (mTouchHandler != null) {
             mTouchHandler.removeMessages(MSG_EXPAND_TOUCH_REGION_ID);
-            Message mag = Message.obtain();
+            Message msg = Message.obtain();
 
             Bundle bundle = new Bundle();
             bundle.putInt(LX, params.x);
@@ -685,10 +687,10 @@ public class NBWindowManager {
             bundle.putInt(RX, params.x + getControlPanelViewWidth(mContext));
             bundle.putInt(RY, 2160);
 
-            mag.what = MSG_EXPAND_TOUCH_REGION_ID;
-            mag.obj = (Object) bundle;
+            msg.what = MSG_EXPAND_TOUCH_REGION_ID;
+            msg.obj = bundle;
 
-            mTouchHandler.sendMessageDelayed(mag, 200);
+            mTouchHandler.sendMessageDelayed(msg, 200);
         }
     }
 
@@ -836,8 +838,8 @@ public class NBWindowManager {
         // The file manager close broadcast is sent only when all three tests pass. The first
         // broadcast above is always sent.
         if (!Utils.isFileManagerV1(mContext) && NBActionReceiver.annotationFlag != 1 && needCloseFile()) {
-            Intent closeIntent2 = new Intent("com.talrarex.filemanager.CLOSE_ACTION");
-            mContext.sendBroadcast(closeIntent2);
+            Intent fileManagerCloseIntent = new Intent("com.talrarex.filemanager.CLOSE_ACTION");
+            mContext.sendBroadcast(fileManagerCloseIntent);
         }
         // annotationFlag is reset on every call, so a value set elsewhere affects only the next
         // removeAllAddedViews().
