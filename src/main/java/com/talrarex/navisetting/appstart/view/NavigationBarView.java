@@ -104,8 +104,7 @@ public class NavigationBarView extends FrameLayout implements INavigationBar, Vi
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case AUTO_HIDE_MSG:
-                    boolean isAutoHide1 = isAutoHide;
-                    LogUtil.d(TAG, "HideHandler handleMessage isAutoHide=" + isAutoHide1);
+                    LogUtil.d(TAG, "HideHandler handleMessage isAutoHide=" + isAutoHide);
                     // The flag is read again on delivery because it may have been turned off after
                     // the message was posted.
                     if(isAutoHide) {
@@ -519,13 +518,13 @@ public class NavigationBarView extends FrameLayout implements INavigationBar, Vi
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View dialogView = inflater.inflate(R.layout.navi_dialog_layout, null);
         mDialog = new AlertDialog.Builder(mContext).create();
-        TextView option1 = dialogView.findViewById(R.id.tv_nd_setting);
-        TextView option2 = dialogView.findViewById(R.id.tv_nd_quit);
-        option1.setOnClickListener(this);
-        option2.setOnClickListener(this);
-        option2.setFocusable(true);
-        option2.setFocusableInTouchMode(true);
-        option2.requestFocus();
+        TextView settingOption = dialogView.findViewById(R.id.tv_nd_setting);
+        TextView quitOption = dialogView.findViewById(R.id.tv_nd_quit);
+        settingOption.setOnClickListener(this);
+        quitOption.setOnClickListener(this);
+        quitOption.setFocusable(true);
+        quitOption.setFocusableInTouchMode(true);
+        quitOption.requestFocus();
         // The window is sized from dimen resources and typed TYPE_SYSTEM_ALERT so it can show from
         // a non-activity context. That type requires the SYSTEM_ALERT_WINDOW permission and must
         // be set before show().
@@ -539,12 +538,11 @@ public class NavigationBarView extends FrameLayout implements INavigationBar, Vi
     }
 
     private void startAppSettings() {
-        Intent intent;
-        PackageManager localPackageManager = mContext.getPackageManager();
+        PackageManager packageManager = mContext.getPackageManager();
         // Assumes com.android.settings has a launch activity, since getLaunchIntentForPackage
         // returns null otherwise. The returned intent carries FLAG_ACTIVITY_NEW_TASK, which
         // startActivity needs from a non-activity context.
-        intent = localPackageManager.getLaunchIntentForPackage("com.android.settings");
+        Intent intent = packageManager.getLaunchIntentForPackage("com.android.settings");
         // The data becomes "package:" followed by this app's own package name.
         intent.setData(Uri.parse(PACKAGE_URL_SCHEME + mContext.getPackageName()));
         mContext.startActivity(intent);
