@@ -53,7 +53,7 @@ public class ChangeTextViewSpace extends AppCompatTextView {
     }
 
     private void applySpacing() {
-        if (this == null || this.originalText == null) return;
+        if (this.originalText == null) return;
 
         StringBuilder builder = new StringBuilder();
 
@@ -61,15 +61,15 @@ public class ChangeTextViewSpace extends AppCompatTextView {
             builder.append(this.originalText.charAt(i));
             // A space goes after every character except between two ASCII letters: "ab" stays
             // "ab", "a1" becomes "a", space, "1".
-            if (i + 1 < this.originalText.length() && !(isEnglish("" + this.originalText.charAt(i) + "") && isEnglish("" + this.originalText.charAt(i + 1) + ""))) {
+            if (i + 1 < this.originalText.length() && !(isEnglish(String.valueOf(this.originalText.charAt(i))) && isEnglish(String.valueOf(this.originalText.charAt(i + 1))))) {
                 builder.append("\u00A0");//space
             }
         }
         SpannableString spannableString = new SpannableString(builder.toString());
-        if (builder.toString().length() > 1) {
+        if (builder.length() > 1) {
             // Scales every inserted space by (spacing + 1) / 10; spacing 0 gives 0.1 of normal width.
-            for (int j = 1; j < builder.toString().length(); j = j + 1) {
-                if (builder.charAt(j) == '\u00A0') spannableString.setSpan(new ScaleXSpan((float) ((spacing + 1) / 10)), j, j + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            for (int j = 1; j < builder.length(); j = j + 1) {
+                if (builder.charAt(j) == '\u00A0') spannableString.setSpan(new ScaleXSpan((spacing + 1) / 10), j, j + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
         super.setText(spannableString, BufferType.SPANNABLE);

@@ -42,8 +42,7 @@ public class XBHContentObserver extends ContentObserver {
     private void registerContentObserver(Uri uri,
                                          boolean notifyForDescendents,
                                          OnDatabaseChangeListenner onDatabaseChangeListenner) {
-        this.uri
-                = uri;
+        this.uri = uri;
         this.onDatabaseChangeListenner = onDatabaseChangeListenner;
         context.getContentResolver().registerContentObserver(uri, notifyForDescendents,this);
     }

@@ -51,13 +51,13 @@ public class OpenNBIconView extends LinearLayout implements View.OnClickListener
         View view = inflate(getContext(), R.layout.open_nb_icon_layout, this);
         if (isLeftSide)
         {
-            mOpenNBIconRl = (RelativeLayout)view.findViewById(R.id.open_nb_ic_left);
-            mOpenIconBtn = (Button)view.findViewById(R.id.open_nb_ic_btn_left);
+            mOpenNBIconRl = view.findViewById(R.id.open_nb_ic_left);
+            mOpenIconBtn = view.findViewById(R.id.open_nb_ic_btn_left);
         }
         else
         {
-            mOpenNBIconRl = (RelativeLayout)view.findViewById(R.id.open_nb_ic_right);
-            mOpenIconBtn = (Button)view.findViewById(R.id.open_nb_ic_btn_right);
+            mOpenNBIconRl = view.findViewById(R.id.open_nb_ic_right);
+            mOpenIconBtn = view.findViewById(R.id.open_nb_ic_btn_right);
         }
 
         mOpenNBIconRl.setOnClickListener(this);
