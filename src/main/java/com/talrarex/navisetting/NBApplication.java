@@ -17,8 +17,8 @@ public class NBApplication extends ApiApplication {
         GitUtils.showApkInfo(this);
         // mMiddleWareAidlInterface stays null until this callback runs; PowerActionManager catches
         // NullPointerException to cover that window.
-        ApiApplication.getApi(mIMiddleWareAidlInterface -> {
-            mMiddleWareAidlInterface = mIMiddleWareAidlInterface;
+        ApiApplication.getApi(api -> {
+            mMiddleWareAidlInterface = api;
             //更新一级菜单打开时信源图标的触摸设置
             NBWindowManager.getInstance().updateOpenNBIconSourceTouch();
         });

@@ -12,5 +12,5 @@ public interface NBListener {
      * Same signature as in NBViewChangeListener, so one class can implement both.
      */
     void removeAddedViews();
-    void closeNBView(boolean disableAutoHide);
+    void closeNBView(boolean isLeft);
 }
