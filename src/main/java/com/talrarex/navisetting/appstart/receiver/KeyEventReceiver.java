@@ -92,9 +92,9 @@ public class KeyEventReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (KEYEVENT_ACTION_INTENT.equals(intent.getAction())) {
-            int type = intent.getIntExtra(FW_EXTRA_ACTION, 0);
+            int action = intent.getIntExtra(FW_EXTRA_ACTION, 0);
             // action == 0, 表示KeyDown事件
-            if (type == 0) {
+            if (action == KeyEvent.ACTION_DOWN) {
                 Parcelable p = intent.getParcelableExtra(FW_EXTRA_KEY_EVENT);//获取keyevent对象，包含点按键设备的名称
                 Message msg = mHandler.obtainMessage();
                 msg.what = MSG_KEY_EVENT_CODE;
