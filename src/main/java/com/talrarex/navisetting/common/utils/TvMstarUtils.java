@@ -1,6 +1,8 @@
 package com.talrarex.navisetting.common.utils;
 
 import com.talrarex.navisetting.NBApplication;
+import com.talrarex.navisetting.common.constant.Constant;
+import com.talrarex.navisetting.common.constant.SystemPropertiesConstant;
 
 /**
  * TV 一侧独享的工具类
@@ -10,10 +12,10 @@ public class TvMstarUtils {
 
     public static void enableChildLock(boolean enableChildLock) {
         if (enableChildLock){
-            SystemPropertiesUtils.set("persist.product.childLock","true");
+            SystemPropertiesUtils.set(SystemPropertiesConstant.PERSIST_PRODUCT_CHILDLOCK,Constant.TRUE);
             // Only when the customer code is PUBLIC does the middleware get notified. An unset
             // code reads as XBH.
-            if ("PUBLIC".equals(SystemPropertiesUtils.get("ro.product.customer.code","XBH"))){
+            if (Constant.PUBLIC.equals(SystemPropertiesUtils.get(SystemPropertiesConstant.RO_PRODUCT_CUSTOMER_CODE,Constant.XBH))){
                 try {
                     NBApplication.mMiddleWareAidlInterface.setTouchStatus(1);
                     NBApplication.mMiddleWareAidlInterface.updateTouchStatus();
@@ -23,7 +25,7 @@ public class TvMstarUtils {
             }
         } else {
             // Disabling only writes the property and makes no middleware call.
-            SystemPropertiesUtils.set("persist.product.childLock","false");
+            SystemPropertiesUtils.set(SystemPropertiesConstant.PERSIST_PRODUCT_CHILDLOCK,Constant.FALSE);
         }
     }
 

@@ -13,6 +13,8 @@ import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.view.KeyEvent;
 
+import com.talrarex.navisetting.common.constant.SystemPropertiesConstant;
+
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -219,7 +221,7 @@ public class Utils {
     * False when the property is absent or unparsable.
     */
    public static boolean is4k(){
-        return SystemPropertiesUtils.getBoolean("persist.sys.display.4k2k", false);
+        return SystemPropertiesUtils.getBoolean(SystemPropertiesConstant.PERSIST_SYS_DISPLAY_4K2K, false);
 
     }
 
