@@ -58,7 +58,7 @@ public class WifiApManagers {
 	}
 
 	/**
-	 * Not read here. configAp repeats 149 and 9 as literals.
+	 * The channels configAp sets for the 5 GHz and the 2.4 GHz band.
 	 */
 	private static final int WIFI_AP_5G_CHANNEL = 149;
 	private static final int WIFI_AP_2_4G_CHANNEL = 9;
@@ -99,11 +99,11 @@ public class WifiApManagers {
 				mfAPBand.setInt(wifiConfig, 1);
 
 				Field mfAPChannel = wifiConfig.getClass().getField("apChannel");
-				mfAPChannel.setInt(wifiConfig, 149);
+				mfAPChannel.setInt(wifiConfig, WIFI_AP_5G_CHANNEL);
 			} else {
 				mfAPBand.setInt(wifiConfig, 0);
 				Field mfAPChannel = wifiConfig.getClass().getField("apChannel");
-				mfAPChannel.setInt(wifiConfig, 9);
+				mfAPChannel.setInt(wifiConfig, WIFI_AP_2_4G_CHANNEL);
 			}
 
 			// From API 26, tethering is started through ConnectivityManager, which takes no
