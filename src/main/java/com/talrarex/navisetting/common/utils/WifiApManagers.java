@@ -74,7 +74,7 @@ public class WifiApManagers {
 
 			return false;
 		}
-		WifiManager wifiMgr = (WifiManager)context.getSystemService(context.WIFI_SERVICE);
+		WifiManager wifiMgr = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 		if (wifiMgr.isWifiEnabled())
 		{
 			// Station Wi-Fi is switched off first, and it stays off even when this method later
