@@ -96,12 +96,12 @@ public class WifiApManagers {
 
 			// pif == 1 表示选择5G频段
 			if (isDualBandSupported&&pif==1) {
-				mfAPBand.setInt(wifiConfig, 1);
+				mfAPBand.setInt(wifiConfig, WifiConfiguration.AP_BAND_5GHZ);
 
 				Field mfAPChannel = wifiConfig.getClass().getField("apChannel");
 				mfAPChannel.setInt(wifiConfig, WIFI_AP_5G_CHANNEL);
 			} else {
-				mfAPBand.setInt(wifiConfig, 0);
+				mfAPBand.setInt(wifiConfig, WifiConfiguration.AP_BAND_2GHZ);
 				Field mfAPChannel = wifiConfig.getClass().getField("apChannel");
 				mfAPChannel.setInt(wifiConfig, WIFI_AP_2_4G_CHANNEL);
 			}
@@ -257,7 +257,7 @@ public class WifiApManagers {
 			mfAPBand.setAccessible(true);
 			int mcurBandLables= mfAPBand.getInt(mwifi);
 
-			LogUtil.i(TAG,"当前热点频段："+(mcurBandLables==0?"2.4GHz":"5GHz"));
+			LogUtil.i(TAG,"当前热点频段："+(mcurBandLables==WifiConfiguration.AP_BAND_2GHZ?"2.4GHz":"5GHz"));
 			apInfoMap.put(APBAND,mcurBandLables+"");
 
 			return apInfoMap;
