@@ -255,10 +255,10 @@ public class WifiApManagers {
 
 			Field mfAPBand = mwifi.getClass().getField("apBand");
 			mfAPBand.setAccessible(true);
-			int mcurBandLables= mfAPBand.getInt(mwifi);
+			int curBand= mfAPBand.getInt(mwifi);
 
-			LogUtil.i(TAG,"当前热点频段："+(mcurBandLables==WifiConfiguration.AP_BAND_2GHZ?"2.4GHz":"5GHz"));
-			apInfoMap.put(APBAND,mcurBandLables+"");
+			LogUtil.i(TAG,"当前热点频段："+(curBand==WifiConfiguration.AP_BAND_2GHZ?"2.4GHz":"5GHz"));
+			apInfoMap.put(APBAND,curBand+"");
 
 			return apInfoMap;
 		} catch (NoSuchMethodException e) {
