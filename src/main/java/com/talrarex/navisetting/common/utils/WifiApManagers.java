@@ -280,8 +280,7 @@ public class WifiApManagers {
 	private static WifiConfiguration getWifiConfiguration(WifiManager wifimanager) throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
 		Method wifiapconfig = wifimanager.getClass().getMethod("getWifiApConfiguration");
 		wifiapconfig.setAccessible(true);
-		WifiConfiguration mwifi = (WifiConfiguration)wifiapconfig.invoke(wifimanager);
-		return mwifi;
+		return (WifiConfiguration)wifiapconfig.invoke(wifimanager);
 	}
 
 	/**
