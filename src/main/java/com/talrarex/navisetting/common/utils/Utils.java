@@ -122,7 +122,7 @@ public class Utils {
         ActivityManager activityManager = (ActivityManager) mContext
                 .getSystemService(Context.ACTIVITY_SERVICE);
         if (activityManager.getRunningTasks(1).size() > 0) {
-            RunningTaskInfo runningTaskInfo = (RunningTaskInfo) activityManager.getRunningTasks(1).get(0);
+            RunningTaskInfo runningTaskInfo = activityManager.getRunningTasks(1).get(0);
             topActivityName = runningTaskInfo.topActivity.getClassName();
         }
         return topActivityName;
