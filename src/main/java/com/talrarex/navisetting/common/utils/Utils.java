@@ -43,8 +43,7 @@ public class Utils {
         float scale = mContext.getResources().getDisplayMetrics().density;
         // Worked number: density 2 and dpValue 10 give 10 * 2 + 0.5 = 20.5, which the cast
         // truncates to 20.
-        final float var = dpValue * scale +0.5f;
-        return (int) var;
+        return (int) (dpValue * scale +0.5f);
     }
 
 
@@ -72,7 +71,6 @@ public class Utils {
                 ActivityManager activityManager
                         = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
                 List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
-                ActivityManager.RunningAppProcessInfo currentProcess = null;
                 for (ActivityManager.RunningAppProcessInfo process : processes) {
                     // Only foreground processes with no importance reason code are checked. The
                     // first one in state 2 wins, and pkgList[0] is the first package it hosts.
@@ -81,8 +79,7 @@ public class Utils {
                         int state = processStateField.getInt(process);
                         // 2: 顶层进程状态
                         if (state == 2) {
-                            currentProcess = process;
-                            return currentProcess.pkgList[0];
+                            return process.pkgList[0];
                         }
                     }
                 }
