@@ -56,7 +56,7 @@ public class Utils {
     public static String getTopApp(Context mContext) {
         // Below API 21 the task list still exposes the top activity of other apps. From API 21 on,
         // the running process list is scanned instead.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ActivityManager mActivityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> runningTaskInfos = mActivityManager.getRunningTasks(Integer.MAX_VALUE);
             if (runningTaskInfos.size() == 0) {
@@ -75,10 +75,10 @@ public class Utils {
                     // Only foreground processes with no importance reason code are checked. The
                     // first one in state 2 wins, and pkgList[0] is the first package it hosts.
                     if (process.importance <= RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                            && process.importanceReasonCode == 0) {
+                            && process.importanceReasonCode == RunningAppProcessInfo.REASON_UNKNOWN) {
                         int state = processStateField.getInt(process);
                         // 2: 顶层进程状态
-                        if (state == 2) {
+                        if (state == ActivityManager.PROCESS_STATE_TOP) {
                             return process.pkgList[0];
                         }
                     }
