@@ -159,22 +159,22 @@ public class Utils {
                 .getSystemService(Context.ACTIVITY_SERVICE);
         String packageName = "";
         try {
-            List<RunningTaskInfo> runningTaskInfo = am.getRunningTasks(5);
-            RunningTaskInfo runningTaskInfo1 = null;
-            if (runningTaskInfo != null) {
+            List<RunningTaskInfo> runningTasks = am.getRunningTasks(5);
+            RunningTaskInfo taskAtIndex = null;
+            if (runningTasks != null) {
                 int i=0;
-                for (RunningTaskInfo info:runningTaskInfo) {
+                for (RunningTaskInfo info:runningTasks) {
                     LogUtil.i("GenegalSetting", "getRunningActivityPackageNameForIndex: index=" + index + " packageName=" + info.topActivity.getPackageName());
                     if (i==index) {
-                        runningTaskInfo1 = info;
+                        taskAtIndex = info;
                         break;
                     }
                     i++;
                 }
             }
 
-            if (runningTaskInfo1 != null) {
-                packageName = runningTaskInfo1.topActivity.getPackageName();
+            if (taskAtIndex != null) {
+                packageName = taskAtIndex.topActivity.getPackageName();
             }
 
         } catch (Exception e) {
