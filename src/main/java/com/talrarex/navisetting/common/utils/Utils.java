@@ -129,8 +129,8 @@ public class Utils {
 
 
 
-    public static void killAppByPackageName( Context contxt, String packageName) {
-        ActivityManager mActivityManager = (ActivityManager) contxt
+    public static void killAppByPackageName( Context context, String packageName) {
+        ActivityManager mActivityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
 
         try {
