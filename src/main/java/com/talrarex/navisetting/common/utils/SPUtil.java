@@ -110,7 +110,7 @@ public class SPUtil {
      * directory.
      */
     public static boolean isSPExist(Context context) {
-        File file = new File("/data/data/" + context.getPackageName().toString()
+        File file = new File("/data/data/" + context.getPackageName()
                 + "/shared_prefs", FILE_NAME + ".xml");
         if (file.exists()) {
             return true;
@@ -122,7 +122,7 @@ public class SPUtil {
      * return the old values.
      */
     public static boolean deleteSP(Context context) {
-        File file = new File("/data/data/" + context.getPackageName().toString()
+        File file = new File("/data/data/" + context.getPackageName()
                 + "/shared_prefs", FILE_NAME  + ".xml");
         if (file.exists()) {
             return file.delete();
