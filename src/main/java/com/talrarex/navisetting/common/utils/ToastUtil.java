@@ -22,9 +22,9 @@ public class ToastUtil {
         if (toast == null) {
             //如果当前toast对象为null,创建一个toast对象
             if (isShowToastLengthLong) {
-                toast = Toast.makeText(context, msg, android.widget.Toast.LENGTH_LONG);
+                toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
             } else {
-                toast = Toast.makeText(context, msg, android.widget.Toast.LENGTH_SHORT);
+                toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
             }
             toast.show();
             //保存toast时间
