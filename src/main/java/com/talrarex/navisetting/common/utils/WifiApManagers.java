@@ -109,7 +109,7 @@ public class WifiApManagers {
 			// From API 26, tethering is started through ConnectivityManager, which takes no
 			// WifiConfiguration. wifiConfig and its band and channel are therefore stored first as
 			// the AP configuration that tethering starts with.
-			if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.O){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
 				Method mSetConfig = wifiMgr.getClass().getMethod("setWifiApConfiguration", WifiConfiguration.class);
 				mSetConfig.invoke(wifiMgr, wifiConfig);
 				// The one-second delay gives the station Wi-Fi shutdown time to progress before
@@ -294,7 +294,7 @@ public class WifiApManagers {
             }
             // API level 26 and later use tethering. Earlier levels take the reflective
             // setWifiApEnabled path with a null configuration.
-            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                setWiFiApEnable_O(context, true);
             }else {
                 Method method = wifimanager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
@@ -321,7 +321,7 @@ public class WifiApManagers {
         try {
             // Again API 26 and later use stopSoftAp. Earlier levels disable through
             // setWifiApEnabled with the current AP configuration.
-            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                Method mMethod =  wifimanager.getClass().getDeclaredMethod("stopSoftAp");
                return (Boolean) mMethod.invoke(wifimanager);
             }else {
