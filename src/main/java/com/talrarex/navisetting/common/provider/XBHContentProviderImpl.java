@@ -67,8 +67,7 @@ public class XBHContentProviderImpl {
     public static int getCurSourceFromContentProvider(Context context) {
         ContentResolver curContentResolver = context.getContentResolver();
         Cursor cursor = curContentResolver.query(USER_ALL_URI, null, null, null, null);
-        boolean bMoveFlag = cursor.moveToFirst();
-        if (!bMoveFlag) {
+        if (!cursor.moveToFirst()) {
             cursor.close();
             return -1;
         }
@@ -95,8 +94,7 @@ public class XBHContentProviderImpl {
     public static String getCustomSourceNameBySourceID(Context context, int sourceId) {
         ContentResolver curContentResolver = context.getContentResolver();
         Cursor cursor = curContentResolver.query(USER_ALL_URI, null, null, null, null);
-        boolean bMoveFlag = cursor.moveToFirst();
-        if (!bMoveFlag) {
+        if (!cursor.moveToFirst()) {
             cursor.close();
             return "";
         }
@@ -120,8 +118,7 @@ public class XBHContentProviderImpl {
     public static int getCurBootSourceFromContentProvider(Context context) {
         ContentResolver curContentResolver = context.getContentResolver();
         Cursor cursor = curContentResolver.query(USER_ALL_URI, null, null, null, null);
-        boolean bMoveFlag = cursor.moveToFirst();
-        if (!bMoveFlag) {
+        if (!cursor.moveToFirst()) {
             cursor.close();
             return -1;
         }
@@ -148,8 +145,7 @@ public class XBHContentProviderImpl {
     public static String getAutoLightEnableFromContentProvider(Context context) {
         ContentResolver curContentResolver = context.getContentResolver();
         Cursor cursor = curContentResolver.query(USER_ALL_URI, null, null, null, null);
-        boolean bMoveFlag = cursor.moveToFirst();
-        if (!bMoveFlag) {
+        if (!cursor.moveToFirst()) {
             cursor.close();
             return "";
         }
@@ -194,8 +190,7 @@ public class XBHContentProviderImpl {
     public static String getNaviHideAppsIndex(Context context) {
         ContentResolver curContentResolver = context.getContentResolver();
         Cursor cursor = curContentResolver.query(USER_ALL_URI, null, null, null, null);
-        boolean bMoveFlag = cursor.moveToFirst();
-        if (!bMoveFlag) {
+        if (!cursor.moveToFirst()) {
             cursor.close();
             return "";
         }
