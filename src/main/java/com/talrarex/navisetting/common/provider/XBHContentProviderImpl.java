@@ -71,8 +71,7 @@ public class XBHContentProviderImpl {
             cursor.close();
             return -1;
         }
-        int nSourceIndex = 0;
-        nSourceIndex = cursor.getInt(cursor.getColumnIndex(SOURCE_INDEX));
+        int nSourceIndex = cursor.getInt(cursor.getColumnIndex(SOURCE_INDEX));
         cursor.close();
         return nSourceIndex;
 
@@ -122,8 +121,7 @@ public class XBHContentProviderImpl {
             cursor.close();
             return -1;
         }
-        int nBootSourceIndex = 0;
-        nBootSourceIndex = cursor.getInt(cursor
+        int nBootSourceIndex = cursor.getInt(cursor
                 .getColumnIndex(BOOTSOURCE_INDEX));
         cursor.close();
         return nBootSourceIndex;
@@ -149,8 +147,7 @@ public class XBHContentProviderImpl {
             cursor.close();
             return "";
         }
-        String strAutoLight = "";
-        strAutoLight = cursor.getString(cursor.getColumnIndex(AUTO_LIGHT));
+        String strAutoLight = cursor.getString(cursor.getColumnIndex(AUTO_LIGHT));
         cursor.close();
         return strAutoLight;
     }
@@ -194,8 +191,7 @@ public class XBHContentProviderImpl {
             cursor.close();
             return "";
         }
-        String strAutoLight = "";
-        strAutoLight = cursor.getString(cursor.getColumnIndex(NAVI_HIDE_APPS));
+        String strAutoLight = cursor.getString(cursor.getColumnIndex(NAVI_HIDE_APPS));
         cursor.close();
         return strAutoLight;
     }
