@@ -191,8 +191,8 @@ public class XBHContentProviderImpl {
             cursor.close();
             return "";
         }
-        String strAutoLight = cursor.getString(cursor.getColumnIndex(NAVI_HIDE_APPS));
+        String strHideApps = cursor.getString(cursor.getColumnIndex(NAVI_HIDE_APPS));
         cursor.close();
-        return strAutoLight;
+        return strHideApps;
     }
 }
