@@ -31,7 +31,7 @@ public class XBHContentProviderImpl {
             = Uri.parse("content://" + AUTOHORITY + "/" + TUSERNAME);
     public static final Uri USER_SOURCE_INDEX_URI
             = Uri.parse("content://" + AUTOHORITY + "/" + TUSERNAME + "/" + SOURCE_INDEX);
-    public static final Uri USER_BOOTSOURCE_PATH_URI
+    public static final Uri USER_BOOTSOURCE_INDEX_URI
             = Uri.parse("content://" + AUTOHORITY + "/" + TUSERNAME + "/" + BOOTSOURCE_INDEX);
     public static final Uri USER_WALLPAPER_INDEX_URI
             = Uri.parse("content://" + AUTOHORITY + "/" + TUSERNAME + "/" + WALLPAPER_INDEX);
@@ -110,7 +110,7 @@ public class XBHContentProviderImpl {
         ContentResolver curContentResolver = context.getContentResolver();
         ContentValues values = new ContentValues();
         values.put(BOOTSOURCE_INDEX, BootSource);
-        curContentResolver.update(USER_BOOTSOURCE_PATH_URI, values, null, null);
+        curContentResolver.update(USER_BOOTSOURCE_INDEX_URI, values, null, null);
         runSystemCmd("sync");
     }
 
