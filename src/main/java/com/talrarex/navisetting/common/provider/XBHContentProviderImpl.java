@@ -106,10 +106,10 @@ public class XBHContentProviderImpl {
         return strSourceName;
     }
 
-    public static void setCurSourceToBootSource(Context context, int BootSource) {
+    public static void setCurSourceToBootSource(Context context, int bootSource) {
         ContentResolver curContentResolver = context.getContentResolver();
         ContentValues values = new ContentValues();
-        values.put(BOOTSOURCE_INDEX, BootSource);
+        values.put(BOOTSOURCE_INDEX, bootSource);
         curContentResolver.update(USER_BOOTSOURCE_INDEX_URI, values, null, null);
         runSystemCmd("sync");
     }
