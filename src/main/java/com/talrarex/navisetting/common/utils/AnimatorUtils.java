@@ -39,18 +39,18 @@ public class AnimatorUtils {
         set2.start();
     }
 
-    public static void setNBAnimatorIn(View openRlLeft, int animatorValue, long duration, AnimatorListenerAdapter listener) {
-        ObjectAnimator translateInRight = ObjectAnimator.ofFloat(openRlLeft, "translationX", animatorValue, 0);
-        translateInRight.setDuration(duration);
-        translateInRight.addListener(listener);
-        translateInRight.start();
+    public static void setNBAnimatorIn(View view, int animatorValue, long duration, AnimatorListenerAdapter listener) {
+        ObjectAnimator translateIn = ObjectAnimator.ofFloat(view, "translationX", animatorValue, 0);
+        translateIn.setDuration(duration);
+        translateIn.addListener(listener);
+        translateIn.start();
     }
 
-    public static void setNBAnimatorOut(View openRlLeft, int animatorValue, long duration, AnimatorListenerAdapter listener){
-        ObjectAnimator translateInRight = ObjectAnimator.ofFloat(openRlLeft, "translationX", 0, animatorValue);
-        translateInRight.setDuration(duration);
-        translateInRight.addListener(listener);
-        translateInRight.start();
+    public static void setNBAnimatorOut(View view, int animatorValue, long duration, AnimatorListenerAdapter listener){
+        ObjectAnimator translateOut = ObjectAnimator.ofFloat(view, "translationX", 0, animatorValue);
+        translateOut.setDuration(duration);
+        translateOut.addListener(listener);
+        translateOut.start();
     }
 
     /**
