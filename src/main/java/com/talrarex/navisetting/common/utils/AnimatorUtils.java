@@ -18,13 +18,13 @@ public class AnimatorUtils {
      * fades from 0.4 to 0. The listener sees the whole 800 ms set start and end.
      */
     public static void setAnimatorOut(View topView, int transoutTranslationX, AnimatorListenerAdapter listener) {
-        AnimatorSet alpha = new AnimatorSet();
-        alpha.playTogether(ObjectAnimator.ofFloat(topView, "translationX", transoutTranslationX, 0, 0), ObjectAnimator.ofFloat(topView, "alpha", 0.4F, 0));
-        alpha.setDuration(400);
+        AnimatorSet fadeOut = new AnimatorSet();
+        fadeOut.playTogether(ObjectAnimator.ofFloat(topView, "translationX", transoutTranslationX, 0, 0), ObjectAnimator.ofFloat(topView, "alpha", 0.4F, 0));
+        fadeOut.setDuration(400);
         AnimatorSet set = new AnimatorSet();
-        ObjectAnimator set1 = ObjectAnimator.ofFloat(topView, "translationX", 0, transoutTranslationX);
-        set1.setDuration(400);
-        set.play(set1).before(alpha);
+        ObjectAnimator slideOut = ObjectAnimator.ofFloat(topView, "translationX", 0, transoutTranslationX);
+        slideOut.setDuration(400);
+        set.play(slideOut).before(fadeOut);
         //这个表示动画的加速器，这个加速器会使得动画的事件变得很奇特
         //比如在指定的时间内，数值的变化很缓慢，然后突然变快了
         set.setInterpolator(new AccelerateInterpolator());
@@ -32,11 +32,11 @@ public class AnimatorUtils {
         set.start();
         // Runs apart from the set above: 800 ms after the call, alpha jumps back to 1 so the view
         // is opaque the next time it is shown.
-        AnimatorSet set2 = new AnimatorSet();
-        set2.play(ObjectAnimator.ofFloat(topView, "alpha", 0, 1, 1).setDuration(1));
+        AnimatorSet restoreAlpha = new AnimatorSet();
+        restoreAlpha.play(ObjectAnimator.ofFloat(topView, "alpha", 0, 1, 1).setDuration(1));
         //开始动画之前的延时时间
-        set2.setStartDelay(800);
-        set2.start();
+        restoreAlpha.setStartDelay(800);
+        restoreAlpha.start();
     }
 
     public static void setNBAnimatorIn(View view, int animatorValue, long duration, AnimatorListenerAdapter listener) {
