@@ -13,17 +13,17 @@ public class SystemPropertiesUtils {
      */
     public static void set(String key, String value) {
         try {
-            Class<?> SystemProperties = Class.forName("android.os.SystemProperties");
+            Class<?> systemPropertiesClass = Class.forName("android.os.SystemProperties");
             //参数类型
             Class<?>[] paramTypes = new Class[2];
             paramTypes[0] = String.class;
             paramTypes[1] = String.class;
-            Method set = SystemProperties.getMethod("set", paramTypes);
+            Method set = systemPropertiesClass.getMethod("set", paramTypes);
             //参数
             Object[] params = new Object[2];
             params[0] = key;
             params[1] = value;
-            set.invoke(SystemProperties, params);
+            set.invoke(systemPropertiesClass, params);
         } catch (Exception e) {
             e.printStackTrace();
             Log.i(TAG, "set: Exception:" + e.getMessage());
@@ -39,19 +39,19 @@ public class SystemPropertiesUtils {
         try {
             // The parameter types must match the target signature exactly, or getMethod throws and
             // the default is returned.
-            Class<?> SystemProperties = Class.forName("android.os.SystemProperties");
+            Class<?> systemPropertiesClass = Class.forName("android.os.SystemProperties");
             //参数类型
             Class<?>[] paramTypes = new Class[2];
             paramTypes[0] = String.class;
             paramTypes[1] = String.class;
-            Method get = SystemProperties.getMethod("get", paramTypes);
+            Method get = systemPropertiesClass.getMethod("get", paramTypes);
             //参数
             Object[] params = new Object[2];
             params[0] = key;
             params[1] = value;
             if (get != null) {
                 // Static method, so the class object passed as receiver is ignored.
-                temp = (String) get.invoke(SystemProperties, params[0], params[1]);
+                temp = (String) get.invoke(systemPropertiesClass, params[0], params[1]);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -66,19 +66,19 @@ public class SystemPropertiesUtils {
     public static int getInt(String key, int value) {
         int temp = value;
         try {
-            Class<?> SystemProperties = Class.forName("android.os.SystemProperties");
+            Class<?> systemPropertiesClass = Class.forName("android.os.SystemProperties");
             //参数类型
             Class<?>[] paramTypes = new Class[2];
             paramTypes[0] = String.class;
             paramTypes[1] = int.class;
-            Method get = SystemProperties.getMethod("getInt", paramTypes);
+            Method get = systemPropertiesClass.getMethod("getInt", paramTypes);
             //参数
             Object[] params = new Object[2];
             params[0] = key;
             params[1] = value;
             if (get != null) {
                 // The result comes back boxed as an Integer and is unboxed by the cast.
-                temp = (int) get.invoke(SystemProperties, params[0], params[1]);
+                temp = (int) get.invoke(systemPropertiesClass, params[0], params[1]);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -93,18 +93,18 @@ public class SystemPropertiesUtils {
     public static long getLong(String key, long value) {
         long temp = value;
         try {
-            Class<?> SystemProperties = Class.forName("android.os.SystemProperties");
+            Class<?> systemPropertiesClass = Class.forName("android.os.SystemProperties");
             //参数类型
             Class<?>[] paramTypes = new Class[2];
             paramTypes[0] = String.class;
             paramTypes[1] = long.class;
-            Method get = SystemProperties.getMethod("getLong", paramTypes);
+            Method get = systemPropertiesClass.getMethod("getLong", paramTypes);
             //参数
             Object[] params = new Object[2];
             params[0] = key;
             params[1] = value;
             if (get != null) {
-                temp = (long) get.invoke(SystemProperties, params[0], params[1]);
+                temp = (long) get.invoke(systemPropertiesClass, params[0], params[1]);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -119,18 +119,18 @@ public class SystemPropertiesUtils {
     public static boolean getBoolean(String key, boolean value) {
         boolean temp = value;
         try {
-            Class<?> SystemProperties = Class.forName("android.os.SystemProperties");
+            Class<?> systemPropertiesClass = Class.forName("android.os.SystemProperties");
             //参数类型
             Class<?>[] paramTypes = new Class[2];
             paramTypes[0] = String.class;
             paramTypes[1] = boolean.class;
-            Method get = SystemProperties.getMethod("getBoolean", paramTypes);
+            Method get = systemPropertiesClass.getMethod("getBoolean", paramTypes);
             //参数
             Object[] params = new Object[2];
             params[0] = key;
             params[1] = value;
             if (get != null) {
-                temp = (boolean) get.invoke(SystemProperties, params[0], params[1]);
+                temp = (boolean) get.invoke(systemPropertiesClass, params[0], params[1]);
             }
         } catch (Exception e) {
             e.printStackTrace();
