@@ -34,8 +34,8 @@ public class SystemPropertiesUtils {
     /**
      * Returns the given default when the property is unset or when reflection fails.
      */
-    public static String get(String key, String value) {
-        String temp = value;
+    public static String get(String key, String defaultValue) {
+        String result = defaultValue;
         try {
             // The parameter types must match the target signature exactly, or getMethod throws and
             // the default is returned.
@@ -48,23 +48,23 @@ public class SystemPropertiesUtils {
             //参数
             Object[] params = new Object[2];
             params[0] = key;
-            params[1] = value;
+            params[1] = defaultValue;
             if (get != null) {
                 // Static method, so the class object passed as receiver is ignored.
-                temp = (String) get.invoke(systemPropertiesClass, params[0], params[1]);
+                result = (String) get.invoke(systemPropertiesClass, params[0], params[1]);
             }
         } catch (Exception e) {
             e.printStackTrace();
             Log.i(TAG, "get: Exception:" + e.getMessage());
         }
-        return temp;
+        return result;
     }
 
     /**
      * The lookup uses int.class, because the signature takes a primitive int and not Integer.
      */
-    public static int getInt(String key, int value) {
-        int temp = value;
+    public static int getInt(String key, int defaultValue) {
+        int result = defaultValue;
         try {
             Class<?> systemPropertiesClass = Class.forName("android.os.SystemProperties");
             //参数类型
@@ -75,23 +75,23 @@ public class SystemPropertiesUtils {
             //参数
             Object[] params = new Object[2];
             params[0] = key;
-            params[1] = value;
+            params[1] = defaultValue;
             if (get != null) {
                 // The result comes back boxed as an Integer and is unboxed by the cast.
-                temp = (int) get.invoke(systemPropertiesClass, params[0], params[1]);
+                result = (int) get.invoke(systemPropertiesClass, params[0], params[1]);
             }
         } catch (Exception e) {
             e.printStackTrace();
             Log.i(TAG, "getInt: Exception:" + e.getMessage());
         }
-        return temp;
+        return result;
     }
 
     /**
      * The lookup uses long.class. The value falls back to the default on any failure.
      */
-    public static long getLong(String key, long value) {
-        long temp = value;
+    public static long getLong(String key, long defaultValue) {
+        long result = defaultValue;
         try {
             Class<?> systemPropertiesClass = Class.forName("android.os.SystemProperties");
             //参数类型
@@ -102,22 +102,22 @@ public class SystemPropertiesUtils {
             //参数
             Object[] params = new Object[2];
             params[0] = key;
-            params[1] = value;
+            params[1] = defaultValue;
             if (get != null) {
-                temp = (long) get.invoke(systemPropertiesClass, params[0], params[1]);
+                result = (long) get.invoke(systemPropertiesClass, params[0], params[1]);
             }
         } catch (Exception e) {
             e.printStackTrace();
             Log.i(TAG, "getLong: Exception:" + e.getMessage());
         }
-        return temp;
+        return result;
     }
 
     /**
      * The lookup uses boolean.class. The value falls back to the default on any failure.
      */
-    public static boolean getBoolean(String key, boolean value) {
-        boolean temp = value;
+    public static boolean getBoolean(String key, boolean defaultValue) {
+        boolean result = defaultValue;
         try {
             Class<?> systemPropertiesClass = Class.forName("android.os.SystemProperties");
             //参数类型
@@ -128,14 +128,14 @@ public class SystemPropertiesUtils {
             //参数
             Object[] params = new Object[2];
             params[0] = key;
-            params[1] = value;
+            params[1] = defaultValue;
             if (get != null) {
-                temp = (boolean) get.invoke(systemPropertiesClass, params[0], params[1]);
+                result = (boolean) get.invoke(systemPropertiesClass, params[0], params[1]);
             }
         } catch (Exception e) {
             e.printStackTrace();
             Log.i(TAG, "getBoolean: Exception:" + e.getMessage());
         }
-        return temp;
+        return result;
     }
 }
