@@ -18,9 +18,7 @@ public class GitUtils {
         PackageManager packageManager = context.getPackageManager();
         try {
             packageName = context.getPackageName();
-            PackageInfo packageInfo = null;
-
-            packageInfo = packageManager.getPackageInfo(packageName, 0);
+            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
             String label = context.getResources().getString(packageInfo.applicationInfo.labelRes);
 
             LogUtil.i(LOG, "=====================" + label+" APK version" + "======================");
