@@ -71,10 +71,10 @@ public class WifiStatus {
 	{
 		WifiManager wifimanager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiinfo = wifimanager.getConnectionInfo();
-		String SSID = wifiinfo.getSSID();
+		String ssid = wifiinfo.getSSID();
 		// Placeholder SSIDs are replaced with the resource text. A real SSID is returned as
 		// getSSID gives it, including surrounding quotes when present.
-		if(TextUtils.isEmpty(SSID)||SSID.equals("0x")||SSID.equals("<unknown ssid>")){
+		if(TextUtils.isEmpty(ssid)||ssid.equals("0x")||ssid.equals("<unknown ssid>")){
 
 			return  context.getResources().getString(R.string.control_panel_quick_tool_wifi_text);
 		}
