@@ -74,7 +74,7 @@ public class WifiStatus {
 		String ssid = wifiinfo.getSSID();
 		// Placeholder SSIDs are replaced with the resource text. A real SSID is returned as
 		// getSSID gives it, including surrounding quotes when present.
-		if(TextUtils.isEmpty(ssid)||ssid.equals("0x")||ssid.equals("<unknown ssid>")){
+		if(TextUtils.isEmpty(ssid)||ssid.equals("0x")||ssid.equals(WifiManager.UNKNOWN_SSID)){
 
 			return  context.getResources().getString(R.string.control_panel_quick_tool_wifi_text);
 		}
