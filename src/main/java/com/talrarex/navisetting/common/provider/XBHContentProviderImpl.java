@@ -31,7 +31,7 @@ public class XBHContentProviderImpl {
             = Uri.parse("content://" + AUTOHORITY + "/" + TUSERNAME);
     public static final Uri USER_SOURCE_INDEX_URI
             = Uri.parse("content://" + AUTOHORITY + "/" + TUSERNAME + "/" + SOURCE_INDEX);
-    public static final Uri USER_BOOTSOURCE_PATH_URI
+    public static final Uri USER_BOOTSOURCE_INDEX_URI
             = Uri.parse("content://" + AUTOHORITY + "/" + TUSERNAME + "/" + BOOTSOURCE_INDEX);
     public static final Uri USER_WALLPAPER_INDEX_URI
             = Uri.parse("content://" + AUTOHORITY + "/" + TUSERNAME + "/" + WALLPAPER_INDEX);
@@ -67,13 +67,11 @@ public class XBHContentProviderImpl {
     public static int getCurSourceFromContentProvider(Context context) {
         ContentResolver curContentResolver = context.getContentResolver();
         Cursor cursor = curContentResolver.query(USER_ALL_URI, null, null, null, null);
-        boolean bMoveFlag = cursor.moveToFirst();
-        if (!bMoveFlag) {
+        if (!cursor.moveToFirst()) {
             cursor.close();
             return -1;
         }
-        int nSourceIndex = 0;
-        nSourceIndex = cursor.getInt(cursor.getColumnIndex(SOURCE_INDEX));
+        int nSourceIndex = cursor.getInt(cursor.getColumnIndex(SOURCE_INDEX));
         cursor.close();
         return nSourceIndex;
 
@@ -95,8 +93,7 @@ public class XBHContentProviderImpl {
     public static String getCustomSourceNameBySourceID(Context context, int sourceId) {
         ContentResolver curContentResolver = context.getContentResolver();
         Cursor cursor = curContentResolver.query(USER_ALL_URI, null, null, null, null);
-        boolean bMoveFlag = cursor.moveToFirst();
-        if (!bMoveFlag) {
+        if (!cursor.moveToFirst()) {
             cursor.close();
             return "";
         }
@@ -109,24 +106,22 @@ public class XBHContentProviderImpl {
         return strSourceName;
     }
 
-    public static void setCurSourceToBootSource(Context context, int BootSource) {
+    public static void setCurSourceToBootSource(Context context, int bootSource) {
         ContentResolver curContentResolver = context.getContentResolver();
         ContentValues values = new ContentValues();
-        values.put(BOOTSOURCE_INDEX, BootSource);
-        curContentResolver.update(USER_BOOTSOURCE_PATH_URI, values, null, null);
+        values.put(BOOTSOURCE_INDEX, bootSource);
+        curContentResolver.update(USER_BOOTSOURCE_INDEX_URI, values, null, null);
         runSystemCmd("sync");
     }
 
     public static int getCurBootSourceFromContentProvider(Context context) {
         ContentResolver curContentResolver = context.getContentResolver();
         Cursor cursor = curContentResolver.query(USER_ALL_URI, null, null, null, null);
-        boolean bMoveFlag = cursor.moveToFirst();
-        if (!bMoveFlag) {
+        if (!cursor.moveToFirst()) {
             cursor.close();
             return -1;
         }
-        int nBootSourceIndex = 0;
-        nBootSourceIndex = cursor.getInt(cursor
+        int nBootSourceIndex = cursor.getInt(cursor
                 .getColumnIndex(BOOTSOURCE_INDEX));
         cursor.close();
         return nBootSourceIndex;
@@ -148,13 +143,11 @@ public class XBHContentProviderImpl {
     public static String getAutoLightEnableFromContentProvider(Context context) {
         ContentResolver curContentResolver = context.getContentResolver();
         Cursor cursor = curContentResolver.query(USER_ALL_URI, null, null, null, null);
-        boolean bMoveFlag = cursor.moveToFirst();
-        if (!bMoveFlag) {
+        if (!cursor.moveToFirst()) {
             cursor.close();
             return "";
         }
-        String strAutoLight = "";
-        strAutoLight = cursor.getString(cursor.getColumnIndex(AUTO_LIGHT));
+        String strAutoLight = cursor.getString(cursor.getColumnIndex(AUTO_LIGHT));
         cursor.close();
         return strAutoLight;
     }
@@ -194,14 +187,12 @@ public class XBHContentProviderImpl {
     public static String getNaviHideAppsIndex(Context context) {
         ContentResolver curContentResolver = context.getContentResolver();
         Cursor cursor = curContentResolver.query(USER_ALL_URI, null, null, null, null);
-        boolean bMoveFlag = cursor.moveToFirst();
-        if (!bMoveFlag) {
+        if (!cursor.moveToFirst()) {
             cursor.close();
             return "";
         }
-        String strAutoLight = "";
-        strAutoLight = cursor.getString(cursor.getColumnIndex(NAVI_HIDE_APPS));
+        String strHideApps = cursor.getString(cursor.getColumnIndex(NAVI_HIDE_APPS));
         cursor.close();
-        return strAutoLight;
+        return strHideApps;
     }
 }

@@ -110,7 +110,7 @@ public class SPUtil {
      * directory.
      */
     public static boolean isSPExist(Context context) {
-        File file = new File("/data/data/" + context.getPackageName().toString()
+        File file = new File("/data/data/" + context.getPackageName()
                 + "/shared_prefs", FILE_NAME + ".xml");
         if (file.exists()) {
             return true;
@@ -122,7 +122,7 @@ public class SPUtil {
      * return the old values.
      */
     public static boolean deleteSP(Context context) {
-        File file = new File("/data/data/" + context.getPackageName().toString()
+        File file = new File("/data/data/" + context.getPackageName()
                 + "/shared_prefs", FILE_NAME  + ".xml");
         if (file.exists()) {
             return file.delete();
@@ -142,11 +142,9 @@ public class SPUtil {
         /**
          * 反射查找apply的方法
          */
-        @SuppressWarnings({"unchecked", "rawtypes"})
         private static Method findApplyMethod() {
             try {
-                Class clz = SharedPreferences.Editor.class;
-                return clz.getMethod("apply");
+                return SharedPreferences.Editor.class.getMethod("apply");
             } catch (NoSuchMethodException e) {
             }
 

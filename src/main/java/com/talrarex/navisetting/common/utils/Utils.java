@@ -13,6 +13,8 @@ import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.view.KeyEvent;
 
+import com.talrarex.navisetting.common.constant.SystemPropertiesConstant;
+
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -41,8 +43,7 @@ public class Utils {
         float scale = mContext.getResources().getDisplayMetrics().density;
         // Worked number: density 2 and dpValue 10 give 10 * 2 + 0.5 = 20.5, which the cast
         // truncates to 20.
-        final float var = dpValue * scale +0.5f;
-        return (int) var;
+        return (int) (dpValue * scale +0.5f);
     }
 
 
@@ -55,7 +56,7 @@ public class Utils {
     public static String getTopApp(Context mContext) {
         // Below API 21 the task list still exposes the top activity of other apps. From API 21 on,
         // the running process list is scanned instead.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ActivityManager mActivityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> runningTaskInfos = mActivityManager.getRunningTasks(Integer.MAX_VALUE);
             if (runningTaskInfos.size() == 0) {
@@ -70,17 +71,15 @@ public class Utils {
                 ActivityManager activityManager
                         = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
                 List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
-                ActivityManager.RunningAppProcessInfo currentProcess = null;
                 for (ActivityManager.RunningAppProcessInfo process : processes) {
                     // Only foreground processes with no importance reason code are checked. The
                     // first one in state 2 wins, and pkgList[0] is the first package it hosts.
                     if (process.importance <= RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                            && process.importanceReasonCode == 0) {
+                            && process.importanceReasonCode == RunningAppProcessInfo.REASON_UNKNOWN) {
                         int state = processStateField.getInt(process);
                         // 2: 顶层进程状态
-                        if (state == 2) {
-                            currentProcess = process;
-                            return currentProcess.pkgList[0];
+                        if (state == ActivityManager.PROCESS_STATE_TOP) {
+                            return process.pkgList[0];
                         }
                     }
                 }
@@ -120,7 +119,7 @@ public class Utils {
         ActivityManager activityManager = (ActivityManager) mContext
                 .getSystemService(Context.ACTIVITY_SERVICE);
         if (activityManager.getRunningTasks(1).size() > 0) {
-            RunningTaskInfo runningTaskInfo = (RunningTaskInfo) activityManager.getRunningTasks(1).get(0);
+            RunningTaskInfo runningTaskInfo = activityManager.getRunningTasks(1).get(0);
             topActivityName = runningTaskInfo.topActivity.getClassName();
         }
         return topActivityName;
@@ -130,8 +129,8 @@ public class Utils {
 
 
 
-    public static void killAppByPackageName( Context contxt, String packageName) {
-        ActivityManager mActivityManager = (ActivityManager) contxt
+    public static void killAppByPackageName( Context context, String packageName) {
+        ActivityManager mActivityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
 
         try {
@@ -160,22 +159,22 @@ public class Utils {
                 .getSystemService(Context.ACTIVITY_SERVICE);
         String packageName = "";
         try {
-            List<RunningTaskInfo> runningTaskInfo = am.getRunningTasks(5);
-            RunningTaskInfo runningTaskInfo1 = null;
-            if (runningTaskInfo != null) {
+            List<RunningTaskInfo> runningTasks = am.getRunningTasks(5);
+            RunningTaskInfo taskAtIndex = null;
+            if (runningTasks != null) {
                 int i=0;
-                for (RunningTaskInfo info:runningTaskInfo) {
+                for (RunningTaskInfo info:runningTasks) {
                     LogUtil.i("GenegalSetting", "getRunningActivityPackageNameForIndex: index=" + index + " packageName=" + info.topActivity.getPackageName());
                     if (i==index) {
-                        runningTaskInfo1 = info;
+                        taskAtIndex = info;
                         break;
                     }
                     i++;
                 }
             }
 
-            if (runningTaskInfo1 != null) {
-                packageName = runningTaskInfo1.topActivity.getPackageName();
+            if (taskAtIndex != null) {
+                packageName = taskAtIndex.topActivity.getPackageName();
             }
 
         } catch (Exception e) {
@@ -219,7 +218,7 @@ public class Utils {
     * False when the property is absent or unparsable.
     */
    public static boolean is4k(){
-        return SystemPropertiesUtils.getBoolean("persist.sys.display.4k2k", false);
+        return SystemPropertiesUtils.getBoolean(SystemPropertiesConstant.PERSIST_SYS_DISPLAY_4K2K, false);
 
     }
 

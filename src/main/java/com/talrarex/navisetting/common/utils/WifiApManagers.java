@@ -58,7 +58,7 @@ public class WifiApManagers {
 	}
 
 	/**
-	 * Not read here. configAp repeats 149 and 9 as literals.
+	 * The channels configAp sets for the 5 GHz and the 2.4 GHz band.
 	 */
 	private static final int WIFI_AP_5G_CHANNEL = 149;
 	private static final int WIFI_AP_2_4G_CHANNEL = 9;
@@ -74,7 +74,7 @@ public class WifiApManagers {
 
 			return false;
 		}
-		WifiManager wifiMgr = (WifiManager)context.getSystemService(context.WIFI_SERVICE);
+		WifiManager wifiMgr = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 		if (wifiMgr.isWifiEnabled())
 		{
 			// Station Wi-Fi is switched off first, and it stays off even when this method later
@@ -96,20 +96,20 @@ public class WifiApManagers {
 
 			// pif == 1 表示选择5G频段
 			if (isDualBandSupported&&pif==1) {
-				mfAPBand.setInt(wifiConfig, 1);
+				mfAPBand.setInt(wifiConfig, WifiConfiguration.AP_BAND_5GHZ);
 
 				Field mfAPChannel = wifiConfig.getClass().getField("apChannel");
-				mfAPChannel.setInt(wifiConfig, 149);
+				mfAPChannel.setInt(wifiConfig, WIFI_AP_5G_CHANNEL);
 			} else {
-				mfAPBand.setInt(wifiConfig, 0);
+				mfAPBand.setInt(wifiConfig, WifiConfiguration.AP_BAND_2GHZ);
 				Field mfAPChannel = wifiConfig.getClass().getField("apChannel");
-				mfAPChannel.setInt(wifiConfig, 9);
+				mfAPChannel.setInt(wifiConfig, WIFI_AP_2_4G_CHANNEL);
 			}
 
 			// From API 26, tethering is started through ConnectivityManager, which takes no
 			// WifiConfiguration. wifiConfig and its band and channel are therefore stored first as
 			// the AP configuration that tethering starts with.
-			if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.O){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
 				Method mSetConfig = wifiMgr.getClass().getMethod("setWifiApConfiguration", WifiConfiguration.class);
 				mSetConfig.invoke(wifiMgr, wifiConfig);
 				// The one-second delay gives the station Wi-Fi shutdown time to progress before
@@ -255,10 +255,10 @@ public class WifiApManagers {
 
 			Field mfAPBand = mwifi.getClass().getField("apBand");
 			mfAPBand.setAccessible(true);
-			int mcurBandLables= mfAPBand.getInt(mwifi);
+			int curBand= mfAPBand.getInt(mwifi);
 
-			LogUtil.i(TAG,"当前热点频段："+(mcurBandLables==0?"2.4GHz":"5GHz"));
-			apInfoMap.put(APBAND,mcurBandLables+"");
+			LogUtil.i(TAG,"当前热点频段："+(curBand==WifiConfiguration.AP_BAND_2GHZ?"2.4GHz":"5GHz"));
+			apInfoMap.put(APBAND,curBand+"");
 
 			return apInfoMap;
 		} catch (NoSuchMethodException e) {
@@ -280,8 +280,7 @@ public class WifiApManagers {
 	private static WifiConfiguration getWifiConfiguration(WifiManager wifimanager) throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
 		Method wifiapconfig = wifimanager.getClass().getMethod("getWifiApConfiguration");
 		wifiapconfig.setAccessible(true);
-		WifiConfiguration mwifi = (WifiConfiguration)wifiapconfig.invoke(wifimanager);
-		return mwifi;
+		return (WifiConfiguration)wifiapconfig.invoke(wifimanager);
 	}
 
 	/**
@@ -295,7 +294,7 @@ public class WifiApManagers {
             }
             // API level 26 and later use tethering. Earlier levels take the reflective
             // setWifiApEnabled path with a null configuration.
-            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                setWiFiApEnable_O(context, true);
             }else {
                 Method method = wifimanager.getClass().getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
@@ -322,7 +321,7 @@ public class WifiApManagers {
         try {
             // Again API 26 and later use stopSoftAp. Earlier levels disable through
             // setWifiApEnabled with the current AP configuration.
-            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                Method mMethod =  wifimanager.getClass().getDeclaredMethod("stopSoftAp");
                return (Boolean) mMethod.invoke(wifimanager);
             }else {
