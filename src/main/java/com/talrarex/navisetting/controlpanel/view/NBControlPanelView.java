@@ -937,7 +937,7 @@ public class NBControlPanelView extends LinearLayout
         if (mNBCPPresenter != null) {
             mNBCPPresenter.unregisterRecorderReceiver();
         }
-        TouchUtil.removeTouchRegion(8);
+        TouchUtil.removeTouchRegion(TouchUtil.NAVI_EXPAND_TOUCH_REGION_ID);
         RxSchedulersHelper.rxDispose(autoBrightnessDisposable);
     }
 

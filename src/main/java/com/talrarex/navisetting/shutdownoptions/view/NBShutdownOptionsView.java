@@ -156,7 +156,7 @@ public class NBShutdownOptionsView extends LinearLayout implements View.OnClickL
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        TouchUtil.removeTouchRegion(8);
+        TouchUtil.removeTouchRegion(TouchUtil.NAVI_EXPAND_TOUCH_REGION_ID);
         // Pending hide messages are dropped so the listener is not called after the view leaves
         // the window. The handler stays, so input after a re-attach re-arms the timer.
         mHandler.removeCallbacksAndMessages(null);

@@ -174,7 +174,7 @@ public class NBSourceListView extends LinearLayout implements ISourceListView {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		mHandler.removeCallbacksAndMessages(null);
-		TouchUtil.removeTouchRegion(8);
+		TouchUtil.removeTouchRegion(TouchUtil.NAVI_EXPAND_TOUCH_REGION_ID);
 		if (nbSLPresenter != null && mContext != null) {
 			nbSLPresenter.unRegisterChangeResourceReceiver(mContext);
 		}
