@@ -2,7 +2,9 @@ package com.talrarex.navisetting.controlpanel.common.widget;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -40,12 +42,12 @@ public class ChildLockTipView extends LinearLayout {
         this.params = new WindowManager.LayoutParams();
         this.params.x = layoutX;
         this.params.y = layoutY;
-        this.params.width = -2;
-        this.params.height = -2;
-        this.params.gravity = 51;
-        this.params.type = 2009;
-        this.params.format = 1;
-        this.params.flags = 32 | 8;
+        this.params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        this.params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        this.params.gravity = Gravity.TOP | Gravity.LEFT;
+        this.params.type = WindowManager.LayoutParams.TYPE_KEYGUARD_DIALOG;
+        this.params.format = PixelFormat.RGBA_8888;
+        this.params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
         setLayoutParams(this.params);
     }
 
