@@ -76,8 +76,7 @@ public class CountDownDialogYes extends AlertDialog {
         super.onCreate(savedInstanceState);
         Window window = getWindow();
 
-        // system window type 2014 (status bar panel)
-        window.setType(2014);
+        window.setType(WindowManager.LayoutParams.TYPE_STATUS_BAR_PANEL);
         window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         WindowManager.LayoutParams params = window.getAttributes();
         params.width = mContext.getResources().getDimensionPixelSize(R.dimen.x360);

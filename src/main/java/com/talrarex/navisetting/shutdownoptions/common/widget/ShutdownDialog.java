@@ -116,8 +116,7 @@ public class ShutdownDialog extends AlertDialog implements IShutdownOptions, Vie
         // Window type and flags are set before super.show() because the type must be fixed before
         // the window is added.
         Window window = getWindow();
-        // system window type 2014 (status bar panel)
-        window.setType(2014);
+        window.setType(WindowManager.LayoutParams.TYPE_STATUS_BAR_PANEL);
         window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         WindowManager.LayoutParams params = window.getAttributes();
         params.setTitle(this.getClass().getSimpleName());
