@@ -50,8 +50,8 @@ public class ShutdownDialog extends AlertDialog implements IShutdownOptions, Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.shutdown_dialog_layout);
 
-        Button cancelButton = (Button) this.findViewById(R.id.shutdown_dialog_cancel_button);
-        TextView contentTextView = (TextView) this.findViewById(R.id.shutdown_dialog_content);
+        Button cancelButton = this.findViewById(R.id.shutdown_dialog_cancel_button);
+        TextView contentTextView = this.findViewById(R.id.shutdown_dialog_content);
         cancelButton.setVisibility(View.VISIBLE);
         cancelButton.setOnClickListener(this);
         // Back cancels the action as the cancel button does, where the dialog shows that button.
