@@ -120,7 +120,6 @@ public class ShutdownDialog extends AlertDialog implements IShutdownOptions, Vie
         window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         WindowManager.LayoutParams params = window.getAttributes();
         params.setTitle(this.getClass().getSimpleName());
-        mContext.getResources();
         params.gravity = Gravity.CENTER;
         params.width = mContext.getResources().getDimensionPixelSize(R.dimen.x360);
         params.height = mContext.getResources().getDimensionPixelSize(R.dimen.x215);
