@@ -145,7 +145,7 @@ public class NBShutdownOptionsView extends LinearLayout implements View.OnClickL
                     ToastUtil.showToast(mContext, mContext.getResources().getString(R.string.toast_ops_shutdown), true);
                     break;
                 }
-                new ShutdownDialog(mContext, 3).show();
+                new ShutdownDialog(mContext, ShutdownDialog.OPTIONS_SHUTDOWN_OPS).show();
                 break;
             default:
                 break;
