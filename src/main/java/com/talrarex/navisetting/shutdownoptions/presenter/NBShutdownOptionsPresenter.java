@@ -3,6 +3,7 @@ package com.talrarex.navisetting.shutdownoptions.presenter;
 import android.os.RemoteException;
 
 import com.talrarex.navisetting.NBApplication;
+import com.talrarex.navisetting.common.constant.SystemPropertiesConstant;
 import com.talrarex.navisetting.common.utils.LogUtil;
 import com.talrarex.navisetting.common.utils.RxSchedulersHelper;
 import com.talrarex.navisetting.common.utils.SystemPropertiesUtils;
@@ -34,7 +35,7 @@ public class NBShutdownOptionsPresenter {
         // the default of 180 the OPS has 180 × 2 s = 360 s to turn off. The first check comes 2 s
         // after subscribing.
         powerOffSubscribe = Observable.interval(2, TimeUnit.SECONDS) //每隔2秒发射一个 Long 类型自增数(0,1,2,3...)
-                .take(SystemPropertiesUtils.getInt("persist.timeout.ops.shutdown", 180)) //取N次（默认180次）
+                .take(SystemPropertiesUtils.getInt(SystemPropertiesConstant.PERSIST_TIMEOUT_OPS_SHUTDOWN, 180)) //取N次（默认180次）
                 .compose(RxSchedulersHelper.io_main())
                 .doOnSubscribe(disposable -> {
                     LogUtil.d(TAG, "doOnSubscribe mService.isOpsOn()=" + isOpsOn());
@@ -81,7 +82,7 @@ public class NBShutdownOptionsPresenter {
     public void rebootWithOps() {
         cancelOptions();
         powerOffSubscribe = Observable.interval(2, TimeUnit.SECONDS) //每隔2秒发射一个 Long 类型自增数(0,1,2,3...)
-                .take(SystemPropertiesUtils.getInt("persist.timeout.ops.shutdown", 180)) //取N次（默认180次）
+                .take(SystemPropertiesUtils.getInt(SystemPropertiesConstant.PERSIST_TIMEOUT_OPS_SHUTDOWN, 180)) //取N次（默认180次）
                 .compose(RxSchedulersHelper.io_main())
                 .doOnSubscribe(disposable -> {
                     LogUtil.d(TAG, "doOnSubscribe mService.isOpsOn()=" + isOpsOn());
@@ -179,7 +180,7 @@ public class NBShutdownOptionsPresenter {
     public void shutdownOps() {
         cancelOptions();
         powerOffSubscribe = Observable.interval(2, TimeUnit.SECONDS) //每隔2秒发射一个 Long 类型自增数(0,1,2,3...)
-                .take(SystemPropertiesUtils.getInt("persist.timeout.ops.shutdown",
+                .take(SystemPropertiesUtils.getInt(SystemPropertiesConstant.PERSIST_TIMEOUT_OPS_SHUTDOWN,
                         180)) //取N次（默认180次）
                 .compose(RxSchedulersHelper.io_main())
                 .doOnSubscribe(disposable -> {
