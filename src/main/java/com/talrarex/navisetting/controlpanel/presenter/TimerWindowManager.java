@@ -7,6 +7,7 @@ import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 
 import com.talrarex.navisetting.R;
+import com.talrarex.navisetting.common.constant.SystemPropertiesConstant;
 import com.talrarex.navisetting.common.utils.LogUtil;
 import com.talrarex.navisetting.common.utils.SystemPropertiesUtils;
 import com.talrarex.navisetting.common.utils.TouchUtil;
@@ -62,7 +63,7 @@ public class TimerWindowManager {
         }
         LogUtil.i(TAG, "===addTimerViewLeft===");
         final WindowManager windowManager = getWindowManager(context);
-        boolean enable4K2K = SystemPropertiesUtils.getBoolean("persist.sys.display.4k2k", false);
+        boolean enable4K2K = SystemPropertiesUtils.getBoolean(SystemPropertiesConstant.PERSIST_SYS_DISPLAY_4K2K, false);
         int width = windowManager.getDefaultDisplay().getWidth();
         int height = windowManager.getDefaultDisplay().getHeight();
         // With the 4k2k property set, the reported display size is doubled for the drag bounds.
@@ -193,7 +194,7 @@ public class TimerWindowManager {
         }
         LogUtil.i(TAG, "===addTimerViewRight===");
         final WindowManager windowManager = getWindowManager(context);
-        boolean enable4K2K = SystemPropertiesUtils.getBoolean("persist.sys.display.4k2k", false);
+        boolean enable4K2K = SystemPropertiesUtils.getBoolean(SystemPropertiesConstant.PERSIST_SYS_DISPLAY_4K2K, false);
         int width = windowManager.getDefaultDisplay().getWidth();
         int height = windowManager.getDefaultDisplay().getHeight();
         if (enable4K2K) {
