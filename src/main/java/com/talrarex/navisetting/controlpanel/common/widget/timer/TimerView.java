@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talrarex.navisetting.R;
+import com.talrarex.navisetting.common.constant.SystemPropertiesConstant;
 import com.talrarex.navisetting.common.utils.LogUtil;
 import com.talrarex.navisetting.common.utils.RingtoneUtils;
 import com.talrarex.navisetting.common.utils.SystemPropertiesUtils;
@@ -250,7 +251,7 @@ public class TimerView extends LinearLayout implements View.OnClickListener, Num
         iv_screen.setEnabled(false);
         iv_alarm.setEnabled(false);
         //播放状态
-        String isShow = SystemPropertiesUtils.get("ro.navitimer.alarm.sound", "false");
+        String isShow = SystemPropertiesUtils.get(SystemPropertiesConstant.DEFAULT_NAVI_TIMER_SOUND, "false");
         // The alarm is preselected only when the property is exactly "true". The button stays
         // disabled until a non-zero time is set.
         iv_alarm.setSelected("true".equals(isShow));
