@@ -251,10 +251,10 @@ public class TimerView extends LinearLayout implements View.OnClickListener, Num
         iv_screen.setEnabled(false);
         iv_alarm.setEnabled(false);
         //播放状态
-        String isShow = SystemPropertiesUtils.get(SystemPropertiesConstant.DEFAULT_NAVI_TIMER_SOUND, "false");
+        String alarmSound = SystemPropertiesUtils.get(SystemPropertiesConstant.DEFAULT_NAVI_TIMER_SOUND, "false");
         // The alarm is preselected only when the property is exactly "true". The button stays
         // disabled until a non-zero time is set.
-        iv_alarm.setSelected("true".equals(isShow));
+        iv_alarm.setSelected("true".equals(alarmSound));
 
         iv_reset.setEnabled(false);
         iv_pause.setVisibility(View.INVISIBLE);
