@@ -36,8 +36,8 @@ public class TimerView extends LinearLayout implements View.OnClickListener, Num
      * Message code for the delayed shrink to the minimal window. Code 0 is the one-second tick.
      */
     private final static int AUTO_WINDOW = 101;
-    private static final String FLAG_1 = "countDown";
-    private static final String FLAG_2 = "suitableTime";
+    private static final String FLAG_COUNT_DOWN = "countDown";
+    private static final String FLAG_COUNT_UP = "suitableTime";
     private final Context mContext;
     private final TimerTaskUtils timerTaskUtils;
     private TimerViewListener timerViewListener;
@@ -97,7 +97,7 @@ public class TimerView extends LinearLayout implements View.OnClickListener, Num
      */
     private void changTimerText() {
         switch (flag) {
-            case FLAG_2:
+            case FLAG_COUNT_UP:
                 start_Seconds++;
                 // This is checked after the increment, so from 23:59:58 the tick shows 23:59:59
                 // and counting up ends. This end always blinks and rings, whatever the alarm
@@ -133,7 +133,7 @@ public class TimerView extends LinearLayout implements View.OnClickListener, Num
                 }
                 setValues();
                 break;
-            case FLAG_1:
+            case FLAG_COUNT_DOWN:
                 start_Seconds--;
                 // This is also checked after the decrement, so the tick that reaches 0:00:00 ends
                 // the countdown. It blinks and rings only when the alarm button is selected.
@@ -217,7 +217,7 @@ public class TimerView extends LinearLayout implements View.OnClickListener, Num
     }
 
     private void initView() {
-        flag = FLAG_2;
+        flag = FLAG_COUNT_UP;
         inflate(mContext, R.layout.timer_view, this);
         timer_root = (RelativeLayout) findViewById(R.id.timer_root);
         topLayout = (RelativeLayout) findViewById(R.id.top_layout);
@@ -604,9 +604,9 @@ public class TimerView extends LinearLayout implements View.OnClickListener, Num
         reset_Seconds = userSet_Seconds;
         // All zero counts up, and any non-zero value counts down.
         if (userSet_Hour == 0 && userSet_Seconds == 0 && userSet_Minute == 0) {
-            flag = FLAG_2;
+            flag = FLAG_COUNT_UP;
         } else {
-            flag = FLAG_1;
+            flag = FLAG_COUNT_DOWN;
         }
         // Only the first start after a reset or an end loads the set time. A resume continues from
         // the current value.
@@ -682,7 +682,7 @@ public class TimerView extends LinearLayout implements View.OnClickListener, Num
         timePause();
 
         iv_alarm.setSelected(false);
-        iv_alarm.setEnabled(FLAG_1.equals(flag));
+        iv_alarm.setEnabled(FLAG_COUNT_DOWN.equals(flag));
 
         iv_reset.setEnabled(false);
 
