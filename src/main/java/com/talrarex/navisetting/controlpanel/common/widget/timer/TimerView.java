@@ -89,7 +89,7 @@ public class TimerView extends LinearLayout implements View.OnClickListener, Num
     private int start_Hour;
     private int start_Minute;
     private int start_Seconds;
-    private String flag = "suitableTime"; //TIMER 'suitableTime' 匹配时间  countDown倒计时
+    private String flag = FLAG_COUNT_UP; //TIMER 'suitableTime' 匹配时间  countDown倒计时
 
     /**
      * Moves start_* by one second in the current mode and pushes the result to the pickers. Values
