@@ -219,29 +219,29 @@ public class TimerView extends LinearLayout implements View.OnClickListener, Num
     private void initView() {
         flag = FLAG_COUNT_UP;
         inflate(mContext, R.layout.timer_view, this);
-        timer_root = (RelativeLayout) findViewById(R.id.timer_root);
-        topLayout = (RelativeLayout) findViewById(R.id.top_layout);
-        tv_timerTitle = (TextView) findViewById(R.id.tv_timerTitle);
-        bottomLayout = (LinearLayout) findViewById(R.id.bottom_layout);
-        full_screen_root = (RelativeLayout) findViewById(R.id.full_screen_root);
-        timerCovRoot = (LinearLayout) findViewById(R.id.timer_cov_root);
-        pickerLayout1 = (LinearLayout) findViewById(R.id.picker_layout_1);
-        pickerLayout2 = (TimerRootLayout) findViewById(R.id.picker_layout_2);
-        iv_close = (ImageView) findViewById(R.id.iv_close);
-        iv_alarm = (ImageView) findViewById(R.id.iv_alarm);
-        iv_pause = (ImageView) findViewById(R.id.iv_pause);
-        iv_reset = (ImageView) findViewById(R.id.iv_reset);
-        iv_start = (ImageView) findViewById(R.id.iv_start);
-        iv_screen = (ImageView) findViewById(R.id.iv_screen);
-        picker_hour = (NumberPickerView) findViewById(R.id.picker_hour);
-        picker_minute = (NumberPickerView) findViewById(R.id.picker_minute);
-        picker_seconds = (NumberPickerView) findViewById(R.id.picker_seconds);
-        picker_hour_full = (NumberPickerView) findViewById(R.id.picker_hour_full);
-        picker_minute_full = (NumberPickerView) findViewById(R.id.picker_minute_full);
-        picker_seconds_full = (NumberPickerView) findViewById(R.id.picker_seconds_full);
-        pickerHourMove = (NumberPickerView) findViewById(R.id.picker_hour_move);
-        pickerMinuteMove = (NumberPickerView) findViewById(R.id.picker_minute_move);
-        pickerSecondsMove = (NumberPickerView) findViewById(R.id.picker_seconds_move);
+        timer_root = findViewById(R.id.timer_root);
+        topLayout = findViewById(R.id.top_layout);
+        tv_timerTitle = findViewById(R.id.tv_timerTitle);
+        bottomLayout = findViewById(R.id.bottom_layout);
+        full_screen_root = findViewById(R.id.full_screen_root);
+        timerCovRoot = findViewById(R.id.timer_cov_root);
+        pickerLayout1 = findViewById(R.id.picker_layout_1);
+        pickerLayout2 = findViewById(R.id.picker_layout_2);
+        iv_close = findViewById(R.id.iv_close);
+        iv_alarm = findViewById(R.id.iv_alarm);
+        iv_pause = findViewById(R.id.iv_pause);
+        iv_reset = findViewById(R.id.iv_reset);
+        iv_start = findViewById(R.id.iv_start);
+        iv_screen = findViewById(R.id.iv_screen);
+        picker_hour = findViewById(R.id.picker_hour);
+        picker_minute = findViewById(R.id.picker_minute);
+        picker_seconds = findViewById(R.id.picker_seconds);
+        picker_hour_full = findViewById(R.id.picker_hour_full);
+        picker_minute_full = findViewById(R.id.picker_minute_full);
+        picker_seconds_full = findViewById(R.id.picker_seconds_full);
+        pickerHourMove = findViewById(R.id.picker_hour_move);
+        pickerMinuteMove = findViewById(R.id.picker_minute_move);
+        pickerSecondsMove = findViewById(R.id.picker_seconds_move);
 
         // Starts in settings mode: settings pickers visible, display pickers and the drag cover
         // hidden.
