@@ -64,7 +64,7 @@ public class TimerView extends LinearLayout implements View.OnClickListener, Num
     private NumberPickerView pickerHourMove, pickerMinuteMove, pickerSecondsMove;
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
