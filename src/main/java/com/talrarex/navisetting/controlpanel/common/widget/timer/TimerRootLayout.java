@@ -78,7 +78,7 @@ public class TimerRootLayout extends LinearLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        int pointerId = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        int actionIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 
         switch (event.getAction()) {
 
@@ -90,7 +90,7 @@ public class TimerRootLayout extends LinearLayout {
             case MotionEvent.ACTION_MOVE:
                 // Move events carry pointer index 0, so this tracks only the pointer with id 0,
                 // the first finger down. Other fingers are ignored.
-                if (event.getPointerId(pointerId) == 0) {
+                if (event.getPointerId(actionIndex) == 0) {
                     nowX = event.getRawX();
                     nowY = event.getRawY();
 
