@@ -74,7 +74,7 @@ public class NBControlPanelView extends LinearLayout
             screenLockIv, touchSensingIv, fastTransportIv, eyeConfortIv, screenrecorderIv,
             timerIv;
     private TextView channelsettingsTv, ethernetTv, wifiTv, bluetoothTv, hotspotTv, screenshotTv, childLockTv,
-            saveEnergyTv, screenLockTv, touchSensingDescLl, fastTransportTv, eyeConfortDescTv, screenrecorderTv,
+            saveEnergyTv, screenLockTv, touchSensingDescTv, fastTransportTv, eyeConfortDescTv, screenrecorderTv,
             timerTv;
 
     private ImageView bluetoothIv;
@@ -200,7 +200,7 @@ public class NBControlPanelView extends LinearLayout
         timerTv = findViewById(R.id.tv_quick_tool_timer_description);
 
         eyeConfortDescTv = findViewById(R.id.tv_quick_tool_eye_confort_description);
-        touchSensingDescLl = findViewById(R.id.tv_quick_tool_touch_sensing_description);
+        touchSensingDescTv = findViewById(R.id.tv_quick_tool_touch_sensing_description);
         screenrecorderTv = findViewById(R.id.tv_quick_tool_screen_recorder_description);
 
         // Order matters. Ethernet is applied before Wi-Fi, and each "on" call turns the other icon
@@ -739,9 +739,9 @@ public class NBControlPanelView extends LinearLayout
         LogUtil.d(TAG, "updateTouchSensingIconStatus: " + isSelected);
         touchSensingIv.setSelected(isSelected);
         if (isSelected) {
-            touchSensingDescLl.setTextColor(mContext.getResources().getColor(R.color.nb_quick_tool_tv_press, mContext.getTheme()));
+            touchSensingDescTv.setTextColor(mContext.getResources().getColor(R.color.nb_quick_tool_tv_press, mContext.getTheme()));
         } else {
-            touchSensingDescLl.setTextColor(mContext.getResources().getColor(R.color.white, mContext.getTheme()));
+            touchSensingDescTv.setTextColor(mContext.getResources().getColor(R.color.white, mContext.getTheme()));
         }
     }
 
