@@ -831,8 +831,7 @@ public class NBControlPanelView extends LinearLayout
                 mNBCPPresenter.setVolume(seekBar.getProgress());
                 break;
             case R.id.sb_brightness_adjust:
-                int progress2 = seekBar.getProgress();
-                mNBCPPresenter.setBacklight(progress2);
+                mNBCPPresenter.setBacklight(seekBar.getProgress());
                 updateBrightnessIcon(seekBar.getProgress());
                 Intent intentBright = new Intent("com.talrarex.switch.autobrightlight");
                 mContext.sendBroadcast(intentBright);
