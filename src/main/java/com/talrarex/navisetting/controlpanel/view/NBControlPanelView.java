@@ -440,9 +440,7 @@ public class NBControlPanelView extends LinearLayout
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // KeyEvent.ACTION_UP and MotionEvent.ACTION_UP are both 1, so this reads as "not a key
-        // release".
-        if (event.getAction() != MotionEvent.ACTION_UP) {
+        if (event.getAction() != KeyEvent.ACTION_UP) {
             restAutoHideTime();
         }
         // The listener sees every key event before the normal dispatch.
