@@ -256,7 +256,7 @@ public class NBControlPanelView extends LinearLayout
         brightnessAdjustContainer = findViewById(R.id.brightness_adjust_ll);
 
 
-        // The starting values are set before the seek bar listeners are attached at 315–316.
+        // The starting values are set before the seek bar listeners are attached below.
         // Because of that, they are not written back to the presenter.
         volumeSeekBar.setProgress(mNBCPPresenter.getCurVolume());
 
