@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 import com.talrarex.navisetting.NBApplication;
 import com.talrarex.navisetting.R;
+import com.talrarex.navisetting.common.constant.BoardTypeConstant;
+import com.talrarex.navisetting.common.constant.SystemPropertiesConstant;
 import com.talrarex.navisetting.common.utils.LogUtil;
 import com.talrarex.navisetting.common.utils.RxSchedulersHelper;
 import com.talrarex.navisetting.common.utils.ToastUtil;
@@ -334,9 +336,9 @@ public class NBControlPanelView extends LinearLayout
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     mCurrentTouchInductionState = mNBCPPresenter.getTouchSensingEnable();
                     if (mCurrentTouchInductionState) {
-                        if (!SystemProperties.getBoolean("temp.disable.touch.induction", false)) {
+                        if (!SystemProperties.getBoolean(SystemPropertiesConstant.TEMP_DISABLE_TOUCH_INDUCTION, false)) {
                             mNeedToEnableTouchSensing = true;
-                            SystemProperties.set("temp.disable.touch.induction", "1");
+                            SystemProperties.set(SystemPropertiesConstant.TEMP_DISABLE_TOUCH_INDUCTION, "1");
                             mNBCPPresenter.setTouchSensing(false);
                         }
                     }
@@ -473,7 +475,7 @@ public class NBControlPanelView extends LinearLayout
             case R.id.tv_channel_settings:
                 // On this board the channel settings action is only a key event, and the panel
                 // then closes.
-                if ("TPVH811A".equals(SystemProperties.get("ro.product.board.type"))) {
+                if (BoardTypeConstant.TPVH811A.equals(SystemProperties.get(SystemPropertiesConstant.RO_PRODUCT_BOARD_TYPE))) {
                     Utils.sendKeyEvent(2002);
                 } else {
                     try {
@@ -854,7 +856,7 @@ public class NBControlPanelView extends LinearLayout
                 // Restores touch sensing only if the touch listener turned it off for this drag.
                 if (mNeedToEnableTouchSensing) {
                     mNeedToEnableTouchSensing = false;
-                    SystemProperties.set("temp.disable.touch.induction", "0");
+                    SystemProperties.set(SystemPropertiesConstant.TEMP_DISABLE_TOUCH_INDUCTION, "0");
                     mNBCPPresenter.setTouchSensing(true);
                 }
                 break;
