@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.talrarex.navisetting.NBApplication;
 import com.talrarex.navisetting.R;
 import com.talrarex.navisetting.common.constant.BoardTypeConstant;
+import com.talrarex.navisetting.common.constant.Constant;
 import com.talrarex.navisetting.common.constant.SystemPropertiesConstant;
 import com.talrarex.navisetting.common.utils.LogUtil;
 import com.talrarex.navisetting.common.utils.RxSchedulersHelper;
@@ -244,7 +245,7 @@ public class NBControlPanelView extends LinearLayout
         channelsettingsTv.setOnClickListener(this);
         channelsettingsIv.setOnClickListener(this);
 
-        boolean isRecorderRunning = Utils.isServiceExisted(mContext, "com.talrarex.recorder.RecorderService");
+        boolean isRecorderRunning = Utils.isServiceExisted(mContext, Constant.RECORDER_SERVICE_NAME);
         updateRecorderIconStatus(isRecorderRunning);
     }
 
@@ -360,7 +361,7 @@ public class NBControlPanelView extends LinearLayout
             if (isChecked) {
                 Intent intent = new Intent("com.talrarex.switch.autobrightlight");
                 mContext.sendBroadcast(intent);
-                mContext.sendBroadcast(new Intent("com.action.xbhOffBlackBoardLight"));
+                mContext.sendBroadcast(new Intent(Constant.ACTION_OFF_BLACK_BOARD_LIGHT));
                 startAutoBrightnessListener();
             } else {
                 Intent intent = new Intent("com.talrarex.switch.autobrightlight");
