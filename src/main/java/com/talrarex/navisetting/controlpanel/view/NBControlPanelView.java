@@ -24,9 +24,11 @@ import android.widget.TextView;
 
 import com.talrarex.navisetting.NBApplication;
 import com.talrarex.navisetting.R;
+import com.talrarex.navisetting.appstart.receiver.NBActionReceiver;
 import com.talrarex.navisetting.common.constant.BoardTypeConstant;
 import com.talrarex.navisetting.common.constant.Constant;
 import com.talrarex.navisetting.common.constant.SystemPropertiesConstant;
+import com.talrarex.navisetting.common.utils.LockAppUtils;
 import com.talrarex.navisetting.common.utils.LogUtil;
 import com.talrarex.navisetting.common.utils.RxSchedulersHelper;
 import com.talrarex.navisetting.common.utils.ToastUtil;
@@ -359,12 +361,12 @@ public class NBControlPanelView extends LinearLayout
             mNBCPPresenter.setAutoBacklight(isChecked);
             setBrightnessSeekBarEnable(!isChecked);
             if (isChecked) {
-                Intent intent = new Intent("com.talrarex.switch.autobrightlight");
+                Intent intent = new Intent(LockAppUtils.JYJ_SWITCH_AUTO_BRIGHTLIGHT_ACTION);
                 mContext.sendBroadcast(intent);
                 mContext.sendBroadcast(new Intent(Constant.ACTION_OFF_BLACK_BOARD_LIGHT));
                 startAutoBrightnessListener();
             } else {
-                Intent intent = new Intent("com.talrarex.switch.autobrightlight");
+                Intent intent = new Intent(LockAppUtils.JYJ_SWITCH_AUTO_BRIGHTLIGHT_ACTION);
                 mContext.sendBroadcast(intent);
                 RxSchedulersHelper.rxDispose(autoBrightnessDisposable);
             }
@@ -557,7 +559,7 @@ public class NBControlPanelView extends LinearLayout
             case R.id.quick_tool_save_energy_ll:
                 isHideNavi = false;
                 mNBCPPresenter.updateSaveEnergyStatus();
-                Intent intentBright = new Intent("com.talrarex.switch.autobrightlight");
+                Intent intentBright = new Intent(LockAppUtils.JYJ_SWITCH_AUTO_BRIGHTLIGHT_ACTION);
                 mContext.sendBroadcast(intentBright);
                 break;
             case R.id.quick_tool_timer:
@@ -569,7 +571,7 @@ public class NBControlPanelView extends LinearLayout
                 } else {
                     TimerWindowManager.getInstance().addTimerViewRight(mContext);
                 }
-                Intent intent = new Intent("xbh.intent.action.XBH_RECEIVER_CLOSE_NAVI_BAR");
+                Intent intent = new Intent(NBActionReceiver.XBH_RECEIVER_CLOSE_NAVI_BAR);
                 mContext.sendBroadcast(intent);
                 break;
             case R.id.quick_tool_screen_lock:
@@ -834,7 +836,7 @@ public class NBControlPanelView extends LinearLayout
             case R.id.sb_brightness_adjust:
                 mNBCPPresenter.setBacklight(seekBar.getProgress());
                 updateBrightnessIcon(seekBar.getProgress());
-                Intent intentBright = new Intent("com.talrarex.switch.autobrightlight");
+                Intent intentBright = new Intent(LockAppUtils.JYJ_SWITCH_AUTO_BRIGHTLIGHT_ACTION);
                 mContext.sendBroadcast(intentBright);
                 break;
             default:
