@@ -505,22 +505,22 @@ public class NBControlPanelView extends LinearLayout
                 }
                 break;
             case R.id.control_panel_system_apps_whiteboard_ll:
-                openSystemApp("com.talrarex.whiteboard");
+                openSystemApp(LockAppUtils.JYJ_WHITEBOARD_PACKAGE_NAME);
                 break;
             case R.id.control_panel_system_apps_calculator_ll:
-                openSystemApp("com.android.calculator2");
+                openSystemApp(LockAppUtils.JYJ_CALCULATOR_PACKAGE_NAME);
                 break;
             case R.id.control_panel_system_apps_e_share_ll:
-                openSystemApp("com.ecloud.eshare.server");
+                openSystemApp(LockAppUtils.JYJ_ESHARE_PACKAGE_NAME);
                 break;
             case R.id.control_panel_system_apps_gallery_ll:
-                openSystemApp("com.android.gallery3d");
+                openSystemApp(LockAppUtils.JYJ_GALLERY_PACKAGE_NAME);
                 break;
             case R.id.control_panel_system_apps_calendar_ll:
-                openAppByClassName("com.android.calendar", "com.android.calendar.LaunchActivity");
+                openAppByClassName(LockAppUtils.JYJ_CALENDAR_PACKAGE_NAME, LockAppUtils.JYJ_CALENDAR_START_CLASS);
                 break;
             case R.id.control_panel_system_apps_browser_ll:
-                openSystemApp("com.opera.browser");
+                openSystemApp(LockAppUtils.JYJ_BROWSER_PACKAGE_NAME);
                 break;
             case R.id.quick_tool_ethernet:
             case R.id.quick_tool_ethernet_ll:
