@@ -759,7 +759,7 @@ public class NBControlPanelPresenter {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("android.media.VOLUME_CHANGED_ACTION".equals(action)) {
+            if (AudioManager.VOLUME_CHANGED_ACTION.equals(action)) {
                 // Reads the current music volume from AudioManager rather than from the broadcast
                 // extras.
                 int curVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
