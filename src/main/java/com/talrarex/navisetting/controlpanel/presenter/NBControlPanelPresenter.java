@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.talrarex.navisetting.NBApplication;
 import com.talrarex.navisetting.R;
+import com.talrarex.navisetting.common.constant.Constant;
 import com.talrarex.navisetting.common.provider.XBHContentProviderImpl;
 import com.talrarex.navisetting.common.utils.BluetoothUtil;
 import com.talrarex.navisetting.common.utils.LockAppUtils;
@@ -204,7 +205,7 @@ public class NBControlPanelPresenter {
                 // The icon and setting go to off only when disabling reports success. closeWifiAp
                 // reports false when the hotspot was already off.
                 if (setWifiApDisable()) {
-                    Settings.System.putString(mContext.getContentResolver(), "wifi_ap_status", "false");
+                    Settings.System.putString(mContext.getContentResolver(), Constant.KEY_WIFI_AP_STATUS, "false");
                     iNBCPView.updateHotspotIconStatus(false);
                 }
             } else {
@@ -219,7 +220,7 @@ public class NBControlPanelPresenter {
                 }
                 // The icon and setting are turned on whatever setWifiApEnable returns.
                 setWifiApEnable();
-                Settings.System.putString(mContext.getContentResolver(), "wifi_ap_status", "true");
+                Settings.System.putString(mContext.getContentResolver(), Constant.KEY_WIFI_AP_STATUS, "true");
                 iNBCPView.updateHotspotIconStatus(true);
             }
         }
@@ -574,7 +575,7 @@ public class NBControlPanelPresenter {
             mContext.startService(intent);
         }
         // The lock broadcast is sent whether or not the keyguard package is installed.
-        Intent Intent = new Intent("com.talrarex.screenLock.STATUS_LOCK");
+        Intent Intent = new Intent(Constant.SCREEN_LOCK_STATUS_LOCK);
         mContext.sendBroadcast(Intent);
     }
 
@@ -582,14 +583,14 @@ public class NBControlPanelPresenter {
      * 启动录屏
      */
     public void openScreenRecorder(boolean isLeftSide) {
-        boolean isServiceExisted = Utils.isServiceExisted(mContext, "com.talrarex.recorder.RecorderService");
+        boolean isServiceExisted = Utils.isServiceExisted(mContext, Constant.RECORDER_SERVICE_NAME);
         boolean isRecorderInstalled = AppModel.isAppInstalled(mContext, "com.talrarex.recorder");
         // The recorder is started only when its service is not already running and the package is
         // installed. Otherwise nothing happens.
         if (!isServiceExisted && isRecorderInstalled) {
             Intent intent = new Intent();
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setComponent(new ComponentName("com.talrarex.recorder", "com.talrarex.recorder.RecorderService"));
+            intent.setComponent(new ComponentName("com.talrarex.recorder", Constant.RECORDER_SERVICE_NAME));
             intent.putExtra("isLeftSide", isLeftSide);
             mContext.getApplicationContext().startService(intent);
         }
@@ -906,8 +907,8 @@ public class NBControlPanelPresenter {
     public void registerRecorderReceiver() {
         mRecorderReceiver = new RecorderReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("recorder_service_start");
-        filter.addAction("recorder_service_stopself");
+        filter.addAction(Constant.RECORDER_SERVICE_START);
+        filter.addAction(Constant.RECORDER_SERVICE_STOPSELF);
         mContext.registerReceiver(mRecorderReceiver, filter);
     }
 
@@ -926,10 +927,10 @@ public class NBControlPanelPresenter {
 
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("recorder_service_start")) {
+            if (action.equals(Constant.RECORDER_SERVICE_START)) {
                 Log.i(TAG, "---录屏Service启动---");
                 iNBCPView.updateRecorderIconStatus(true);
-            } else if (action.equals("recorder_service_stopself")) {
+            } else if (action.equals(Constant.RECORDER_SERVICE_STOPSELF)) {
                 Log.i(TAG, "---录屏Service销毁---");
                 iNBCPView.updateRecorderIconStatus(false);
             }
