@@ -575,8 +575,8 @@ public class NBControlPanelPresenter {
             mContext.startService(intent);
         }
         // The lock broadcast is sent whether or not the keyguard package is installed.
-        Intent Intent = new Intent(Constant.SCREEN_LOCK_STATUS_LOCK);
-        mContext.sendBroadcast(Intent);
+        Intent intent = new Intent(Constant.SCREEN_LOCK_STATUS_LOCK);
+        mContext.sendBroadcast(intent);
     }
 
     /**
