@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.talrarex.navisetting.NBApplication;
 import com.talrarex.navisetting.R;
 import com.talrarex.navisetting.common.constant.Constant;
+import com.talrarex.navisetting.common.constant.SystemPropertiesConstant;
 import com.talrarex.navisetting.common.provider.XBHContentProviderImpl;
 import com.talrarex.navisetting.common.utils.BluetoothUtil;
 import com.talrarex.navisetting.common.utils.LockAppUtils;
@@ -612,7 +613,7 @@ public class NBControlPanelPresenter {
     public boolean getChildLockEnable() {
         // Only the exact string "true" counts as on. The "Undefine" default for an unset property
         // reads as off.
-        String sts = SystemPropertiesUtils.get("persist.product.childLock", "Undefine");
+        String sts = SystemPropertiesUtils.get(SystemPropertiesConstant.PERSIST_PRODUCT_CHILDLOCK, "Undefine");
         LogUtil.d(TAG, "getChildLockEnable childLock=" + sts);
         if ("true".equals(sts)) {
             return true;
