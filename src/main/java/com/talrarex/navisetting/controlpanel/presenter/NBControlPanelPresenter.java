@@ -278,7 +278,7 @@ public class NBControlPanelPresenter {
             }
             // From API 26 on, the hotspot is started through ConnectivityManager tethering. Older
             // versions call the hidden setWifiApEnabled by reflection with a null configuration.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 setWiFiApEnable_O(context, true);
             } else {
                 Method method = wifiManager.getClass().getMethod(
@@ -309,7 +309,7 @@ public class NBControlPanelPresenter {
                 try {
                     // API 26 and later stop the soft AP directly. Older versions pass the current
                     // AP configuration with enabled set to false.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         Method method = wifiManager.getClass().getDeclaredMethod("stopSoftAp");
 
                         method.invoke(wifiManager);
