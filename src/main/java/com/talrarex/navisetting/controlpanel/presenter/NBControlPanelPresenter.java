@@ -337,7 +337,7 @@ public class NBControlPanelPresenter {
         if (enable) {
             // Passing false skips the provisioning UI. The callback only logs whether tethering
             // started or failed.
-            cManager.startTethering(ConnectivityManager.TYPE_MOBILE, false, new ConnectivityManager.OnStartTetheringCallback() {
+            cManager.startTethering(ConnectivityManager.TETHERING_WIFI, false, new ConnectivityManager.OnStartTetheringCallback() {
 
                 @Override
 
@@ -354,7 +354,7 @@ public class NBControlPanelPresenter {
             });
 
         } else {
-            cManager.stopTethering(ConnectivityManager.TYPE_MOBILE);
+            cManager.stopTethering(ConnectivityManager.TETHERING_WIFI);
         }
 
     }
