@@ -749,8 +749,7 @@ public class NBControlPanelPresenter {
      */
     public boolean isEthernetConnected(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        boolean isConnected = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET).isConnected();
-        return isConnected;
+        return connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET).isConnected();
     }
 
 
