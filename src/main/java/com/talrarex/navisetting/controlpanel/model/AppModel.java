@@ -159,11 +159,11 @@ public class AppModel {
                 break;
             }
             if(null != info){
-                String className = info.activityInfo.packageName;
+                String pkgName = info.activityInfo.packageName;
                 String name = info.activityInfo.name;
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
-                ComponentName cn = new ComponentName(className, name);
+                ComponentName cn = new ComponentName(pkgName, name);
                 intent.setComponent(cn);
                 context.startActivity(intent);
             }
