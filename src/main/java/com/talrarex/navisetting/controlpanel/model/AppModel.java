@@ -73,8 +73,8 @@ public class AppModel {
             // A mapped resource id replaces the package's own icon. loadIcon is the fallback when
             // there is no mapping.
             if (icons != null && icons.containsKey(pkg)) {
-                Integer iconICC = icons.get(pkg);
-                drawable = context.getDrawable(iconICC);
+                Integer iconId = icons.get(pkg);
+                drawable = context.getDrawable(iconId);
             }
             if (drawable == null) {
                 drawable = app.loadIcon(pm);
