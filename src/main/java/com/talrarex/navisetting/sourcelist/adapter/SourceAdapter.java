@@ -77,8 +77,8 @@ public class SourceAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = layoutInflater.inflate(R.layout.source_list_item_layout, null);
-            holder.sourceImage = (ImageView) convertView.findViewById(R.id.source_image);
-            holder.name = (TextView) convertView.findViewById(R.id.source_name);
+            holder.sourceImage = convertView.findViewById(R.id.source_image);
+            holder.name = convertView.findViewById(R.id.source_name);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -69,7 +69,7 @@ public class NBSourceListView extends LinearLayout implements ISourceListView {
 
 		rootLinearLayout = findViewById(R.id.source_list_view);
 		//信号源列表
-		mSourceListView = (ListView) findViewById(R.id.input_source_list);
+		mSourceListView = findViewById(R.id.input_source_list);
 		nbSLPresenter = new NBSourceListPresenter(mContext, this);
 
 		//为信号源列表设置数据适配器
