@@ -81,8 +81,8 @@ public class NBSourceListView extends LinearLayout implements ISourceListView {
 			LogUtil.d(TAG, "onItemClick: " + position);
 			if (mSourceList != null) {
 				if (position < mSourceList.size()) {
-					int id1 = (int) mSourceList.get(position).get("id");
-					nbSLPresenter.changeToSource(id1);
+					int sourceId = (int) mSourceList.get(position).get("id");
+					nbSLPresenter.changeToSource(sourceId);
 				}
 			}
 		});
