@@ -11,6 +11,8 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.talrarex.navisetting.NBApplication;
 import com.talrarex.navisetting.R;
+import com.talrarex.navisetting.common.constant.BoardTypeConstant;
+import com.talrarex.navisetting.common.constant.SystemPropertiesConstant;
 import com.talrarex.navisetting.common.provider.XBHContentProviderImpl;
 import com.talrarex.navisetting.common.utils.LogUtil;
 import com.talrarex.navisetting.common.utils.SourceUtil;
@@ -83,7 +85,7 @@ public class NBSourceListPresenter {
                 continue;
             }
             Map<String, Object> map = new HashMap<>(2);
-            if ("XMH811B".equals(SystemProperties.get("ro.product.board.type")) || "TPVH811A".equals(SystemProperties.get("ro.product.board.type"))) {
+            if (BoardTypeConstant.XMH811B.equals(SystemProperties.get(SystemPropertiesConstant.RO_PRODUCT_BOARD_TYPE)) || BoardTypeConstant.TPVH811A.equals(SystemProperties.get(SystemPropertiesConstant.RO_PRODUCT_BOARD_TYPE))) {
                 SourceUtil.getHisiSourceName(mContext, source.sourceID);
             } else {
                 mContext.getString(source.sourceName);
