@@ -50,9 +50,9 @@ public class AppInfoAdapter extends RecyclerView.Adapter<AppInfoAdapter.ViewHold
         convert(viewHolder, appInfo);
     }
 
-    public void convert(ViewHolder holder, AppInfo s) {
-        holder.icon.setImageDrawable(s.getIcon());
-        holder.label.setText(s.getLabel());
+    public void convert(ViewHolder holder, AppInfo appInfo) {
+        holder.icon.setImageDrawable(appInfo.getIcon());
+        holder.label.setText(appInfo.getLabel());
     }
 
     @Override
