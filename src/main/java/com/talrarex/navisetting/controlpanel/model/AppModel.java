@@ -73,8 +73,8 @@ public class AppModel {
             // A mapped resource id replaces the package's own icon. loadIcon is the fallback when
             // there is no mapping.
             if (icons != null && icons.containsKey(pkg)) {
-                Integer iconICC = icons.get(pkg);
-                drawable = context.getDrawable(iconICC);
+                Integer iconId = icons.get(pkg);
+                drawable = context.getDrawable(iconId);
             }
             if (drawable == null) {
                 drawable = app.loadIcon(pm);
@@ -159,11 +159,11 @@ public class AppModel {
                 break;
             }
             if(null != info){
-                String className = info.activityInfo.packageName;
+                String pkgName = info.activityInfo.packageName;
                 String name = info.activityInfo.name;
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
-                ComponentName cn = new ComponentName(className, name);
+                ComponentName cn = new ComponentName(pkgName, name);
                 intent.setComponent(cn);
                 context.startActivity(intent);
             }

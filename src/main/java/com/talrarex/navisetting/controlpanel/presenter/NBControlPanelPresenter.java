@@ -21,6 +21,8 @@ import android.widget.Toast;
 
 import com.talrarex.navisetting.NBApplication;
 import com.talrarex.navisetting.R;
+import com.talrarex.navisetting.common.constant.Constant;
+import com.talrarex.navisetting.common.constant.SystemPropertiesConstant;
 import com.talrarex.navisetting.common.provider.XBHContentProviderImpl;
 import com.talrarex.navisetting.common.utils.BluetoothUtil;
 import com.talrarex.navisetting.common.utils.LockAppUtils;
@@ -204,7 +206,7 @@ public class NBControlPanelPresenter {
                 // The icon and setting go to off only when disabling reports success. closeWifiAp
                 // reports false when the hotspot was already off.
                 if (setWifiApDisable()) {
-                    Settings.System.putString(mContext.getContentResolver(), "wifi_ap_status", "false");
+                    Settings.System.putString(mContext.getContentResolver(), Constant.KEY_WIFI_AP_STATUS, "false");
                     iNBCPView.updateHotspotIconStatus(false);
                 }
             } else {
@@ -219,7 +221,7 @@ public class NBControlPanelPresenter {
                 }
                 // The icon and setting are turned on whatever setWifiApEnable returns.
                 setWifiApEnable();
-                Settings.System.putString(mContext.getContentResolver(), "wifi_ap_status", "true");
+                Settings.System.putString(mContext.getContentResolver(), Constant.KEY_WIFI_AP_STATUS, "true");
                 iNBCPView.updateHotspotIconStatus(true);
             }
         }
@@ -276,7 +278,7 @@ public class NBControlPanelPresenter {
             }
             // From API 26 on, the hotspot is started through ConnectivityManager tethering. Older
             // versions call the hidden setWifiApEnabled by reflection with a null configuration.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 setWiFiApEnable_O(context, true);
             } else {
                 Method method = wifiManager.getClass().getMethod(
@@ -307,7 +309,7 @@ public class NBControlPanelPresenter {
                 try {
                     // API 26 and later stop the soft AP directly. Older versions pass the current
                     // AP configuration with enabled set to false.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         Method method = wifiManager.getClass().getDeclaredMethod("stopSoftAp");
 
                         method.invoke(wifiManager);
@@ -335,7 +337,7 @@ public class NBControlPanelPresenter {
         if (enable) {
             // Passing false skips the provisioning UI. The callback only logs whether tethering
             // started or failed.
-            cManager.startTethering(ConnectivityManager.TYPE_MOBILE, false, new ConnectivityManager.OnStartTetheringCallback() {
+            cManager.startTethering(ConnectivityManager.TETHERING_WIFI, false, new ConnectivityManager.OnStartTetheringCallback() {
 
                 @Override
 
@@ -352,7 +354,7 @@ public class NBControlPanelPresenter {
             });
 
         } else {
-            cManager.stopTethering(ConnectivityManager.TYPE_MOBILE);
+            cManager.stopTethering(ConnectivityManager.TETHERING_WIFI);
         }
 
     }
@@ -574,22 +576,22 @@ public class NBControlPanelPresenter {
             mContext.startService(intent);
         }
         // The lock broadcast is sent whether or not the keyguard package is installed.
-        Intent Intent = new Intent("com.talrarex.screenLock.STATUS_LOCK");
-        mContext.sendBroadcast(Intent);
+        Intent intent = new Intent(Constant.SCREEN_LOCK_STATUS_LOCK);
+        mContext.sendBroadcast(intent);
     }
 
     /**
      * 启动录屏
      */
     public void openScreenRecorder(boolean isLeftSide) {
-        boolean isServiceExisted = Utils.isServiceExisted(mContext, "com.talrarex.recorder.RecorderService");
+        boolean isServiceExisted = Utils.isServiceExisted(mContext, Constant.RECORDER_SERVICE_NAME);
         boolean isRecorderInstalled = AppModel.isAppInstalled(mContext, "com.talrarex.recorder");
         // The recorder is started only when its service is not already running and the package is
         // installed. Otherwise nothing happens.
         if (!isServiceExisted && isRecorderInstalled) {
             Intent intent = new Intent();
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setComponent(new ComponentName("com.talrarex.recorder", "com.talrarex.recorder.RecorderService"));
+            intent.setComponent(new ComponentName("com.talrarex.recorder", Constant.RECORDER_SERVICE_NAME));
             intent.putExtra("isLeftSide", isLeftSide);
             mContext.getApplicationContext().startService(intent);
         }
@@ -611,7 +613,7 @@ public class NBControlPanelPresenter {
     public boolean getChildLockEnable() {
         // Only the exact string "true" counts as on. The "Undefine" default for an unset property
         // reads as off.
-        String sts = SystemPropertiesUtils.get("persist.product.childLock", "Undefine");
+        String sts = SystemPropertiesUtils.get(SystemPropertiesConstant.PERSIST_PRODUCT_CHILDLOCK, "Undefine");
         LogUtil.d(TAG, "getChildLockEnable childLock=" + sts);
         if ("true".equals(sts)) {
             return true;
@@ -747,8 +749,7 @@ public class NBControlPanelPresenter {
      */
     public boolean isEthernetConnected(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        boolean isConnected = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET).isConnected();
-        return isConnected;
+        return connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET).isConnected();
     }
 
 
@@ -759,7 +760,7 @@ public class NBControlPanelPresenter {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("android.media.VOLUME_CHANGED_ACTION".equals(action)) {
+            if (AudioManager.VOLUME_CHANGED_ACTION.equals(action)) {
                 // Reads the current music volume from AudioManager rather than from the broadcast
                 // extras.
                 int curVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -906,8 +907,8 @@ public class NBControlPanelPresenter {
     public void registerRecorderReceiver() {
         mRecorderReceiver = new RecorderReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("recorder_service_start");
-        filter.addAction("recorder_service_stopself");
+        filter.addAction(Constant.RECORDER_SERVICE_START);
+        filter.addAction(Constant.RECORDER_SERVICE_STOPSELF);
         mContext.registerReceiver(mRecorderReceiver, filter);
     }
 
@@ -926,10 +927,10 @@ public class NBControlPanelPresenter {
 
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("recorder_service_start")) {
+            if (action.equals(Constant.RECORDER_SERVICE_START)) {
                 Log.i(TAG, "---录屏Service启动---");
                 iNBCPView.updateRecorderIconStatus(true);
-            } else if (action.equals("recorder_service_stopself")) {
+            } else if (action.equals(Constant.RECORDER_SERVICE_STOPSELF)) {
                 Log.i(TAG, "---录屏Service销毁---");
                 iNBCPView.updateRecorderIconStatus(false);
             }

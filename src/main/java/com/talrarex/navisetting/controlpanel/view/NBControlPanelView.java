@@ -24,6 +24,11 @@ import android.widget.TextView;
 
 import com.talrarex.navisetting.NBApplication;
 import com.talrarex.navisetting.R;
+import com.talrarex.navisetting.appstart.receiver.NBActionReceiver;
+import com.talrarex.navisetting.common.constant.BoardTypeConstant;
+import com.talrarex.navisetting.common.constant.Constant;
+import com.talrarex.navisetting.common.constant.SystemPropertiesConstant;
+import com.talrarex.navisetting.common.utils.LockAppUtils;
 import com.talrarex.navisetting.common.utils.LogUtil;
 import com.talrarex.navisetting.common.utils.RxSchedulersHelper;
 import com.talrarex.navisetting.common.utils.ToastUtil;
@@ -74,7 +79,7 @@ public class NBControlPanelView extends LinearLayout
             screenLockIv, touchSensingIv, fastTransportIv, eyeConfortIv, screenrecorderIv,
             timerIv;
     private TextView channelsettingsTv, ethernetTv, wifiTv, bluetoothTv, hotspotTv, screenshotTv, childLockTv,
-            saveEnergyTv, screenLockTv, touchSensingDescLl, fastTransportTv, eyeConfortDescTv, screenrecorderTv,
+            saveEnergyTv, screenLockTv, touchSensingDescTv, fastTransportTv, eyeConfortDescTv, screenrecorderTv,
             timerTv;
 
     private ImageView bluetoothIv;
@@ -200,7 +205,7 @@ public class NBControlPanelView extends LinearLayout
         timerTv = findViewById(R.id.tv_quick_tool_timer_description);
 
         eyeConfortDescTv = findViewById(R.id.tv_quick_tool_eye_confort_description);
-        touchSensingDescLl = findViewById(R.id.tv_quick_tool_touch_sensing_description);
+        touchSensingDescTv = findViewById(R.id.tv_quick_tool_touch_sensing_description);
         screenrecorderTv = findViewById(R.id.tv_quick_tool_screen_recorder_description);
 
         // Order matters. Ethernet is applied before Wi-Fi, and each "on" call turns the other icon
@@ -242,7 +247,7 @@ public class NBControlPanelView extends LinearLayout
         channelsettingsTv.setOnClickListener(this);
         channelsettingsIv.setOnClickListener(this);
 
-        boolean isRecorderRunning = Utils.isServiceExisted(mContext, "com.talrarex.recorder.RecorderService");
+        boolean isRecorderRunning = Utils.isServiceExisted(mContext, Constant.RECORDER_SERVICE_NAME);
         updateRecorderIconStatus(isRecorderRunning);
     }
 
@@ -256,7 +261,7 @@ public class NBControlPanelView extends LinearLayout
         brightnessAdjustContainer = findViewById(R.id.brightness_adjust_ll);
 
 
-        // The starting values are set before the seek bar listeners are attached at 315–316.
+        // The starting values are set before the seek bar listeners are attached below.
         // Because of that, they are not written back to the presenter.
         volumeSeekBar.setProgress(mNBCPPresenter.getCurVolume());
 
@@ -334,9 +339,9 @@ public class NBControlPanelView extends LinearLayout
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     mCurrentTouchInductionState = mNBCPPresenter.getTouchSensingEnable();
                     if (mCurrentTouchInductionState) {
-                        if (!SystemProperties.getBoolean("temp.disable.touch.induction", false)) {
+                        if (!SystemProperties.getBoolean(SystemPropertiesConstant.TEMP_DISABLE_TOUCH_INDUCTION, false)) {
                             mNeedToEnableTouchSensing = true;
-                            SystemProperties.set("temp.disable.touch.induction", "1");
+                            SystemProperties.set(SystemPropertiesConstant.TEMP_DISABLE_TOUCH_INDUCTION, "1");
                             mNBCPPresenter.setTouchSensing(false);
                         }
                     }
@@ -356,12 +361,12 @@ public class NBControlPanelView extends LinearLayout
             mNBCPPresenter.setAutoBacklight(isChecked);
             setBrightnessSeekBarEnable(!isChecked);
             if (isChecked) {
-                Intent intent = new Intent("com.talrarex.switch.autobrightlight");
+                Intent intent = new Intent(LockAppUtils.JYJ_SWITCH_AUTO_BRIGHTLIGHT_ACTION);
                 mContext.sendBroadcast(intent);
-                mContext.sendBroadcast(new Intent("com.action.xbhOffBlackBoardLight"));
+                mContext.sendBroadcast(new Intent(Constant.ACTION_OFF_BLACK_BOARD_LIGHT));
                 startAutoBrightnessListener();
             } else {
-                Intent intent = new Intent("com.talrarex.switch.autobrightlight");
+                Intent intent = new Intent(LockAppUtils.JYJ_SWITCH_AUTO_BRIGHTLIGHT_ACTION);
                 mContext.sendBroadcast(intent);
                 RxSchedulersHelper.rxDispose(autoBrightnessDisposable);
             }
@@ -440,9 +445,7 @@ public class NBControlPanelView extends LinearLayout
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // KeyEvent.ACTION_UP and MotionEvent.ACTION_UP are both 1, so this reads as "not a key
-        // release".
-        if (event.getAction() != MotionEvent.ACTION_UP) {
+        if (event.getAction() != KeyEvent.ACTION_UP) {
             restAutoHideTime();
         }
         // The listener sees every key event before the normal dispatch.
@@ -475,7 +478,7 @@ public class NBControlPanelView extends LinearLayout
             case R.id.tv_channel_settings:
                 // On this board the channel settings action is only a key event, and the panel
                 // then closes.
-                if ("TPVH811A".equals(SystemProperties.get("ro.product.board.type"))) {
+                if (BoardTypeConstant.TPVH811A.equals(SystemProperties.get(SystemPropertiesConstant.RO_PRODUCT_BOARD_TYPE))) {
                     Utils.sendKeyEvent(2002);
                 } else {
                     try {
@@ -502,22 +505,22 @@ public class NBControlPanelView extends LinearLayout
                 }
                 break;
             case R.id.control_panel_system_apps_whiteboard_ll:
-                openSystemApp("com.talrarex.whiteboard");
+                openSystemApp(LockAppUtils.JYJ_WHITEBOARD_PACKAGE_NAME);
                 break;
             case R.id.control_panel_system_apps_calculator_ll:
-                openSystemApp("com.android.calculator2");
+                openSystemApp(LockAppUtils.JYJ_CALCULATOR_PACKAGE_NAME);
                 break;
             case R.id.control_panel_system_apps_e_share_ll:
-                openSystemApp("com.ecloud.eshare.server");
+                openSystemApp(LockAppUtils.JYJ_ESHARE_PACKAGE_NAME);
                 break;
             case R.id.control_panel_system_apps_gallery_ll:
-                openSystemApp("com.android.gallery3d");
+                openSystemApp(LockAppUtils.JYJ_GALLERY_PACKAGE_NAME);
                 break;
             case R.id.control_panel_system_apps_calendar_ll:
-                openAppByClassName("com.android.calendar", "com.android.calendar.LaunchActivity");
+                openAppByClassName(LockAppUtils.JYJ_CALENDAR_PACKAGE_NAME, LockAppUtils.JYJ_CALENDAR_START_CLASS);
                 break;
             case R.id.control_panel_system_apps_browser_ll:
-                openSystemApp("com.opera.browser");
+                openSystemApp(LockAppUtils.JYJ_BROWSER_PACKAGE_NAME);
                 break;
             case R.id.quick_tool_ethernet:
             case R.id.quick_tool_ethernet_ll:
@@ -556,7 +559,7 @@ public class NBControlPanelView extends LinearLayout
             case R.id.quick_tool_save_energy_ll:
                 isHideNavi = false;
                 mNBCPPresenter.updateSaveEnergyStatus();
-                Intent intentBright = new Intent("com.talrarex.switch.autobrightlight");
+                Intent intentBright = new Intent(LockAppUtils.JYJ_SWITCH_AUTO_BRIGHTLIGHT_ACTION);
                 mContext.sendBroadcast(intentBright);
                 break;
             case R.id.quick_tool_timer:
@@ -568,7 +571,7 @@ public class NBControlPanelView extends LinearLayout
                 } else {
                     TimerWindowManager.getInstance().addTimerViewRight(mContext);
                 }
-                Intent intent = new Intent("xbh.intent.action.XBH_RECEIVER_CLOSE_NAVI_BAR");
+                Intent intent = new Intent(NBActionReceiver.XBH_RECEIVER_CLOSE_NAVI_BAR);
                 mContext.sendBroadcast(intent);
                 break;
             case R.id.quick_tool_screen_lock:
@@ -739,9 +742,9 @@ public class NBControlPanelView extends LinearLayout
         LogUtil.d(TAG, "updateTouchSensingIconStatus: " + isSelected);
         touchSensingIv.setSelected(isSelected);
         if (isSelected) {
-            touchSensingDescLl.setTextColor(mContext.getResources().getColor(R.color.nb_quick_tool_tv_press, mContext.getTheme()));
+            touchSensingDescTv.setTextColor(mContext.getResources().getColor(R.color.nb_quick_tool_tv_press, mContext.getTheme()));
         } else {
-            touchSensingDescLl.setTextColor(mContext.getResources().getColor(R.color.white, mContext.getTheme()));
+            touchSensingDescTv.setTextColor(mContext.getResources().getColor(R.color.white, mContext.getTheme()));
         }
     }
 
@@ -831,10 +834,9 @@ public class NBControlPanelView extends LinearLayout
                 mNBCPPresenter.setVolume(seekBar.getProgress());
                 break;
             case R.id.sb_brightness_adjust:
-                int progress2 = seekBar.getProgress();
-                mNBCPPresenter.setBacklight(progress2);
+                mNBCPPresenter.setBacklight(seekBar.getProgress());
                 updateBrightnessIcon(seekBar.getProgress());
-                Intent intentBright = new Intent("com.talrarex.switch.autobrightlight");
+                Intent intentBright = new Intent(LockAppUtils.JYJ_SWITCH_AUTO_BRIGHTLIGHT_ACTION);
                 mContext.sendBroadcast(intentBright);
                 break;
             default:
@@ -857,7 +859,7 @@ public class NBControlPanelView extends LinearLayout
                 // Restores touch sensing only if the touch listener turned it off for this drag.
                 if (mNeedToEnableTouchSensing) {
                     mNeedToEnableTouchSensing = false;
-                    SystemProperties.set("temp.disable.touch.induction", "0");
+                    SystemProperties.set(SystemPropertiesConstant.TEMP_DISABLE_TOUCH_INDUCTION, "0");
                     mNBCPPresenter.setTouchSensing(true);
                 }
                 break;
@@ -937,7 +939,7 @@ public class NBControlPanelView extends LinearLayout
         if (mNBCPPresenter != null) {
             mNBCPPresenter.unregisterRecorderReceiver();
         }
-        TouchUtil.removeTouchRegion(8);
+        TouchUtil.removeTouchRegion(TouchUtil.NAVI_EXPAND_TOUCH_REGION_ID);
         RxSchedulersHelper.rxDispose(autoBrightnessDisposable);
     }
 

@@ -145,7 +145,7 @@ public class NBShutdownOptionsView extends LinearLayout implements View.OnClickL
                     ToastUtil.showToast(mContext, mContext.getResources().getString(R.string.toast_ops_shutdown), true);
                     break;
                 }
-                new ShutdownDialog(mContext, 3).show();
+                new ShutdownDialog(mContext, ShutdownDialog.OPTIONS_SHUTDOWN_OPS).show();
                 break;
             default:
                 break;
@@ -156,7 +156,7 @@ public class NBShutdownOptionsView extends LinearLayout implements View.OnClickL
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        TouchUtil.removeTouchRegion(8);
+        TouchUtil.removeTouchRegion(TouchUtil.NAVI_EXPAND_TOUCH_REGION_ID);
         // Pending hide messages are dropped so the listener is not called after the view leaves
         // the window. The handler stays, so input after a re-attach re-arms the timer.
         mHandler.removeCallbacksAndMessages(null);

@@ -69,7 +69,7 @@ public class NBSourceListView extends LinearLayout implements ISourceListView {
 
 		rootLinearLayout = findViewById(R.id.source_list_view);
 		//信号源列表
-		mSourceListView = (ListView) findViewById(R.id.input_source_list);
+		mSourceListView = findViewById(R.id.input_source_list);
 		nbSLPresenter = new NBSourceListPresenter(mContext, this);
 
 		//为信号源列表设置数据适配器
@@ -81,8 +81,8 @@ public class NBSourceListView extends LinearLayout implements ISourceListView {
 			LogUtil.d(TAG, "onItemClick: " + position);
 			if (mSourceList != null) {
 				if (position < mSourceList.size()) {
-					int id1 = (int) mSourceList.get(position).get("id");
-					nbSLPresenter.changeToSource(id1);
+					int sourceId = (int) mSourceList.get(position).get("id");
+					nbSLPresenter.changeToSource(sourceId);
 				}
 			}
 		});
@@ -174,7 +174,7 @@ public class NBSourceListView extends LinearLayout implements ISourceListView {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		mHandler.removeCallbacksAndMessages(null);
-		TouchUtil.removeTouchRegion(8);
+		TouchUtil.removeTouchRegion(TouchUtil.NAVI_EXPAND_TOUCH_REGION_ID);
 		if (nbSLPresenter != null && mContext != null) {
 			nbSLPresenter.unRegisterChangeResourceReceiver(mContext);
 		}

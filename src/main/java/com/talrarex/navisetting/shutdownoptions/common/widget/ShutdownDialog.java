@@ -50,8 +50,8 @@ public class ShutdownDialog extends AlertDialog implements IShutdownOptions, Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.shutdown_dialog_layout);
 
-        Button cancelButton = (Button) this.findViewById(R.id.shutdown_dialog_cancel_button);
-        TextView contentTextView = (TextView) this.findViewById(R.id.shutdown_dialog_content);
+        Button cancelButton = this.findViewById(R.id.shutdown_dialog_cancel_button);
+        TextView contentTextView = this.findViewById(R.id.shutdown_dialog_content);
         cancelButton.setVisibility(View.VISIBLE);
         cancelButton.setOnClickListener(this);
         // Back cancels the action as the cancel button does, where the dialog shows that button.
@@ -116,12 +116,10 @@ public class ShutdownDialog extends AlertDialog implements IShutdownOptions, Vie
         // Window type and flags are set before super.show() because the type must be fixed before
         // the window is added.
         Window window = getWindow();
-        // system window type 2014 (status bar panel)
-        window.setType(2014);
+        window.setType(WindowManager.LayoutParams.TYPE_STATUS_BAR_PANEL);
         window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         WindowManager.LayoutParams params = window.getAttributes();
         params.setTitle(this.getClass().getSimpleName());
-        mContext.getResources();
         params.gravity = Gravity.CENTER;
         params.width = mContext.getResources().getDimensionPixelSize(R.dimen.x360);
         params.height = mContext.getResources().getDimensionPixelSize(R.dimen.x215);

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talrarex.navisetting.R;
+import com.talrarex.navisetting.common.constant.SystemPropertiesConstant;
 import com.talrarex.navisetting.common.utils.LogUtil;
 import com.talrarex.navisetting.common.utils.RingtoneUtils;
 import com.talrarex.navisetting.common.utils.SystemPropertiesUtils;
@@ -35,8 +36,8 @@ public class TimerView extends LinearLayout implements View.OnClickListener, Num
      * Message code for the delayed shrink to the minimal window. Code 0 is the one-second tick.
      */
     private final static int AUTO_WINDOW = 101;
-    private static final String FLAG_1 = "countDown";
-    private static final String FLAG_2 = "suitableTime";
+    private static final String FLAG_COUNT_DOWN = "countDown";
+    private static final String FLAG_COUNT_UP = "suitableTime";
     private final Context mContext;
     private final TimerTaskUtils timerTaskUtils;
     private TimerViewListener timerViewListener;
@@ -63,7 +64,7 @@ public class TimerView extends LinearLayout implements View.OnClickListener, Num
     private NumberPickerView pickerHourMove, pickerMinuteMove, pickerSecondsMove;
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
@@ -88,7 +89,7 @@ public class TimerView extends LinearLayout implements View.OnClickListener, Num
     private int start_Hour;
     private int start_Minute;
     private int start_Seconds;
-    private String flag = "suitableTime"; //TIMER 'suitableTime' 匹配时间  countDown倒计时
+    private String flag = FLAG_COUNT_UP; //TIMER 'suitableTime' 匹配时间  countDown倒计时
 
     /**
      * Moves start_* by one second in the current mode and pushes the result to the pickers. Values
@@ -96,7 +97,7 @@ public class TimerView extends LinearLayout implements View.OnClickListener, Num
      */
     private void changTimerText() {
         switch (flag) {
-            case FLAG_2:
+            case FLAG_COUNT_UP:
                 start_Seconds++;
                 // This is checked after the increment, so from 23:59:58 the tick shows 23:59:59
                 // and counting up ends. This end always blinks and rings, whatever the alarm
@@ -132,7 +133,7 @@ public class TimerView extends LinearLayout implements View.OnClickListener, Num
                 }
                 setValues();
                 break;
-            case FLAG_1:
+            case FLAG_COUNT_DOWN:
                 start_Seconds--;
                 // This is also checked after the decrement, so the tick that reaches 0:00:00 ends
                 // the countdown. It blinks and rings only when the alarm button is selected.
@@ -216,31 +217,31 @@ public class TimerView extends LinearLayout implements View.OnClickListener, Num
     }
 
     private void initView() {
-        flag = FLAG_2;
+        flag = FLAG_COUNT_UP;
         inflate(mContext, R.layout.timer_view, this);
-        timer_root = (RelativeLayout) findViewById(R.id.timer_root);
-        topLayout = (RelativeLayout) findViewById(R.id.top_layout);
-        tv_timerTitle = (TextView) findViewById(R.id.tv_timerTitle);
-        bottomLayout = (LinearLayout) findViewById(R.id.bottom_layout);
-        full_screen_root = (RelativeLayout) findViewById(R.id.full_screen_root);
-        timerCovRoot = (LinearLayout) findViewById(R.id.timer_cov_root);
-        pickerLayout1 = (LinearLayout) findViewById(R.id.picker_layout_1);
-        pickerLayout2 = (TimerRootLayout) findViewById(R.id.picker_layout_2);
-        iv_close = (ImageView) findViewById(R.id.iv_close);
-        iv_alarm = (ImageView) findViewById(R.id.iv_alarm);
-        iv_pause = (ImageView) findViewById(R.id.iv_pause);
-        iv_reset = (ImageView) findViewById(R.id.iv_reset);
-        iv_start = (ImageView) findViewById(R.id.iv_start);
-        iv_screen = (ImageView) findViewById(R.id.iv_screen);
-        picker_hour = (NumberPickerView) findViewById(R.id.picker_hour);
-        picker_minute = (NumberPickerView) findViewById(R.id.picker_minute);
-        picker_seconds = (NumberPickerView) findViewById(R.id.picker_seconds);
-        picker_hour_full = (NumberPickerView) findViewById(R.id.picker_hour_full);
-        picker_minute_full = (NumberPickerView) findViewById(R.id.picker_minute_full);
-        picker_seconds_full = (NumberPickerView) findViewById(R.id.picker_seconds_full);
-        pickerHourMove = (NumberPickerView) findViewById(R.id.picker_hour_move);
-        pickerMinuteMove = (NumberPickerView) findViewById(R.id.picker_minute_move);
-        pickerSecondsMove = (NumberPickerView) findViewById(R.id.picker_seconds_move);
+        timer_root = findViewById(R.id.timer_root);
+        topLayout = findViewById(R.id.top_layout);
+        tv_timerTitle = findViewById(R.id.tv_timerTitle);
+        bottomLayout = findViewById(R.id.bottom_layout);
+        full_screen_root = findViewById(R.id.full_screen_root);
+        timerCovRoot = findViewById(R.id.timer_cov_root);
+        pickerLayout1 = findViewById(R.id.picker_layout_1);
+        pickerLayout2 = findViewById(R.id.picker_layout_2);
+        iv_close = findViewById(R.id.iv_close);
+        iv_alarm = findViewById(R.id.iv_alarm);
+        iv_pause = findViewById(R.id.iv_pause);
+        iv_reset = findViewById(R.id.iv_reset);
+        iv_start = findViewById(R.id.iv_start);
+        iv_screen = findViewById(R.id.iv_screen);
+        picker_hour = findViewById(R.id.picker_hour);
+        picker_minute = findViewById(R.id.picker_minute);
+        picker_seconds = findViewById(R.id.picker_seconds);
+        picker_hour_full = findViewById(R.id.picker_hour_full);
+        picker_minute_full = findViewById(R.id.picker_minute_full);
+        picker_seconds_full = findViewById(R.id.picker_seconds_full);
+        pickerHourMove = findViewById(R.id.picker_hour_move);
+        pickerMinuteMove = findViewById(R.id.picker_minute_move);
+        pickerSecondsMove = findViewById(R.id.picker_seconds_move);
 
         // Starts in settings mode: settings pickers visible, display pickers and the drag cover
         // hidden.
@@ -250,10 +251,10 @@ public class TimerView extends LinearLayout implements View.OnClickListener, Num
         iv_screen.setEnabled(false);
         iv_alarm.setEnabled(false);
         //播放状态
-        String isShow = SystemPropertiesUtils.get("ro.navitimer.alarm.sound", "false");
+        String alarmSound = SystemPropertiesUtils.get(SystemPropertiesConstant.DEFAULT_NAVI_TIMER_SOUND, "false");
         // The alarm is preselected only when the property is exactly "true". The button stays
         // disabled until a non-zero time is set.
-        iv_alarm.setSelected("true".equals(isShow));
+        iv_alarm.setSelected("true".equals(alarmSound));
 
         iv_reset.setEnabled(false);
         iv_pause.setVisibility(View.INVISIBLE);
@@ -603,9 +604,9 @@ public class TimerView extends LinearLayout implements View.OnClickListener, Num
         reset_Seconds = userSet_Seconds;
         // All zero counts up, and any non-zero value counts down.
         if (userSet_Hour == 0 && userSet_Seconds == 0 && userSet_Minute == 0) {
-            flag = FLAG_2;
+            flag = FLAG_COUNT_UP;
         } else {
-            flag = FLAG_1;
+            flag = FLAG_COUNT_DOWN;
         }
         // Only the first start after a reset or an end loads the set time. A resume continues from
         // the current value.
@@ -681,7 +682,7 @@ public class TimerView extends LinearLayout implements View.OnClickListener, Num
         timePause();
 
         iv_alarm.setSelected(false);
-        iv_alarm.setEnabled(FLAG_1.equals(flag));
+        iv_alarm.setEnabled(FLAG_COUNT_DOWN.equals(flag));
 
         iv_reset.setEnabled(false);
 
