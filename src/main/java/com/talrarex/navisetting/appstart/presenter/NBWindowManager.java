@@ -28,6 +28,7 @@ import com.talrarex.navisetting.common.constant.Constant;
 import com.talrarex.navisetting.common.constant.SystemPropertiesConstant;
 import com.talrarex.navisetting.common.provider.XBHContentProviderImpl;
 import com.talrarex.navisetting.common.utils.ActivityUtil;
+import com.talrarex.navisetting.common.utils.LockAppUtils;
 import com.talrarex.navisetting.common.utils.LogUtil;
 import com.talrarex.navisetting.common.utils.SystemPropertiesUtils;
 import com.talrarex.navisetting.common.utils.TouchUtil;
@@ -833,12 +834,12 @@ public class NBWindowManager {
             }
             mNBControlPanelView = null;
         }
-        Intent intent = new Intent("com.talrarex.systemsetting.CLOSE_ACTION");
+        Intent intent = new Intent(LockAppUtils.JYJ_CLOSE_SYSTEMSETTING_PACKAGE_ACTION);
         mContext.sendBroadcast(intent);
         // The file manager close broadcast is sent only when all three tests pass. The first
         // broadcast above is always sent.
         if (!Utils.isFileManagerV1(mContext) && NBActionReceiver.annotationFlag != 1 && needCloseFile()) {
-            Intent fileManagerCloseIntent = new Intent("com.talrarex.filemanager.CLOSE_ACTION");
+            Intent fileManagerCloseIntent = new Intent(LockAppUtils.JYJ_CLOSE_FILEMANAGER_PACKAGE_ACTION);
             mContext.sendBroadcast(fileManagerCloseIntent);
         }
         // annotationFlag is reset on every call, so a value set elsewhere affects only the next

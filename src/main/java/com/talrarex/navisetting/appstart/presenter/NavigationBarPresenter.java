@@ -41,9 +41,9 @@ public class NavigationBarPresenter {
 
     public void openSystemSetting() {
         if (isLeftSide) {
-            LockAppUtils.startAppByPackageName(mContext, "com.talrarex.jyjsetting", xLocation, yLocation);
+            LockAppUtils.startAppByPackageName(mContext, LockAppUtils.JYJ_SETTING_PACKAGE_NAME, xLocation, yLocation);
         } else {
-            LockAppUtils.startAppByPackageName(mContext, "com.talrarex.jyjsetting", xLocation, yLocation);
+            LockAppUtils.startAppByPackageName(mContext, LockAppUtils.JYJ_SETTING_PACKAGE_NAME, xLocation, yLocation);
         }
     }
 
@@ -57,7 +57,7 @@ public class NavigationBarPresenter {
 
     public void openFileManager() {
         LogUtil.d(TAG, "xLocation=" + xLocation + ",yLocation=" + yLocation);
-        LockAppUtils.startAppByPackageName(mContext, "com.talrarex.filemanager", xLocation, yLocation);
+        LockAppUtils.startAppByPackageName(mContext, LockAppUtils.JYJ_FILEMANAGER_PACKAGE_NAME, xLocation, yLocation);
     }
 
 }
