@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talrarex.navisetting.R;
-import com.talrarex.navisetting.utils.ContentProviderImpl;
+import com.talrarex.navisetting.common.provider.XBHContentProviderImpl;
 
 import java.util.List;
 import java.util.Map;
@@ -74,7 +74,7 @@ public class SmartInputSourceAdapter extends BaseAdapter {
         Log.d(TAG, "holder.hasSource: " + mData.get(position).get("hasSource"));
 
         try {
-            int currentSourceIndex = ContentProviderImpl.getCurSourceFromContentProvider(mContext);
+            int currentSourceIndex = XBHContentProviderImpl.getCurSourceFromContentProvider(mContext);
             Log.d(TAG, "currentSourceIndex: " + currentSourceIndex);
             if (holder.source_index == currentSourceIndex) {
                 setItemImageResource(holder, true, ((Boolean) mData.get(position).get("hasSource")));

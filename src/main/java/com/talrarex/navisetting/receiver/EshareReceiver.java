@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.talrarex.navisetting.R;
 import com.talrarex.navisetting.service.NaviIconWindowManager;
-import com.talrarex.navisetting.utils.WifiStatus;
+import com.talrarex.navisetting.common.utils.WifiStatus;
 
 /**
  * 接收热点未开启的广播：热点已开启时提示，否则显示热点设置界面.

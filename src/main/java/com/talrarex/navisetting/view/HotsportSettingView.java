@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.talrarex.navisetting.R;
 import com.talrarex.navisetting.utils.PackageUtils;
-import com.talrarex.navisetting.utils.WifiStatus;
+import com.talrarex.navisetting.common.utils.WifiStatus;
 
 /**
  * Two-stage hotspot prompt: a setting screen with cancel and ok, then a tip screen with its own ok

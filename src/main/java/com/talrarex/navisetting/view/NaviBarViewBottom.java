@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.talrarex.navisetting.R;
-import com.talrarex.navisetting.utils.ContentProviderImpl;
+import com.talrarex.navisetting.common.provider.XBHContentProviderImpl;
 import com.talrarex.navisetting.utils.PackageUtils;
 import com.talrarex.navisetting.utils.Utils;
 
@@ -221,7 +221,7 @@ public class NaviBarViewBottom extends FrameLayout implements View.OnClickListen
      */
     public void hideBottomNaviAppsIcon() {
         //是否显示导航栏的应用图标
-        String naviHideApps = ContentProviderImpl.getNaviHideAppsIndex(getContext());
+        String naviHideApps = XBHContentProviderImpl.getNaviHideAppsIndex(getContext());
         naviHideApps=naviHideApps.trim();
         String[] strArray = null;
         boolean naviapp_whiteboard = false;//3

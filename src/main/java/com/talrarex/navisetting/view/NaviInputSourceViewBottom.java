@@ -15,7 +15,7 @@ import android.widget.ListView;
 import com.talrarex.navisetting.R;
 import com.talrarex.navisetting.model.SmartInputSourceAdapter;
 import com.talrarex.navisetting.service.NaviIconService;
-import com.talrarex.navisetting.utils.ContentProviderImpl;
+import com.talrarex.navisetting.common.provider.XBHContentProviderImpl;
 import com.talrarex.navisetting.utils.Utils;
 
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class NaviInputSourceViewBottom extends LinearLayout {
                         // Stop polling first so the thread does not write another source id into
                         // the content provider after the user's choice is stored.
                         startCheckSourceThread(false);
-                        ContentProviderImpl
+                        XBHContentProviderImpl
                                 .setCurSourceToContentProvider(
                                         mContext,
                                         (Integer) mList.get(position).get("id"));
@@ -365,9 +365,9 @@ public class NaviInputSourceViewBottom extends LinearLayout {
                         // While the TV player is on top, its current source is mirrored into the
                         // provider. A stored 56 (the computer row) is kept as it is.
                         if ("com.mstar.tv.tvplayer.ui".equals(strTopApp)) {
-                            if (56 != ContentProviderImpl
+                            if (56 != XBHContentProviderImpl
                                     .getCurSourceFromContentProvider(mContext)) {
-                                ContentProviderImpl
+                                XBHContentProviderImpl
                                         .setCurSourceToContentProvider(
                                                 mContext,
                                                 NaviIconService.mService
@@ -377,7 +377,7 @@ public class NaviInputSourceViewBottom extends LinearLayout {
                             // Any other top app counts as the Android source (16), unless the
                             // device is TV only.
                             if("false".equals(NaviIconService.mService.getSystemValue("persist.sys.onlytv", "false"))) {
-                                ContentProviderImpl
+                                XBHContentProviderImpl
                                         .setCurSourceToContentProvider(mContext, 16);
                             }
                         }

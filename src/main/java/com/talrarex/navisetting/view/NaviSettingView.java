@@ -36,11 +36,11 @@ import com.talrarex.navisetting.model.NoticeBean;
 import com.talrarex.navisetting.service.NaviIconService;
 import com.talrarex.navisetting.service.NaviIconWindowManager;
 import com.talrarex.navisetting.service.TimerWindowManager;
-import com.talrarex.navisetting.utils.ContentProviderImpl;
+import com.talrarex.navisetting.common.provider.XBHContentProviderImpl;
 import com.talrarex.navisetting.utils.NoticeBeanComparatorUtil;
 import com.talrarex.navisetting.utils.PackageUtils;
 import com.talrarex.navisetting.utils.Utils;
-import com.talrarex.navisetting.utils.WifiStatus;
+import com.talrarex.navisetting.common.utils.WifiStatus;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -217,7 +217,7 @@ public class NaviSettingView extends LinearLayout implements View.OnClickListene
                 leftNavigationSettingViewShow.putExtra("show", true);
                 mContext.sendBroadcast(leftNavigationSettingViewShow);
                 Log.d(LOG, "ACTION_XBH_LEFT_NAVIGATION_SETTING_VIEW_SHOW broadcast has send");
-                boolean backlightAuto = "true".equals(ContentProviderImpl.getAutoLightEnableFromContentProvider(mContext));
+                boolean backlightAuto = "true".equals(XBHContentProviderImpl.getAutoLightEnableFromContentProvider(mContext));
                 startRefreshBrightUiTimer(backlightAuto);
             }
         });
@@ -246,7 +246,7 @@ public class NaviSettingView extends LinearLayout implements View.OnClickListene
                 mContext.sendBroadcast(rightNavigationSettingViewShow);
                 Log.d(LOG, "ACTION_XBH_RIGHT_NAVIGATION_SETTING_VIEW_SHOW broadcast has send");
 
-                boolean backlightAuto = "true".equals(ContentProviderImpl.getAutoLightEnableFromContentProvider(mContext));
+                boolean backlightAuto = "true".equals(XBHContentProviderImpl.getAutoLightEnableFromContentProvider(mContext));
                 startRefreshBrightUiTimer(backlightAuto);
             }
         });
@@ -370,7 +370,7 @@ public class NaviSettingView extends LinearLayout implements View.OnClickListene
                 if (devId_Str != null && !"0".equals(devId_Str)) {
                     autoLightDevId = Integer.valueOf(devId_Str.trim());
                     mBacklightAuto.setVisibility(View.VISIBLE);
-                    String s = ContentProviderImpl.getAutoLightEnableFromContentProvider(mContext);
+                    String s = XBHContentProviderImpl.getAutoLightEnableFromContentProvider(mContext);
                     mBacklightAuto.setChecked(s != null && s.equals("true"));
                     mBacklightAuto.setOnClickListener(this);
                 } else {
@@ -676,7 +676,7 @@ public class NaviSettingView extends LinearLayout implements View.OnClickListene
                     if (NaviIconService.mService != null) {
                         try {
                             NaviIconService.mService.setAutoBacklightEnable(backlightHasCheck);
-                            ContentProviderImpl.setAutoLightEnable(mContext, backlightHasCheck);
+                            XBHContentProviderImpl.setAutoLightEnable(mContext, backlightHasCheck);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -783,7 +783,7 @@ public class NaviSettingView extends LinearLayout implements View.OnClickListene
                     if (fromUser && mBacklightAuto.isChecked()) {
                         mBacklightAuto.setChecked(false);
                         NaviIconService.mService.setAutoBacklightEnable(false);
-                        ContentProviderImpl.setAutoLightEnable(mContext, false);
+                        XBHContentProviderImpl.setAutoLightEnable(mContext, false);
                     }
                     NaviIconService.mService.setBacklight(seekBar.getProgress());
                 } catch (RemoteException e) {
