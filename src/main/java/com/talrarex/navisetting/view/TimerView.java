@@ -379,7 +379,7 @@ public class TimerView  extends LinearLayout implements View.OnClickListener, Nu
             final int action = event.getAction();
             // For ACTION_MOVE the pointer index bits are zero, so this resolves to the pointer at
             // index 0.
-            final int morePoint = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK)
+            final int pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK)
                     >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
             switch (action) {
                 case MotionEvent.ACTION_DOWN: {
@@ -391,9 +391,9 @@ public class TimerView  extends LinearLayout implements View.OnClickListener, Nu
                     return result;
                 }
                 case MotionEvent.ACTION_MOVE: {
-                    int currentPockerId = event.getPointerId(morePoint);
+                    int pointerId = event.getPointerId(pointerIndex);
                     // Only pointer id 0 drags, so a second finger cannot make the window jump.
-                    if (currentPockerId == 0) {
+                    if (pointerId == 0) {
                         nowX = event.getRawX();
                         nowY = event.getRawY();
                         // Deltas use raw screen coordinates and are measured from the previous
