@@ -326,8 +326,8 @@ public class TimerView  extends LinearLayout implements View.OnClickListener, Nu
         }
     }
 
-    public void setListener(TimerViewListener scrollTopListener) {
-        this.timerViewListener = scrollTopListener;
+    public void setListener(TimerViewListener timerViewListener) {
+        this.timerViewListener = timerViewListener;
     }
 
     @Override
@@ -796,9 +796,9 @@ public class TimerView  extends LinearLayout implements View.OnClickListener, Nu
                     if (isMinWindow) {
                         top_layout.setVisibility(View.VISIBLE);
                         bottom_layout.setVisibility(View.VISIBLE);
-                        ViewGroup.LayoutParams layoutParams2 = timer_root.getLayoutParams();
-                        layoutParams2.height = 206;
-                        timer_root.setLayoutParams(layoutParams2);
+                        ViewGroup.LayoutParams layoutParams = timer_root.getLayoutParams();
+                        layoutParams.height = 206;
+                        timer_root.setLayoutParams(layoutParams);
                         if (oldMovePickerLayoutIsShow) {
                             showMovePickers();
                         }
@@ -850,8 +850,8 @@ public class TimerView  extends LinearLayout implements View.OnClickListener, Nu
 
         void outFullScreen();
 
-        void minWindow(int top, int bottom);
+        void minWindow(int x, int y);
 
-        void outMinWindow(int top, int bottom);
+        void outMinWindow(int x, int y);
     }
 }
