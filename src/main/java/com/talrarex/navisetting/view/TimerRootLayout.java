@@ -30,7 +30,7 @@ public class TimerRootLayout extends LinearLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean b;
+        boolean consumed;
         // Once set, isFling holds until ACTION_UP or ACTION_CANCEL. The detector is not asked
         // again mid-gesture, and the children get a cancel in place of the rest of the gesture.
         if (!isFling) {
@@ -47,11 +47,11 @@ public class TimerRootLayout extends LinearLayout {
         }
         if (isFling) {
             onTouchEvent(ev);
-            b = isFling;
+            consumed = isFling;
         } else {
-            b = super.dispatchTouchEvent(ev);
+            consumed = super.dispatchTouchEvent(ev);
         }
-        return b;
+        return consumed;
     }
 
     @Override
