@@ -39,8 +39,8 @@ public class HomeKeyDownReceiver {
                 }
             }
         };
-        final IntentFilter mHomeFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        mContext.registerReceiver(mHomeReceiver, mHomeFilter);
+        final IntentFilter homeFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+        mContext.registerReceiver(mHomeReceiver, homeFilter);
     }
 
     public void unregisterHomeKeyReceiver() {
