@@ -45,7 +45,7 @@ public class DisableAM40Util {
             // Keeps the application context, so the window does not hold on to an activity.
             DisableAM40Util.mContext = mContext.getApplicationContext();
             mWindowManager = (WindowManager) DisableAM40Util.mContext
-                    .getSystemService("window");
+                    .getSystemService(Context.WINDOW_SERVICE);
             if (mView == null) {
                 mView = initView(DisableAM40Util.mContext);
             }
@@ -85,7 +85,7 @@ public class DisableAM40Util {
             mHandler.removeCallbacks(mRunnable);
             mHandler.postDelayed(mRunnable, 1000);
 
-            Intent closeUsbData = new Intent("android.intent.action.XBH_DISABLE_AM40_VIEW_SHOW");
+            Intent closeUsbData = new Intent(Utils.ACTION_XBH_DISABLE_AM40_VIEW_SHOW);
             closeUsbData.putExtra("show", true);
             DisableAM40Util.mContext.sendBroadcast(closeUsbData);
             Log.d(LOG, "ACTION_XBH_DISABLE_AM40_VIEW_SHOW broadcast has send");
@@ -107,7 +107,7 @@ public class DisableAM40Util {
             mView = null;
         }
 
-        Intent closeUsbData = new Intent("android.intent.action.XBH_DISABLE_AM40_VIEW_SHOW");
+        Intent closeUsbData = new Intent(Utils.ACTION_XBH_DISABLE_AM40_VIEW_SHOW);
         closeUsbData.putExtra("show", false);
         context.sendBroadcast(closeUsbData);
         Log.d(LOG, "ACTION_XBH_DISABLE_AM40_VIEW_SHOW broadcast has send");
@@ -116,7 +116,7 @@ public class DisableAM40Util {
     private static void changeSourceToLauncher() {
         if (NaviIconService.mService != null) {
             try {
-                NaviIconService.mService.changeToSource(16);
+                NaviIconService.mService.changeToSource(Utils.SOURCE_MEDIA);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
