@@ -38,12 +38,12 @@ public class DisableAM40Util {
     private static TextView textView;
     private static int countDown = 10;
 
-    public static void showDisableAM40Window(Context mContext) {
+    public static void showDisableAM40Window(Context context) {
         // The isShown guard keeps addView from running twice for the same view.
         if (!isShown) {
             isShown = true;
             // Keeps the application context, so the window does not hold on to an activity.
-            DisableAM40Util.mContext = mContext.getApplicationContext();
+            DisableAM40Util.mContext = context.getApplicationContext();
             mWindowManager = (WindowManager) DisableAM40Util.mContext
                     .getSystemService(Context.WINDOW_SERVICE);
             if (mView == null) {
@@ -127,8 +127,8 @@ public class DisableAM40Util {
      * textView is replaced only when the view is inflated again, and hide nulls mView, so each
      * show gets a fresh reference.
      */
-    private static View initView(final Context mContext) {
-        View view = LayoutInflater.from(mContext).inflate(R.layout.layout_disable_am40_window, null);
+    private static View initView(final Context context) {
+        View view = LayoutInflater.from(context).inflate(R.layout.layout_disable_am40_window, null);
         Button positiveBtn = (Button) view.findViewById(R.id.bt_ok);
         textView = (TextView) view.findViewById(R.id.tv_error_msg);
         positiveBtn.setOnClickListener(new View.OnClickListener() {
