@@ -122,7 +122,7 @@ public class Utils {
                 for (ActivityManager.RunningAppProcessInfo process : processes) {
                     // A process is accepted only at importance 100 (IMPORTANCE_FOREGROUND) or
                     // lower, with reason code 0 and process state 2. The first match wins.
-                    if (process.importance <= 100
+                    if (process.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
                             && process.importanceReasonCode == 0
                             && processStateField.getInt(process) == 2
                             ) {
@@ -190,7 +190,7 @@ public class Utils {
                 // Logged before the launcher check, so it appears even when setTouchStatus is
                 // skipped.
                 Log.d("window", "openTpUsbData: setTouchStatus(0)");
-                if(!"com.talrarex.aero.launcher.presentation".equals(PackageUtils.getTopAppName(context))){
+                if(!Constant.PACKAGE_NAME_XBH_LAUNCHER.equals(PackageUtils.getTopAppName(context))){
                     NaviIconService.mService.setTouchStatus(0);
                 }
             }
