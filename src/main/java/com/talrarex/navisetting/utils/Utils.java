@@ -141,12 +141,12 @@ public class Utils {
      * Injects a key down and up on a new thread, because sendKeyDownUpSync blocks and must not run
      * on the main thread. Failures, such as a missing injection permission, are only logged.
      */
-    public static void sendKeyEvent(final int KeyCode) {
+    public static void sendKeyEvent(final int keyCode) {
         new Thread() {
             public void run() {
                 try {
                     Instrumentation inst = new Instrumentation();
-                    inst.sendKeyDownUpSync(KeyCode);
+                    inst.sendKeyDownUpSync(keyCode);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
