@@ -48,7 +48,7 @@ public class PackageUtils {
         PackageInfo packageInfo;
         try {
             PackageManager pm = context.getPackageManager();
-            packageInfo = pm.getPackageInfo(packagename, 1);
+            packageInfo = pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             packageInfo = null;
         }
@@ -122,7 +122,7 @@ public class PackageUtils {
      */
     public static String getTopAppName(Context context) {
         // Below API 21, the first running task is taken as the top one.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             @SuppressWarnings("deprecation")
             List<ActivityManager.RunningTaskInfo> tasklist = am.getRunningTasks(Integer.MAX_VALUE);
