@@ -28,8 +28,7 @@ public class PackageUtils {
         boolean isAppInstalled = isAppInstalled(context, pName);
         if (isAppInstalled) {
             Intent intent = new Intent();
-            int flags = Intent.FLAG_ACTIVITY_NEW_TASK;
-            intent.setFlags(flags);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ComponentName cn = new ComponentName(pName, CName);
             intent.setComponent(cn);
             try {
@@ -92,8 +91,7 @@ public class PackageUtils {
             Uri packageURI = Uri.parse("package:" + packageName);
             Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
 
-            int flags = Intent.FLAG_ACTIVITY_NEW_TASK;
-            uninstallIntent.setFlags(flags);
+            uninstallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 context.startActivity(uninstallIntent);
             } catch (Exception e) {
@@ -130,8 +128,7 @@ public class PackageUtils {
                 return "";
             }
 
-            String pkgname = tasklist.get(0).topActivity.getPackageName();
-            return pkgname;
+            return tasklist.get(0).topActivity.getPackageName();
         } else {
             try {
                 // processState is read by reflection. If the field cannot be found or read, the
