@@ -24,12 +24,12 @@ public class PackageUtils {
      * Returns whether the package is installed, not whether the launch succeeded. A launch failure
      * is only logged.
      */
-    public static boolean startApp(Context context, String pName, String CName) {
-        boolean isAppInstalled = isAppInstalled(context, pName);
+    public static boolean startApp(Context context, String packageName, String className) {
+        boolean isAppInstalled = isAppInstalled(context, packageName);
         if (isAppInstalled) {
             Intent intent = new Intent();
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ComponentName cn = new ComponentName(pName, CName);
+            ComponentName cn = new ComponentName(packageName, className);
             intent.setComponent(cn);
             try {
                 context.startActivity(intent);
@@ -137,14 +137,14 @@ public class PackageUtils {
                         getDeclaredField("processState");
                 ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager.getRunningAppProcesses();
-                for (ActivityManager.RunningAppProcessInfo proce : runningAppProcesses) {
-                    if (proce.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                            && proce.importanceReasonCode == 0) { // 前台进程
-                        int state = procStatesField.getInt(proce);
+                for (ActivityManager.RunningAppProcessInfo process : runningAppProcesses) {
+                    if (process.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                            && process.importanceReasonCode == 0) { // 前台进程
+                        int state = procStatesField.getInt(process);
                         // 2: 处于顶层的进程状态
                         if (state == 2) {
                             // Only the first package of a multi-package process is returned.
-                            return proce.pkgList[0]; //前台进程
+                            return process.pkgList[0]; //前台进程
                         }
                     }
                 }
