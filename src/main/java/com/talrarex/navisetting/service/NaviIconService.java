@@ -203,7 +203,7 @@ public class NaviIconService extends AccessibilityService {
                 if (mService.getCurrentNaviBarStyle().equals("style0")) {
                     // style0 不添加导航视图
                 } else if (mService.getCurrentNaviBarStyle().equals("style1")) {
-                    String onlytv = mService.getSystemValue("persist.sys.onlytv", "false");
+                    String onlytv = mService.getSystemValue(Utils.SYSTEM_PROPERTIES_KEY_ONLYTV, "false");
                     if (!"true".equals(onlytv)) {
                         NaviIconWindowManager.getInstance().addNaviIconViewOfBottom(mContext);
                     }
