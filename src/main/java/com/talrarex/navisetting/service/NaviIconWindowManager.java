@@ -742,7 +742,7 @@ public class NaviIconWindowManager {
 	 */
 	public void addNaviInputSourceViewBottom(final Context context) {
 		// Does nothing at all while the top app is com.talrarex.unlock.
-		if(!"com.talrarex.unlock".equals(Utils.getTopApp(context))){
+		if(!Utils.APP_NAME_XBHUNLOCK.equals(Utils.getTopApp(context))){
 			// Toggle: the first call adds the popup and starts its check thread, and a second call
 			// removes it.
 			if(mNaviInputSourceViewBottom == null){
@@ -758,7 +758,7 @@ public class NaviIconWindowManager {
 							mNaviInputSourceViewBottom.startCheckSourceThread(false);
 							mNaviInputSourceViewBottom = null;
 							//发送广播 关闭 输入源界面状态  
-							Intent openUsbData = new Intent("android.intent.action.XBH_SOURCE_SELECT_VIEW_SHOW"); 
+							Intent openUsbData = new Intent(Utils.ACTION_XBH_SOURCE_SELECT_VIEW_SHOW); 
 							openUsbData.putExtra("show",false);
 							context.sendBroadcast(openUsbData);  
 							Log.d(LOG, "ACTION_XBH_SOURCE_SELECT_VIEW_SHOW broadcast has send");
@@ -790,7 +790,7 @@ public class NaviIconWindowManager {
 								mNaviInputSourceViewBottom.startCheckSourceThread(false);
 								mNaviInputSourceViewBottom = null;
 								//发送广播 关闭 输入源界面状态  
-								Intent openUsbData = new Intent("android.intent.action.XBH_SOURCE_SELECT_VIEW_SHOW"); 
+								Intent openUsbData = new Intent(Utils.ACTION_XBH_SOURCE_SELECT_VIEW_SHOW); 
 								openUsbData.putExtra("show",false);
 								context.sendBroadcast(openUsbData);  
 								Log.d(LOG, "ACTION_XBH_SOURCE_SELECT_VIEW_SHOW broadcast has send");
@@ -805,7 +805,7 @@ public class NaviIconWindowManager {
 				mNaviInputSourceViewBottom.startCheckSourceThread(true);
 				
 				//发送广播 打开 输入源界面状态  
-				Intent closeUsbData = new Intent("android.intent.action.XBH_SOURCE_SELECT_VIEW_SHOW"); 
+				Intent closeUsbData = new Intent(Utils.ACTION_XBH_SOURCE_SELECT_VIEW_SHOW); 
 				closeUsbData.putExtra("show",true);
 				context.sendBroadcast(closeUsbData);  
 				Log.d(LOG, "ACTION_XBH_SOURCE_SELECT_VIEW_SHOW broadcast has send");
@@ -817,7 +817,7 @@ public class NaviIconWindowManager {
 				mNaviInputSourceViewBottom.startCheckSourceThread(false);
 				mNaviInputSourceViewBottom = null;
 				//发送广播 关闭 输入源界面状态  
-				Intent openUsbData = new Intent("android.intent.action.XBH_SOURCE_SELECT_VIEW_SHOW"); 
+				Intent openUsbData = new Intent(Utils.ACTION_XBH_SOURCE_SELECT_VIEW_SHOW); 
 				openUsbData.putExtra("show",false);
 				context.sendBroadcast(openUsbData);  
 				Log.d(LOG, "ACTION_XBH_SOURCE_SELECT_VIEW_SHOW broadcast has send");
@@ -1018,7 +1018,7 @@ public class NaviIconWindowManager {
 		// bottom icon.
 		Utils.openTpUsbData(context);
 		//发送广播 通知导航栏显示
-		Intent openUsbData = new Intent("android.intent.action.XBH_NAVIGATION_BAR_VIEW_SHOW"); 
+		Intent openUsbData = new Intent(Utils.ACTION_XBH_NAVIGATION_BAR_VIEW_SHOW); 
 		openUsbData.putExtra("show",true);
 		context.sendBroadcast(openUsbData);  
 		if(mNaviIconViewLeft != null){
@@ -1033,9 +1033,9 @@ public class NaviIconWindowManager {
 				// The bottom icon returns only when persist.sys.onlytv is not "true" and the top
 				// activity is neither the unlock screen nor the TV player. If mService is null, it
 				// stays hidden.
-				if(!"true".equals(NaviIconService.mService.getSystemValue("persist.sys.onlytv", "false"))){
-					if(!(Utils.getTopActivityName(context)).contains("com.talrarex.unlock.MainActivity")){
-						if(!(Utils.getTopActivityName(context).contains("com.mstar.tv.tvplayer.ui"))){
+				if(!"true".equals(NaviIconService.mService.getSystemValue(Utils.SYSTEM_PROPERTIES_KEY_ONLYTV, "false"))){
+					if(!(Utils.getTopActivityName(context)).contains(Utils.ACTIVITY_NAME_XBH_UNLOCK)){
+						if(!(Utils.getTopActivityName(context).contains(Utils.APP_NAME_TV_PLAYER))){
 							if(mNaviIconViewBottom != null){
 								mNaviIconViewBottom.setVisibility(View.VISIBLE);
 								 Intent it = new Intent("com.talrarex.navbarBottom.status");
