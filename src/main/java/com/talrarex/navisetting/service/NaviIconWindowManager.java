@@ -92,7 +92,7 @@ public class NaviIconWindowManager {
 			mNaviTouchViewLeft0 = new NaviTouchDetectCatchView(context,null,windowManager);
 			// The first argument is 1 for left0, 2 for left1, 3 for right0 and 4 for right1. The 0
 			// strips use detect_panel_height0 and the 1 strips use detect_panel_height1.
-			mNaviTouchViewLeft0.setState(1,0,0,
+			mNaviTouchViewLeft0.setState(Utils.POSITION_STATE_LEFT0,0,0,
 					context.getResources().getDimensionPixelSize(R.dimen.navi_touch_area_width),
 					context.getResources().getDimensionPixelSize(R.dimen.detect_panel_height0));
 			mNaviTouchViewLeft0.show();
@@ -118,7 +118,7 @@ public class NaviIconWindowManager {
 			//获得WindowManager  
 			WindowManager windowManager = getWindowManager(context);
 			mNaviTouchViewLeft1 = new NaviTouchDetectCatchView(context,null,windowManager);
-			mNaviTouchViewLeft1.setState(2,0,0,
+			mNaviTouchViewLeft1.setState(Utils.POSITION_STATE_LEFT1,0,0,
 					context.getResources().getDimensionPixelSize(R.dimen.navi_touch_area_width),
 					context.getResources().getDimensionPixelSize(R.dimen.detect_panel_height1));
 			mNaviTouchViewLeft1.show();
@@ -143,7 +143,7 @@ public class NaviIconWindowManager {
 			Log.d(TAG, "addNaviTouchDetectAreaRight");
 			WindowManager windowManager = getWindowManager(context);
 			mNaviTouchViewRight0 = new NaviTouchDetectCatchView(context,null,windowManager);
-			mNaviTouchViewRight0.setState(3,0,0,
+			mNaviTouchViewRight0.setState(Utils.POSITION_STATE_RIGHT0,0,0,
 					context.getResources().getDimensionPixelSize(R.dimen.navi_touch_area_width),
 					context.getResources().getDimensionPixelSize(R.dimen.detect_panel_height0));
 			mNaviTouchViewRight0.show();
@@ -167,7 +167,7 @@ public class NaviIconWindowManager {
 			Log.d(TAG, "addNaviTouchDetectAreaRight");
 			WindowManager windowManager = getWindowManager(context);
 			mNaviTouchViewRight1 = new NaviTouchDetectCatchView(context,null,windowManager);
-			mNaviTouchViewRight1.setState(4,0,0,
+			mNaviTouchViewRight1.setState(Utils.POSITION_STATE_RIGHT1,0,0,
 					context.getResources().getDimensionPixelSize(R.dimen.navi_touch_area_width),
 					context.getResources().getDimensionPixelSize(R.dimen.detect_panel_height1));
 			mNaviTouchViewRight1.show();
