@@ -89,7 +89,7 @@ public class NaviTouchDetectCatchView extends PositionStateView {
 
 			// States 1 and 2 need a rightward move beyond the slop; states 3 and 4 accept either
 			// horizontal direction. Both also need vertical movement beyond the slop.
-			if (mPositionState == 1 || mPositionState == 2) {
+			if (mPositionState == Utils.POSITION_STATE_LEFT0 || mPositionState == Utils.POSITION_STATE_LEFT1) {
 				if ((newx - mLastX) > mTouchSlop) {
 					if ((Math.abs(newy - mLastY) > mTouchSlop)) {
 						if (mTouchState != TOUCH_STATE_SLIDE) {
@@ -99,8 +99,8 @@ public class NaviTouchDetectCatchView extends PositionStateView {
 						}
 					}
 				}
-			} else if (mPositionState == 3
-					|| mPositionState == 4) {
+			} else if (mPositionState == Utils.POSITION_STATE_RIGHT0
+					|| mPositionState == Utils.POSITION_STATE_RIGHT1) {
 				if ((Math.abs(newx - mLastX) > mTouchSlop)) {
 					if ((Math.abs(newy - mLastY) > mTouchSlop)) {
 
@@ -139,17 +139,17 @@ public class NaviTouchDetectCatchView extends PositionStateView {
 
 		// States 1 and 2 sit at the left edge and states 3 and 4 at x = left. States 1 and 3 sit
 		// at the top and states 2 and 4 at y = top.
-		if (mPositionState == 1 || mPositionState == 2) {
+		if (mPositionState == Utils.POSITION_STATE_LEFT0 || mPositionState == Utils.POSITION_STATE_LEFT1) {
 			mParams.x = 0;
-		} else if (mPositionState == 3
-				|| mPositionState == 4) {
+		} else if (mPositionState == Utils.POSITION_STATE_RIGHT0
+				|| mPositionState == Utils.POSITION_STATE_RIGHT1) {
 			mParams.x = left;
 		}
 
-		if (mPositionState == 1 || mPositionState == 3) {
+		if (mPositionState == Utils.POSITION_STATE_LEFT0 || mPositionState == Utils.POSITION_STATE_RIGHT0) {
 			mParams.y = 0;
-		} else if (mPositionState == 2
-				|| mPositionState == 4) {
+		} else if (mPositionState == Utils.POSITION_STATE_LEFT1
+				|| mPositionState == Utils.POSITION_STATE_RIGHT1) {
 			mParams.y = top;
 		}
 
