@@ -312,7 +312,6 @@ public class NaviIconWindowManager {
 			//获得WindowManager  
 			WindowManager windowManager = getWindowManager(context);
 			int screenWidth = windowManager.getDefaultDisplay().getWidth(); //手机屏幕的宽度 
-			int screenHeight = windowManager.getDefaultDisplay().getHeight(); //手机屏幕的高度
 			mNaviSettingViewRight = new NaviSettingView(context,false);
 			mNaviSettingViewRight.setOnNaviSettingViewListener(new NaviSettingView.NaviSettingViewListener() {
 				
@@ -385,8 +384,6 @@ public class NaviIconWindowManager {
 			Log.d(TAG, "addNaviIconViewOfLeft");
 			//获得WindowManager  
 			WindowManager windowManager = getWindowManager(context);
-			int screenWidth = windowManager.getDefaultDisplay().getWidth(); //手机屏幕的宽度 
-			int screenHeight = windowManager.getDefaultDisplay().getHeight(); //手机屏幕的高度
 			mNaviIconViewLeft = new NaviIconView(context,true);
 			mNaviIconViewLeft.setOnIconChangeListener(new NaviIconView.NaviIconViewChangeListener() {
 				@Override
@@ -425,8 +422,6 @@ public class NaviIconWindowManager {
 			Log.d(TAG, "addNaviIconViewOfRight");
 			//获得WindowManager  
 			WindowManager windowManager = getWindowManager(context);
-			int screenWidth = windowManager.getDefaultDisplay().getWidth(); //手机屏幕的宽度 
-			int screenHeight = windowManager.getDefaultDisplay().getHeight(); //手机屏幕的高度
 			mNaviIconViewRight = new NaviIconView(context,false);
 			mNaviIconViewRight.setOnIconChangeListener(new NaviIconView.NaviIconViewChangeListener() {
 				
@@ -501,7 +496,6 @@ public class NaviIconWindowManager {
 			Log.d(TAG, "addNaviBarViewOfBottom");
 			//获得WindowManager  
 			WindowManager windowManager = getWindowManager(context);
-			int screenWidth = windowManager.getDefaultDisplay().getWidth(); //手机屏幕的宽度 
 			int screenHeight = windowManager.getDefaultDisplay().getHeight(); //手机屏幕的高度
 			mNaviBarViewBottom = new NaviBarViewBottom(context);
 			mNaviBarViewBottom.setOnNaviBottomBarHideListener(new NaviBarViewBottom.NaviBottomBarHideListener() {
@@ -563,8 +557,6 @@ public class NaviIconWindowManager {
 			Log.d(TAG, "addNaviBarViewOfLeft");
 			//获得WindowManager  
 			WindowManager windowManager = getWindowManager(context);
-			int screenWidth = windowManager.getDefaultDisplay().getWidth(); //手机屏幕的宽度 
-			int screenHeight = windowManager.getDefaultDisplay().getHeight(); //手机屏幕的高度
 			mNaviBarViewLeft = new NaviBarView(context,true);
 			mNaviBarViewLeft.setOnNaviBarHideListener(new NaviBarView.NaviBarHideListener() {
 				@Override
@@ -622,8 +614,6 @@ public class NaviIconWindowManager {
 			Log.d(TAG, "addNaviBarViewOfRight");
 			//获得WindowManager  
 			WindowManager windowManager = getWindowManager(context);
-			int screenWidth = windowManager.getDefaultDisplay().getWidth(); //手机屏幕的宽度 
-			int screenHeight = windowManager.getDefaultDisplay().getHeight(); //手机屏幕的高度
 			mNaviBarViewRight = new NaviBarView(context,false);
 			mNaviBarViewRight.setOnNaviBarHideListener(new NaviBarView.NaviBarHideListener() {
 				@Override
@@ -680,7 +670,6 @@ public class NaviIconWindowManager {
 			Log.d(TAG, "addNaviInputSourceView isLeft ="+isLeft);
 			//获得WindowManager  
 			WindowManager windowManager = getWindowManager(context);
-			int screenWidth = windowManager.getDefaultDisplay().getWidth(); //手机屏幕的宽度 
 			int screenHeight = windowManager.getDefaultDisplay().getHeight(); //手机屏幕的高度
 			
 			mNaviInputSourceView = new NaviInputSourceView(context);
