@@ -98,7 +98,7 @@ public class NaviBarView extends FrameLayout implements
                     // close the bar window.
                     Utils.openTpUsbData(mContext);
                     Intent intent1 = new Intent(
-                            "android.intent.action.XBH_NAVIGATION_BAR_ICON_VIEW_SHOW");
+                            Utils.ACTION_XBH_NAVIGATION_BAR_ICON_VIEW_SHOW);
                     intent1.putExtra("show", false);
                     mContext.sendBroadcast(intent1);
                     NaviIconWindowManager.getInstance().closeNaviBarView();

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 
 import com.talrarex.navisetting.R;
 import com.talrarex.navisetting.common.provider.XBHContentProviderImpl;
+import com.talrarex.navisetting.utils.Constant;
 import com.talrarex.navisetting.utils.PackageUtils;
 import com.talrarex.navisetting.utils.Utils;
 
@@ -131,7 +132,7 @@ public class NaviBarViewBottom extends FrameLayout implements View.OnClickListen
                 // Opens the launcher's apps screen by explicit class name. FLAG_ACTIVITY_NEW_TASK
                 // is required because mContext is a service, not an activity.
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                ComponentName componentName = new ComponentName("com.talrarex.aero.launcher.presentation",
+                ComponentName componentName = new ComponentName(Constant.PACKAGE_NAME_XBH_LAUNCHER,
                         "com.talrarex.aero.launcher.presentation.view.activity.AppsActivity");
                 intent.setClassName(componentName.getPackageName(), componentName.getClassName());
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -26,7 +26,7 @@ public class NaviIconFrameLayout extends FrameLayout {
     public boolean onInterceptTouchEvent(MotionEvent event) {
         // Checked on every touch event. When true, all events are taken by this layout and none
         // reach the child buttons.
-        if (Utils.getTopApp(getContext()).startsWith("com.talrarex.unlock")
+        if (Utils.getTopApp(getContext()).startsWith(Utils.APP_NAME_XBHUNLOCK)
                 || "com.lango.ota.ui.OTAForceUpdateActivity".equals(Utils.getTopActivityName(getContext())))
             return true;
         else

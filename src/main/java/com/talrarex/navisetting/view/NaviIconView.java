@@ -118,7 +118,7 @@ public class NaviIconView extends LinearLayout implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         // Taps do nothing while the unlock app or the forced update activity is on top.
-        if (Utils.getTopApp(mContext).startsWith("com.talrarex.unlock")||"com.lango.ota.ui.OTAForceUpdateActivity".equals(Utils.getTopActivityName(getContext())))
+        if (Utils.getTopApp(mContext).startsWith(Utils.APP_NAME_XBHUNLOCK)||"com.lango.ota.ui.OTAForceUpdateActivity".equals(Utils.getTopActivityName(getContext())))
             return;
         // Collapsed to expanded reports true; expanded to collapsed reports false. The show
         // broadcast and closeTpUsbData run only when a listener is set.
@@ -127,7 +127,7 @@ public class NaviIconView extends LinearLayout implements View.OnClickListener{
             if (mNaviIconViewChangeListener != null){
                 mNaviIconViewChangeListener.onChangeShowBar(true);
                 Utils.closeTpUsbData();
-                Intent intent=new Intent("android.intent.action.XBH_NAVIGATION_BAR_ICON_VIEW_SHOW");
+                Intent intent=new Intent(Utils.ACTION_XBH_NAVIGATION_BAR_ICON_VIEW_SHOW);
                 intent.putExtra("show",true);
                 mContext.sendBroadcast(intent);
             }

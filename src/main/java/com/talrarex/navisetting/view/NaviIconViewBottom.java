@@ -31,7 +31,7 @@ public class NaviIconViewBottom extends LinearLayout implements View.OnClickList
     @Override
     public void onClick(View v) {
         // Taps are ignored while the unlock app or the forced update activity is on top.
-        if (Utils.getTopApp(mContext).startsWith("com.talrarex.unlock")||"com.lango.ota.ui.OTAForceUpdateActivity".equals(Utils.getTopActivityName(getContext())))
+        if (Utils.getTopApp(mContext).startsWith(Utils.APP_NAME_XBHUNLOCK)||"com.lango.ota.ui.OTAForceUpdateActivity".equals(Utils.getTopActivityName(getContext())))
             return;
         // Always reports true; this icon keeps no expanded state. The listener must be set before
         // the first tap.

@@ -66,7 +66,7 @@ public class NaviTouchDetectCatchView extends PositionStateView {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		// While these apps are on top, touches are consumed and nothing opens.
-		if (Utils.getTopApp(getContext()).startsWith("com.talrarex.unlock")
+		if (Utils.getTopApp(getContext()).startsWith(Utils.APP_NAME_XBHUNLOCK)
 				|| "com.lango.ota.ui.OTAForceUpdateActivity"
 						.startsWith(Utils.getTopApp(getContext()))) {
 			return true;
