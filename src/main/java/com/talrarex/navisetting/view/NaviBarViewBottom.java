@@ -91,13 +91,13 @@ public class NaviBarViewBottom extends FrameLayout implements View.OnClickListen
         // any button is tapped or hideNaviBar is called.
         exitanimationBToT.setAnimationListener(new TranslateAnimation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 mNaviBottomBarHideListener.onHideBar();
             }
         });

@@ -62,10 +62,10 @@ public class NaviIconView extends LinearLayout implements View.OnClickListener{
         // the shrink ends, so visibility must not change while sato0 is running.
         sato0.setAnimationListener(new ScaleAnimation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
