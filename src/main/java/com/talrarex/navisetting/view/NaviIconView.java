@@ -149,7 +149,7 @@ public class NaviIconView extends LinearLayout implements View.OnClickListener{
     }
 
     public interface NaviIconViewChangeListener {
-        void onChangeShowBar(boolean isBottom);
+        void onChangeShowBar(boolean isShow);
     }
 
     public void setOnIconChangeListener(NaviIconViewChangeListener l) {
@@ -159,10 +159,10 @@ public class NaviIconView extends LinearLayout implements View.OnClickListener{
     /**
      * 改变当前Icon的显示状态
      */
-    public void changeIconStatus(boolean isBottom){
+    public void changeIconStatus(boolean isShow){
         // Plays the same flip as a tap but never calls the listener. true expands from the
         // collapsed icon, false collapses from the expanded one.
-        if(isBottom){
+        if(isShow){
             if(mNaviIconLeft.getVisibility()==VISIBLE){
                 mNaviIconLeft.startAnimation(sato0);
             }

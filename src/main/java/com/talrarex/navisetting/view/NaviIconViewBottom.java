@@ -41,7 +41,7 @@ public class NaviIconViewBottom extends LinearLayout implements View.OnClickList
     }
 
     public interface NaviIconBottomViewChangeListener {
-        void onChangeShowBar(boolean isBottom);
+        void onChangeShowBar(boolean isShow);
     }
 
     public void setOnIconChangeListener(NaviIconBottomViewChangeListener l) {
