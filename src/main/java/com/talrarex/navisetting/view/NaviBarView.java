@@ -97,10 +97,10 @@ public class NaviBarView extends FrameLayout implements
                     // Order: restore touch status, broadcast show=false to the icon view, then
                     // close the bar window.
                     Utils.openTpUsbData(mContext);
-                    Intent intent1 = new Intent(
+                    Intent intent = new Intent(
                             Utils.ACTION_XBH_NAVIGATION_BAR_ICON_VIEW_SHOW);
-                    intent1.putExtra("show", false);
-                    mContext.sendBroadcast(intent1);
+                    intent.putExtra("show", false);
+                    mContext.sendBroadcast(intent);
                     NaviIconWindowManager.getInstance().closeNaviBarView();
                 }
                 // Returning false leaves the touch unconsumed, so the buttons inside the bar still

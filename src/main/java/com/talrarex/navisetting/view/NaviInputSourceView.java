@@ -71,8 +71,8 @@ public class NaviInputSourceView extends LinearLayout {
     private List<Map<String, Object>> getData() {
         List<Map<String, Object>> list = new ArrayList<>();
         if (sources != null) {
-            List<Sources.Source> sources1 = sources.getSources();
-            for (Sources.Source source : sources1) {
+            List<Sources.Source> sourceList = sources.getSources();
+            for (Sources.Source source : sourceList) {
                 Map<String, Object> map = new HashMap<>();
                 map.put("id", source.sourceID);
                 // sourceName is used as a string resource id and resolved against this context.
@@ -100,12 +100,12 @@ public class NaviInputSourceView extends LinearLayout {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             try {
                 if (sources != null) {
-                    List<Sources.Source> sources1 = sources.getSources();
+                    List<Sources.Source> sourceList = sources.getSources();
                     // The list position is used as an index into getSources, which works because
                     // getData builds rows in the same order. The hide listener runs even if no
                     // switch happened.
-                    if (position < sources1.size())
-                        NaviIconService.mService.changeToSource(sources1.get(position).sourceID);
+                    if (position < sourceList.size())
+                        NaviIconService.mService.changeToSource(sourceList.get(position).sourceID);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
