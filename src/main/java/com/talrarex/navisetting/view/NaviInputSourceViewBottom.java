@@ -141,14 +141,14 @@ public class NaviInputSourceViewBottom extends LinearLayout {
                                                             "persist.ops.device.type",
                                                             "unknown"))) {
                                         // On AM50 the computer entry (56) and OPS (14) share source 14
-                                        if (sourceId == 56) {
+                                        if (sourceId == Utils.SOURCE_COMPUTER) {
                                             NaviIconService.mService
-                                                    .changeToSource(14);
+                                                    .changeToSource(Utils.SOURCE_OPS);
                                             NaviIconService.mService
                                                     .changeAmSystem(1);
-                                        } else if (sourceId == 14) {
+                                        } else if (sourceId == Utils.SOURCE_OPS) {
                                             NaviIconService.mService
-                                                    .changeToSource(14);
+                                                    .changeToSource(Utils.SOURCE_OPS);
                                             NaviIconService.mService
                                                     .changeAmSystem(0);
                                         } else {
@@ -197,62 +197,62 @@ public class NaviInputSourceViewBottom extends LinearLayout {
                 Map<String, Object> map = new HashMap<String, Object>(16);
 
                 Log.d(TAG, "getData: " + mSourceList.get(i));
-                if (Integer.parseInt(mSourceList.get(i)) == 0) {
-                    map.put("id", 0);
+                if (Integer.parseInt(mSourceList.get(i)) == Utils.SOURCE_ATV) {
+                    map.put("id", Utils.SOURCE_ATV);
                     map.put("name", mContext.getResources().getString(R.string.inputsource_atv));
 
-                } else if (Integer.parseInt(mSourceList.get(i)) == 2) {
-                    map.put("id", 2);
+                } else if (Integer.parseInt(mSourceList.get(i)) == Utils.SOURCE_DTMB) {
+                    map.put("id", Utils.SOURCE_DTMB);
                     map.put("name", mContext.getResources().getString(R.string.inputsource_dtv));
 
-                } else if (Integer.parseInt(mSourceList.get(i)) == 6) {
-                    map.put("id", 6);
+                } else if (Integer.parseInt(mSourceList.get(i)) == Utils.SOURCE_VGA1) {
+                    map.put("id", Utils.SOURCE_VGA1);
                     map.put("name", mContext.getResources().getString(R.string.inputsource_vga));
 
-                } else if (Integer.parseInt(mSourceList.get(i)) == 7) {
-                    map.put("id", 7);
+                } else if (Integer.parseInt(mSourceList.get(i)) == Utils.SOURCE_VGA2) {
+                    map.put("id", Utils.SOURCE_VGA2);
                     map.put("name", mContext.getResources().getString(R.string.inputsource_vga2));
 
-                } else if (Integer.parseInt(mSourceList.get(i)) == 14) {
-                    map.put("id", 14);
+                } else if (Integer.parseInt(mSourceList.get(i)) == Utils.SOURCE_OPS) {
+                    map.put("id", Utils.SOURCE_OPS);
                     map.put("name", mContext.getResources().getString(R.string.inputsource_ops));
 
-                } else if (Integer.parseInt(mSourceList.get(i)) == 13) {
+                } else if (Integer.parseInt(mSourceList.get(i)) == Utils.SOURCE_FRONT_HDMI) {
                     frontHdmiIndex = list.size();
-                    map.put("id", 13);
+                    map.put("id", Utils.SOURCE_FRONT_HDMI);
                     map.put("name", mContext.getResources().getString(R.string.inputsource_front));
 
-                } else if (Integer.parseInt(mSourceList.get(i)) == 10) {
-                    map.put("id", 10);
+                } else if (Integer.parseInt(mSourceList.get(i)) == Utils.SOURCE_HDMI1) {
+                    map.put("id", Utils.SOURCE_HDMI1);
                     map.put("name", mContext.getResources().getString(R.string.inputsource_hdmi1));
 
-                } else if (Integer.parseInt(mSourceList.get(i)) == 11) {
+                } else if (Integer.parseInt(mSourceList.get(i)) == Utils.SOURCE_HDMI2) {
                     hdmi2Index = list.size();
-                    map.put("id", 11);
+                    map.put("id", Utils.SOURCE_HDMI2);
                     map.put("name", mContext.getResources().getString(R.string.inputsource_hdmi2));
 
-                } else if (Integer.parseInt(mSourceList.get(i)) == 12) {
-                    map.put("id", 12);
+                } else if (Integer.parseInt(mSourceList.get(i)) == Utils.SOURCE_HDMI3) {
+                    map.put("id", Utils.SOURCE_HDMI3);
                     map.put("name", mContext.getResources().getString(R.string.inputsource_hdmi3));
 
-                } else if (Integer.parseInt(mSourceList.get(i)) == 15) {
-                    map.put("id", 15);
+                } else if (Integer.parseInt(mSourceList.get(i)) == Utils.SOURCE_DP) {
+                    map.put("id", Utils.SOURCE_DP);
                     map.put("name", mContext.getResources().getString(R.string.inputsource_dp));
 
-                } else if (Integer.parseInt(mSourceList.get(i)) == 3) {
-                    map.put("id", 3);
+                } else if (Integer.parseInt(mSourceList.get(i)) == Utils.SOURCE_CVBS1) {
+                    map.put("id", Utils.SOURCE_CVBS1);
                     map.put("name", mContext.getResources().getString(R.string.inputsource_av));
 
-                } else if (Integer.parseInt(mSourceList.get(i)) == 8) {
-                    map.put("id", 8);
+                } else if (Integer.parseInt(mSourceList.get(i)) == Utils.SOURCE_YPBPR1) {
+                    map.put("id", Utils.SOURCE_YPBPR1);
                     map.put("name", mContext.getResources().getString(R.string.inputsource_ypbpr));
-                } else if (Integer.parseInt(mSourceList.get(i)) == 16) {
+                } else if (Integer.parseInt(mSourceList.get(i)) == Utils.SOURCE_MEDIA) {
                     // When persist.sys.onlytv is "true", the Android entry (16) gets no row.
                     boolean isOnlyTv = "true".equals(NaviIconService.mService.getSystemValue("persist.sys.onlytv", "false"));
                     if(isOnlyTv) {
                         continue;
                     }
-                    map.put("id", 16);
+                    map.put("id", Utils.SOURCE_MEDIA);
                     map.put("name", mContext.getResources().getString(R.string.inputsource_android));
                 } else {
                     continue;
@@ -268,7 +268,7 @@ public class NaviInputSourceViewBottom extends LinearLayout {
             if ("AM50".equals(NaviIconService.mService.getSystemValue(
                     "persist.ops.device.type", "unknown"))) {
                 Map<String, Object> map = new HashMap<String, Object>(1);
-                map.put("id", 56);
+                map.put("id", Utils.SOURCE_COMPUTER);
                 map.put("name", mContext.getResources().getString(R.string.inputsource_computer));
                 map.put("hasSource", false);
                 list.add(map);
@@ -277,7 +277,7 @@ public class NaviInputSourceViewBottom extends LinearLayout {
             // Move the front HDMI entry to just after HDMI2
             if (frontHdmiIndex != -1 && hdmi2Index != -1) {
                 Map<String, Object> map = new HashMap<String, Object>(16);
-                map.put("id", 13);
+                map.put("id", Utils.SOURCE_FRONT_HDMI);
                 map.put("name", mContext.getResources().getString(R.string.inputsource_front));
                 map.put("hasSource", false);
                 // With front HDMI at 1 and HDMI2 at 3, the copy goes in at 4. Removing index 1
@@ -299,7 +299,7 @@ public class NaviInputSourceViewBottom extends LinearLayout {
                     // OPS (14) is, and is found as the last row.
                     if ("AM50".equals(NaviIconService.mService.getSystemValue(
                             "persist.ops.device.type", "unknown"))) {
-                        if (Integer.parseInt(mConnectedSourceList.get(j)) == 14) {
+                        if (Integer.parseInt(mConnectedSourceList.get(j)) == Utils.SOURCE_OPS) {
                             list.get(list.size() - 1).put(
                                     "hasSource", true);
                         }
@@ -365,7 +365,7 @@ public class NaviInputSourceViewBottom extends LinearLayout {
                         // While the TV player is on top, its current source is mirrored into the
                         // provider. A stored 56 (the computer row) is kept as it is.
                         if ("com.mstar.tv.tvplayer.ui".equals(strTopApp)) {
-                            if (56 != XBHContentProviderImpl
+                            if (Utils.SOURCE_COMPUTER != XBHContentProviderImpl
                                     .getCurSourceFromContentProvider(mContext)) {
                                 XBHContentProviderImpl
                                         .setCurSourceToContentProvider(
@@ -378,7 +378,7 @@ public class NaviInputSourceViewBottom extends LinearLayout {
                             // device is TV only.
                             if("false".equals(NaviIconService.mService.getSystemValue("persist.sys.onlytv", "false"))) {
                                 XBHContentProviderImpl
-                                        .setCurSourceToContentProvider(mContext, 16);
+                                        .setCurSourceToContentProvider(mContext, Utils.SOURCE_MEDIA);
                             }
                         }
 
