@@ -16,6 +16,8 @@ import com.talrarex.navisetting.R;
 import com.talrarex.navisetting.model.SmartInputSourceAdapter;
 import com.talrarex.navisetting.service.NaviIconService;
 import com.talrarex.navisetting.common.provider.XBHContentProviderImpl;
+import com.talrarex.navisetting.utils.Constant;
+import com.talrarex.navisetting.utils.SystemPropertiesConstant;
 import com.talrarex.navisetting.utils.Utils;
 
 import java.util.ArrayList;
@@ -135,11 +137,11 @@ public class NaviInputSourceViewBottom extends LinearLayout {
 
                                     int sourceId = (Integer) mList
                                             .get(position).get("id");
-                                    if ("AM50"
+                                    if (Constant.AM50
                                             .equals(NaviIconService.mService
                                                     .getSystemValue(
-                                                            "persist.ops.device.type",
-                                                            "unknown"))) {
+                                                            SystemPropertiesConstant.SYSTEM_PROPERTIES_OPS_DEVICE_TYPE,
+                                                            Constant.UNKNOWN))) {
                                         // On AM50 the computer entry (56) and OPS (14) share source 14
                                         if (sourceId == Utils.SOURCE_COMPUTER) {
                                             NaviIconService.mService
@@ -155,11 +157,11 @@ public class NaviInputSourceViewBottom extends LinearLayout {
                                             NaviIconService.mService
                                                     .changeToSource(sourceId);
                                         }
-                                    } else if ("AM40"
+                                    } else if (Constant.AM40
                                             .equals(NaviIconService.mService
                                                     .getSystemValue(
-                                                            "persist.ops.device.type",
-                                                            "unknown"))) {
+                                                            SystemPropertiesConstant.SYSTEM_PROPERTIES_OPS_DEVICE_TYPE,
+                                                            Constant.UNKNOWN))) {
                                         NaviIconService.mService
                                                 .changeToSource(sourceId);
                                     } else {
@@ -248,7 +250,7 @@ public class NaviInputSourceViewBottom extends LinearLayout {
                     map.put("name", mContext.getResources().getString(R.string.inputsource_ypbpr));
                 } else if (Integer.parseInt(mSourceList.get(i)) == Utils.SOURCE_MEDIA) {
                     // When persist.sys.onlytv is "true", the Android entry (16) gets no row.
-                    boolean isOnlyTv = "true".equals(NaviIconService.mService.getSystemValue("persist.sys.onlytv", "false"));
+                    boolean isOnlyTv = "true".equals(NaviIconService.mService.getSystemValue(Utils.SYSTEM_PROPERTIES_KEY_ONLYTV, "false"));
                     if(isOnlyTv) {
                         continue;
                     }
@@ -265,8 +267,8 @@ public class NaviInputSourceViewBottom extends LinearLayout {
 
             // AM50 adds a computer row with id 56, which no service source has. Clicking it
             // switches to source 14.
-            if ("AM50".equals(NaviIconService.mService.getSystemValue(
-                    "persist.ops.device.type", "unknown"))) {
+            if (Constant.AM50.equals(NaviIconService.mService.getSystemValue(
+                    SystemPropertiesConstant.SYSTEM_PROPERTIES_OPS_DEVICE_TYPE, Constant.UNKNOWN))) {
                 Map<String, Object> map = new HashMap<String, Object>(1);
                 map.put("id", Utils.SOURCE_COMPUTER);
                 map.put("name", mContext.getResources().getString(R.string.inputsource_computer));
@@ -297,8 +299,8 @@ public class NaviInputSourceViewBottom extends LinearLayout {
                     }
                     // The computer row has no source of its own. It is marked available whenever
                     // OPS (14) is, and is found as the last row.
-                    if ("AM50".equals(NaviIconService.mService.getSystemValue(
-                            "persist.ops.device.type", "unknown"))) {
+                    if (Constant.AM50.equals(NaviIconService.mService.getSystemValue(
+                            SystemPropertiesConstant.SYSTEM_PROPERTIES_OPS_DEVICE_TYPE, Constant.UNKNOWN))) {
                         if (Integer.parseInt(mConnectedSourceList.get(j)) == Utils.SOURCE_OPS) {
                             list.get(list.size() - 1).put(
                                     "hasSource", true);
@@ -364,7 +366,7 @@ public class NaviInputSourceViewBottom extends LinearLayout {
                     if (NaviIconService.mService != null) {
                         // While the TV player is on top, its current source is mirrored into the
                         // provider. A stored 56 (the computer row) is kept as it is.
-                        if ("com.mstar.tv.tvplayer.ui".equals(strTopApp)) {
+                        if (Utils.APP_NAME_TV_PLAYER.equals(strTopApp)) {
                             if (Utils.SOURCE_COMPUTER != XBHContentProviderImpl
                                     .getCurSourceFromContentProvider(mContext)) {
                                 XBHContentProviderImpl
@@ -376,7 +378,7 @@ public class NaviInputSourceViewBottom extends LinearLayout {
                         } else {
                             // Any other top app counts as the Android source (16), unless the
                             // device is TV only.
-                            if("false".equals(NaviIconService.mService.getSystemValue("persist.sys.onlytv", "false"))) {
+                            if("false".equals(NaviIconService.mService.getSystemValue(Utils.SYSTEM_PROPERTIES_KEY_ONLYTV, "false"))) {
                                 XBHContentProviderImpl
                                         .setCurSourceToContentProvider(mContext, Utils.SOURCE_MEDIA);
                             }
