@@ -104,8 +104,8 @@ public class NaviInputSourceViewBottom extends LinearLayout {
             mSourceList = NaviIconService.mService.getAllSourceIdList();
             mConnectedSourceList = NaviIconService.mService
                     .getAvailSourceList();
-        } catch (RemoteException e1) {
-            e1.printStackTrace();
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
 
         mList = getData();
