@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.talrarex.navisetting.R;
 import com.talrarex.navisetting.common.provider.XBHContentProviderImpl;
+import com.talrarex.navisetting.utils.Utils;
 
 import java.util.List;
 import java.util.Map;
@@ -92,7 +93,7 @@ public class SmartInputSourceAdapter extends BaseAdapter {
     }
 
     private void setItemImageResource(ViewHolder holder, boolean Selected, boolean hasSource) {
-        if (holder.source_index == 16) {
+        if (holder.source_index == Utils.SOURCE_MEDIA) {
 
             holder.ivSourceIcon.setImageResource(R.mipmap.input_source_android_press);
             if (Selected) {
@@ -101,7 +102,7 @@ public class SmartInputSourceAdapter extends BaseAdapter {
                 holder.ivSourceBt.setImageResource(R.mipmap.radio_bt_default);
             }
 
-        } else if ((holder.source_index == 10) || (holder.source_index == 11) || (holder.source_index == 12) || (holder.source_index == 13)) {
+        } else if ((holder.source_index == Utils.SOURCE_HDMI1) || (holder.source_index == Utils.SOURCE_HDMI2) || (holder.source_index == Utils.SOURCE_HDMI3) || (holder.source_index == Utils.SOURCE_FRONT_HDMI)) {
 
             if (hasSource) {
                 holder.ivSourceIcon.setImageResource(R.mipmap.input_source_hdmi_press);
@@ -114,7 +115,7 @@ public class SmartInputSourceAdapter extends BaseAdapter {
                 holder.ivSourceBt.setImageResource(R.mipmap.radio_bt_default);
             }
 
-        } else if (holder.source_index == 14) {
+        } else if (holder.source_index == Utils.SOURCE_OPS) {
 
             if (hasSource) {
                 holder.ivSourceIcon.setImageResource(R.mipmap.input_source_ops_press);
@@ -127,7 +128,7 @@ public class SmartInputSourceAdapter extends BaseAdapter {
                 holder.ivSourceBt.setImageResource(R.mipmap.radio_bt_default);
             }
 
-        } else if ((holder.source_index == 6) || (holder.source_index == 7)) {
+        } else if ((holder.source_index == Utils.SOURCE_VGA1) || (holder.source_index == Utils.SOURCE_VGA2)) {
 
             if (hasSource) {
                 holder.ivSourceIcon.setImageResource(R.mipmap.input_source_vga_press);
@@ -139,7 +140,7 @@ public class SmartInputSourceAdapter extends BaseAdapter {
             } else {
                 holder.ivSourceBt.setImageResource(R.mipmap.radio_bt_default);
             }
-        } else if (holder.source_index == 56) {
+        } else if (holder.source_index == Utils.SOURCE_COMPUTER) {
 
             if (hasSource) {
                 holder.ivSourceIcon.setImageResource(R.mipmap.input_source_computer_press);
