@@ -92,11 +92,11 @@ public class SmartInputSourceAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void setItemImageResource(ViewHolder holder, boolean Selected, boolean hasSource) {
+    private void setItemImageResource(ViewHolder holder, boolean selected, boolean hasSource) {
         if (holder.source_index == Utils.SOURCE_MEDIA) {
 
             holder.ivSourceIcon.setImageResource(R.mipmap.input_source_android_press);
-            if (Selected) {
+            if (selected) {
                 holder.ivSourceBt.setImageResource(R.mipmap.radio_bt_select);
             } else {
                 holder.ivSourceBt.setImageResource(R.mipmap.radio_bt_default);
@@ -109,7 +109,7 @@ public class SmartInputSourceAdapter extends BaseAdapter {
             } else {
                 holder.ivSourceIcon.setImageResource(R.mipmap.input_source_hdmi_default);
             }
-            if (Selected) {
+            if (selected) {
                 holder.ivSourceBt.setImageResource(R.mipmap.radio_bt_select);
             } else {
                 holder.ivSourceBt.setImageResource(R.mipmap.radio_bt_default);
@@ -122,7 +122,7 @@ public class SmartInputSourceAdapter extends BaseAdapter {
             } else {
                 holder.ivSourceIcon.setImageResource(R.mipmap.input_source_ops_default);
             }
-            if (Selected) {
+            if (selected) {
                 holder.ivSourceBt.setImageResource(R.mipmap.radio_bt_select);
             } else {
                 holder.ivSourceBt.setImageResource(R.mipmap.radio_bt_default);
@@ -135,7 +135,7 @@ public class SmartInputSourceAdapter extends BaseAdapter {
             } else {
                 holder.ivSourceIcon.setImageResource(R.mipmap.input_source_vga_default);
             }
-            if (Selected) {
+            if (selected) {
                 holder.ivSourceBt.setImageResource(R.mipmap.radio_bt_select);
             } else {
                 holder.ivSourceBt.setImageResource(R.mipmap.radio_bt_default);
@@ -147,7 +147,7 @@ public class SmartInputSourceAdapter extends BaseAdapter {
             } else {
                 holder.ivSourceIcon.setImageResource(R.mipmap.input_source_computer_normal);
             }
-            if (Selected) {
+            if (selected) {
                 holder.ivSourceBt.setImageResource(R.mipmap.radio_bt_select);
             } else {
                 holder.ivSourceBt.setImageResource(R.mipmap.radio_bt_default);
