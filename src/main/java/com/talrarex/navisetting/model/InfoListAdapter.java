@@ -38,19 +38,19 @@ public class InfoListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewGroup localGroup;
+		ViewGroup contentGroup;
 		if (convertView == null) {
 			convertView = nInflater.inflate(R.layout.infolist_adapter, parent, false);
-			localGroup = (ViewGroup) convertView.findViewById(R.id.notice_content_view);
-			convertView.setTag(localGroup);
+			contentGroup = (ViewGroup) convertView.findViewById(R.id.notice_content_view);
+			convertView.setTag(contentGroup);
 		}else {
-			localGroup = (ViewGroup)convertView.getTag();
+			contentGroup = (ViewGroup)convertView.getTag();
 		}
 		NoticeBean bean = nInfoList.get(position);
-		localGroup.removeAllViews();
+		contentGroup.removeAllViews();
 		if (bean.viewS != null) {
-			View localView = bean.viewS.apply(nContext, localGroup);
-			localGroup.addView(localView);
+			View noticeView = bean.viewS.apply(nContext, contentGroup);
+			contentGroup.addView(noticeView);
 		}
 		return convertView;
 	}
