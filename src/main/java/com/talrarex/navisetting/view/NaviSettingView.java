@@ -213,7 +213,7 @@ public class NaviSettingView extends LinearLayout implements View.OnClickListene
                 mContext.sendBroadcast(i1);
 
                 isLeftShow = true;
-                Intent leftNavigationSettingViewShow = new Intent("android.intent.action.XBH_LEFT_NAVIGATION_SETTING_VIEW_SHOW");
+                Intent leftNavigationSettingViewShow = new Intent(Utils.ACTION_XBH_LEFT_NAVIGATION_SETTING_VIEW_SHOW);
                 leftNavigationSettingViewShow.putExtra("show", true);
                 mContext.sendBroadcast(leftNavigationSettingViewShow);
                 Log.d(LOG, "ACTION_XBH_LEFT_NAVIGATION_SETTING_VIEW_SHOW broadcast has send");
@@ -241,7 +241,7 @@ public class NaviSettingView extends LinearLayout implements View.OnClickListene
                 mContext.sendBroadcast(i1);
 
                 isRightShow = true;
-                Intent rightNavigationSettingViewShow = new Intent("android.intent.action.XBH_RIGHT_NAVIGATION_SETTING_VIEW_SHOW");
+                Intent rightNavigationSettingViewShow = new Intent(Utils.ACTION_XBH_RIGHT_NAVIGATION_SETTING_VIEW_SHOW);
                 rightNavigationSettingViewShow.putExtra("show", true);
                 mContext.sendBroadcast(rightNavigationSettingViewShow);
                 Log.d(LOG, "ACTION_XBH_RIGHT_NAVIGATION_SETTING_VIEW_SHOW broadcast has send");
@@ -272,7 +272,7 @@ public class NaviSettingView extends LinearLayout implements View.OnClickListene
                     mNoticeRecv = null;
                 }
                 isRightShow = false;
-                Intent rightNavigationSettingViewShow = new Intent("android.intent.action.XBH_RIGHT_NAVIGATION_SETTING_VIEW_SHOW");
+                Intent rightNavigationSettingViewShow = new Intent(Utils.ACTION_XBH_RIGHT_NAVIGATION_SETTING_VIEW_SHOW);
                 rightNavigationSettingViewShow.putExtra("show", false);
                 mContext.sendBroadcast(rightNavigationSettingViewShow);
                 Log.d(LOG, "ACTION_XBH_RIGHT_NAVIGATION_SETTING_VIEW_SHOW broadcast has send");
@@ -301,7 +301,7 @@ public class NaviSettingView extends LinearLayout implements View.OnClickListene
                     mNoticeRecv = null;
                 }
                 isLeftShow = false;
-                Intent leftNavigationSettingViewShow = new Intent("android.intent.action.XBH_LEFT_NAVIGATION_SETTING_VIEW_SHOW");
+                Intent leftNavigationSettingViewShow = new Intent(Utils.ACTION_XBH_LEFT_NAVIGATION_SETTING_VIEW_SHOW);
                 leftNavigationSettingViewShow.putExtra("show", false);
                 mContext.sendBroadcast(leftNavigationSettingViewShow);
                 Log.d(LOG, "ACTION_XBH_LEFT_NAVIGATION_SETTING_VIEW_SHOW broadcast has send");
