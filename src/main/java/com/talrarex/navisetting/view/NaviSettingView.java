@@ -209,8 +209,7 @@ public class NaviSettingView extends LinearLayout implements View.OnClickListene
             @Override
             public void onAnimationEnd(Animation animation) {
                 // 请求重新获取通知列表
-                Intent i1 = new Intent(UPDATE_NOTICE_REQ);
-                mContext.sendBroadcast(i1);
+                mContext.sendBroadcast(new Intent(UPDATE_NOTICE_REQ));
 
                 isLeftShow = true;
                 Intent leftNavigationSettingViewShow = new Intent(Utils.ACTION_XBH_LEFT_NAVIGATION_SETTING_VIEW_SHOW);
@@ -237,8 +236,7 @@ public class NaviSettingView extends LinearLayout implements View.OnClickListene
             @Override
             public void onAnimationEnd(Animation animation) {
                 // 请求重新获取通知列表
-                Intent i1 = new Intent(UPDATE_NOTICE_REQ);
-                mContext.sendBroadcast(i1);
+                mContext.sendBroadcast(new Intent(UPDATE_NOTICE_REQ));
 
                 isRightShow = true;
                 Intent rightNavigationSettingViewShow = new Intent(Utils.ACTION_XBH_RIGHT_NAVIGATION_SETTING_VIEW_SHOW);
@@ -687,8 +685,7 @@ public class NaviSettingView extends LinearLayout implements View.OnClickListene
                         mInfoList.clear();
                         mAdapter.notifyDataSetChanged();
                     }
-                    Intent i1 = new Intent(UPDATE_NOTICE_REQ_REMOVE_ALL);
-                    mContext.sendBroadcast(i1);
+                    mContext.sendBroadcast(new Intent(UPDATE_NOTICE_REQ_REMOVE_ALL));
                     break;
                 }
                 default:
@@ -846,9 +843,9 @@ public class NaviSettingView extends LinearLayout implements View.OnClickListene
                 mInfoList.remove(position);
                 Collections.sort(mInfoList, new NoticeBeanComparatorUtil());
                 mAdapter.notifyDataSetChanged();
-                Intent i1 = new Intent(UPDATE_NOTICE_REQ_REMOVE);
-                i1.putExtra(NOTICE_KEY, key);
-                mContext.sendBroadcast(i1);
+                Intent intent = new Intent(UPDATE_NOTICE_REQ_REMOVE);
+                intent.putExtra(NOTICE_KEY, key);
+                mContext.sendBroadcast(intent);
             } catch (PendingIntent.CanceledException e) {
                 e.printStackTrace();
             }
