@@ -374,8 +374,8 @@ public class NaviSettingView extends LinearLayout implements View.OnClickListene
                 } else {
                     mBacklightAuto.setVisibility(View.INVISIBLE);
                 }
-                boolean getEthernetEnable = NaviIconService.mService.getEthernetEnable();
-                if (getEthernetEnable) {
+                boolean ethernetEnabled = NaviIconService.mService.getEthernetEnable();
+                if (ethernetEnabled) {
                     ethernet_Btn.setBackgroundResource(R.mipmap.navisetting_ethernet_focus);
                     wifi_Btn.setBackgroundResource(R.mipmap.navisetting_wifi);
                 } else {
@@ -547,13 +547,13 @@ public class NaviSettingView extends LinearLayout implements View.OnClickListene
             switch (v.getId()) {
                 case R.id.navi_setting_ethernet:
                     if (clickTime() && NaviIconService.mService != null) {
-                        boolean getEthernetEnable = false;
+                        boolean ethernetEnabled = false;
                         try {
-                            getEthernetEnable = NaviIconService.mService.getEthernetEnable();
+                            ethernetEnabled = NaviIconService.mService.getEthernetEnable();
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
-                        if (getEthernetEnable) {
+                        if (ethernetEnabled) {
                             try {
                                 NaviIconService.mService.setEthernetEnable(false);
                             } catch (RemoteException e) {
