@@ -28,9 +28,9 @@ public class ClickUtil {
     public static boolean isFastDoubleClick(int buttonId, long diff) {
         long time = System.currentTimeMillis();
         // Math.abs keeps a wall-clock jump backwards from producing a negative gap.
-        long timeD = Math.abs(time - lastClickTime);
+        long timeDiff = Math.abs(time - lastClickTime);
         boolean isFast;
-        if (lastButtonId == buttonId && lastClickTime > 0 && timeD < diff) {
+        if (lastButtonId == buttonId && lastClickTime > 0 && timeDiff < diff) {
             isFast = true;
         } else {
             isFast = false;
