@@ -80,14 +80,14 @@ public class NoticeService extends NotificationListenerService {
         Notification notification = sbn.getNotification();
 
         if (notification != null) {
-            Intent mIntent = new Intent("com.talrarex.noticeservice.update.post");
-            mIntent.putExtra("notice_id", sbn.getId());
-            mIntent.putExtra("notice_key", sbn.getKey());
-            mIntent.putExtra("notice_view",notification.contentView);
-            mIntent.putExtra("notice_pendingIntent",notification.contentIntent);
-            mIntent.putExtra("notice_flag", notification.flags);
-            mIntent.setPackage(getPackageName());
-            sendBroadcast(mIntent);
+            Intent noticeIntent = new Intent("com.talrarex.noticeservice.update.post");
+            noticeIntent.putExtra("notice_id", sbn.getId());
+            noticeIntent.putExtra("notice_key", sbn.getKey());
+            noticeIntent.putExtra("notice_view",notification.contentView);
+            noticeIntent.putExtra("notice_pendingIntent",notification.contentIntent);
+            noticeIntent.putExtra("notice_flag", notification.flags);
+            noticeIntent.setPackage(getPackageName());
+            sendBroadcast(noticeIntent);
         }
 
     }
@@ -98,14 +98,14 @@ public class NoticeService extends NotificationListenerService {
         Notification notification = sbn.getNotification();
 
         if (notification != null) {
-            Intent mIntent = new Intent("com.talrarex.noticeservice.update.remove");
-            mIntent.putExtra("notice_id", sbn.getId());
-            mIntent.putExtra("notice_key", sbn.getKey());
-            mIntent.putExtra("notice_view",notification.contentView);
-            mIntent.putExtra("notice_pendingIntent",notification.contentIntent);
-            mIntent.putExtra("notice_flag", notification.flags);
-            mIntent.setPackage(getPackageName());
-            sendBroadcast(mIntent);
+            Intent noticeIntent = new Intent("com.talrarex.noticeservice.update.remove");
+            noticeIntent.putExtra("notice_id", sbn.getId());
+            noticeIntent.putExtra("notice_key", sbn.getKey());
+            noticeIntent.putExtra("notice_view",notification.contentView);
+            noticeIntent.putExtra("notice_pendingIntent",notification.contentIntent);
+            noticeIntent.putExtra("notice_flag", notification.flags);
+            noticeIntent.setPackage(getPackageName());
+            sendBroadcast(noticeIntent);
         }
     }
 
@@ -131,15 +131,15 @@ public class NoticeService extends NotificationListenerService {
                         Notification notification = sbn.getNotification();
 
                         if (notification != null) {
-                            Intent mIntent = new Intent("com.talrarex.noticeservice.update");
-                            mIntent.putExtra("notice_id", sbn.getId());
-                            mIntent.putExtra("notice_key", sbn.getKey());
-                            mIntent.putExtra("notice_view",notification.contentView);
-                            mIntent.putExtra("notice_pendingIntent",notification.contentIntent);
-                            mIntent.putExtra("notice_flag", notification.flags);
-                            mIntent.putExtra("notice_when", notification.when);
-                            mIntent.setPackage(getPackageName());
-                            sendBroadcast(mIntent);
+                            Intent noticeIntent = new Intent("com.talrarex.noticeservice.update");
+                            noticeIntent.putExtra("notice_id", sbn.getId());
+                            noticeIntent.putExtra("notice_key", sbn.getKey());
+                            noticeIntent.putExtra("notice_view",notification.contentView);
+                            noticeIntent.putExtra("notice_pendingIntent",notification.contentIntent);
+                            noticeIntent.putExtra("notice_flag", notification.flags);
+                            noticeIntent.putExtra("notice_when", notification.when);
+                            noticeIntent.setPackage(getPackageName());
+                            sendBroadcast(noticeIntent);
                         }
                     }
                 }
