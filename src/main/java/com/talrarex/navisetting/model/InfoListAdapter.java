@@ -48,8 +48,8 @@ public class InfoListAdapter extends BaseAdapter {
 		}
 		NoticeBean bean = nInfoList.get(position);
 		contentGroup.removeAllViews();
-		if (bean.viewS != null) {
-			View noticeView = bean.viewS.apply(nContext, contentGroup);
+		if (bean.remoteViews != null) {
+			View noticeView = bean.remoteViews.apply(nContext, contentGroup);
 			contentGroup.addView(noticeView);
 		}
 		return convertView;

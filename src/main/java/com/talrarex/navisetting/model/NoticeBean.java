@@ -8,6 +8,6 @@ public class NoticeBean {
 	public int flags;
 	public long when;
 	public int id;
-	public RemoteViews viewS;
+	public RemoteViews remoteViews;
 	public PendingIntent pendingIntent;
 }

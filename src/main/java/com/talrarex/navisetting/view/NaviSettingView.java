@@ -871,7 +871,7 @@ public class NaviSettingView extends LinearLayout implements View.OnClickListene
                 NoticeBean noticeBean = new NoticeBean();
                 noticeBean.id = id;
                 noticeBean.key = key;
-                noticeBean.viewS = remoteViews;
+                noticeBean.remoteViews = remoteViews;
                 noticeBean.pendingIntent = pendingIntent;
                 noticeBean.flags = flags;
                 noticeBean.when = when;
@@ -900,7 +900,7 @@ public class NaviSettingView extends LinearLayout implements View.OnClickListene
                 NoticeBean noticeBean = new NoticeBean();
                 noticeBean.id = id;
                 noticeBean.key = key;
-                noticeBean.viewS = remoteViews;
+                noticeBean.remoteViews = remoteViews;
                 noticeBean.pendingIntent = pendingIntent;
                 noticeBean.flags = flags;
                 noticeBean.when = when;
