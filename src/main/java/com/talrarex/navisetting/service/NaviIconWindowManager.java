@@ -840,7 +840,7 @@ public class NaviIconWindowManager {
 			WindowManager windowManager = getWindowManager(context);
 			
 			mHotsportSettingView = new HotsportSettingView(context);
-			mHotsportSettingView.setOnNaviInputSrcHideListener(new HotsportSettingView.HotsportSettingViewListener() {
+			mHotsportSettingView.setOnHotsportSettingViewListener(new HotsportSettingView.HotsportSettingViewListener() {
 				@Override
 				public void onHideHotsportSettingView() {
 					mWindowManager.removeView(mHotsportSettingView);

@@ -64,7 +64,7 @@ public class HotsportSettingView extends RelativeLayout implements View.OnClickL
                 break;
             case R.id.hotsport_setting_ok:
                 PackageUtils.startAppForPackageName(mContext, "com.talrarex.systemsetting");
-                // A listener must be set through setOnNaviInputSrcHideListener before any ok
+                // A listener must be set through setOnHotsportSettingViewListener before any ok
                 // click.
                 mHotsportSettingViewListener.onHideHotsportSettingView();
                 break;
@@ -88,7 +88,7 @@ public class HotsportSettingView extends RelativeLayout implements View.OnClickL
 
     private HotsportSettingViewListener mHotsportSettingViewListener;
 
-    public void setOnNaviInputSrcHideListener(HotsportSettingViewListener listener) {
+    public void setOnHotsportSettingViewListener(HotsportSettingViewListener listener) {
         mHotsportSettingViewListener = listener;
     }
 }
