@@ -29,7 +29,7 @@ public class UpdateNoteReceiver extends BroadcastReceiver {
         }
     }
 
-    public void registerNaviServiceRecv() {
+    public void registerUpdateNoteReceiver() {
         if(!registerFlag) {
             registerFlag = true;
             IntentFilter filter = new IntentFilter();
@@ -39,7 +39,7 @@ public class UpdateNoteReceiver extends BroadcastReceiver {
         }
     }
 
-    public void unRegisterNaviServiceRecv() {
+    public void unRegisterUpdateNoteReceiver() {
         if(registerFlag) {
             registerFlag = false;
             this.mContext.unregisterReceiver(this);

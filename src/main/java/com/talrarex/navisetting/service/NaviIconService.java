@@ -73,7 +73,7 @@ public class NaviIconService extends AccessibilityService {
 
             if (mUpdateNoteReceiver == null) {
                 mUpdateNoteReceiver = new UpdateNoteReceiver(this);
-                mUpdateNoteReceiver.registerNaviServiceRecv();
+                mUpdateNoteReceiver.registerUpdateNoteReceiver();
             }
 
             //判断悬浮窗开关
@@ -164,7 +164,7 @@ public class NaviIconService extends AccessibilityService {
         }
 
         if (mUpdateNoteReceiver != null) {
-            mUpdateNoteReceiver.unRegisterNaviServiceRecv();
+            mUpdateNoteReceiver.unRegisterUpdateNoteReceiver();
         }
 
         if (noteSwitchReceiver != null) {
