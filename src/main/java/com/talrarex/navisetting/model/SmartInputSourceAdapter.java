@@ -12,7 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.talrarex.navisetting.R;
-import com.talrarex.navisetting.utils.ContentProviderImpl;
+import com.talrarex.navisetting.common.provider.XBHContentProviderImpl;
+import com.talrarex.navisetting.utils.Utils;
 
 import java.util.List;
 import java.util.Map;
@@ -74,7 +75,7 @@ public class SmartInputSourceAdapter extends BaseAdapter {
         Log.d(TAG, "holder.hasSource: " + mData.get(position).get("hasSource"));
 
         try {
-            int currentSourceIndex = ContentProviderImpl.getCurSourceFromContentProvider(mContext);
+            int currentSourceIndex = XBHContentProviderImpl.getCurSourceFromContentProvider(mContext);
             Log.d(TAG, "currentSourceIndex: " + currentSourceIndex);
             if (holder.source_index == currentSourceIndex) {
                 setItemImageResource(holder, true, ((Boolean) mData.get(position).get("hasSource")));
@@ -91,62 +92,62 @@ public class SmartInputSourceAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void setItemImageResource(ViewHolder holder, boolean Selected, boolean hasSource) {
-        if (holder.source_index == 16) {
+    private void setItemImageResource(ViewHolder holder, boolean selected, boolean hasSource) {
+        if (holder.source_index == Utils.SOURCE_MEDIA) {
 
             holder.ivSourceIcon.setImageResource(R.mipmap.input_source_android_press);
-            if (Selected) {
+            if (selected) {
                 holder.ivSourceBt.setImageResource(R.mipmap.radio_bt_select);
             } else {
                 holder.ivSourceBt.setImageResource(R.mipmap.radio_bt_default);
             }
 
-        } else if ((holder.source_index == 10) || (holder.source_index == 11) || (holder.source_index == 12) || (holder.source_index == 13)) {
+        } else if ((holder.source_index == Utils.SOURCE_HDMI1) || (holder.source_index == Utils.SOURCE_HDMI2) || (holder.source_index == Utils.SOURCE_HDMI3) || (holder.source_index == Utils.SOURCE_FRONT_HDMI)) {
 
             if (hasSource) {
                 holder.ivSourceIcon.setImageResource(R.mipmap.input_source_hdmi_press);
             } else {
                 holder.ivSourceIcon.setImageResource(R.mipmap.input_source_hdmi_default);
             }
-            if (Selected) {
+            if (selected) {
                 holder.ivSourceBt.setImageResource(R.mipmap.radio_bt_select);
             } else {
                 holder.ivSourceBt.setImageResource(R.mipmap.radio_bt_default);
             }
 
-        } else if (holder.source_index == 14) {
+        } else if (holder.source_index == Utils.SOURCE_OPS) {
 
             if (hasSource) {
                 holder.ivSourceIcon.setImageResource(R.mipmap.input_source_ops_press);
             } else {
                 holder.ivSourceIcon.setImageResource(R.mipmap.input_source_ops_default);
             }
-            if (Selected) {
+            if (selected) {
                 holder.ivSourceBt.setImageResource(R.mipmap.radio_bt_select);
             } else {
                 holder.ivSourceBt.setImageResource(R.mipmap.radio_bt_default);
             }
 
-        } else if ((holder.source_index == 6) || (holder.source_index == 7)) {
+        } else if ((holder.source_index == Utils.SOURCE_VGA1) || (holder.source_index == Utils.SOURCE_VGA2)) {
 
             if (hasSource) {
                 holder.ivSourceIcon.setImageResource(R.mipmap.input_source_vga_press);
             } else {
                 holder.ivSourceIcon.setImageResource(R.mipmap.input_source_vga_default);
             }
-            if (Selected) {
+            if (selected) {
                 holder.ivSourceBt.setImageResource(R.mipmap.radio_bt_select);
             } else {
                 holder.ivSourceBt.setImageResource(R.mipmap.radio_bt_default);
             }
-        } else if (holder.source_index == 56) {
+        } else if (holder.source_index == Utils.SOURCE_COMPUTER) {
 
             if (hasSource) {
                 holder.ivSourceIcon.setImageResource(R.mipmap.input_source_computer_press);
             } else {
                 holder.ivSourceIcon.setImageResource(R.mipmap.input_source_computer_normal);
             }
-            if (Selected) {
+            if (selected) {
                 holder.ivSourceBt.setImageResource(R.mipmap.radio_bt_select);
             } else {
                 holder.ivSourceBt.setImageResource(R.mipmap.radio_bt_default);

@@ -92,7 +92,7 @@ public class NaviIconWindowManager {
 			mNaviTouchViewLeft0 = new NaviTouchDetectCatchView(context,null,windowManager);
 			// The first argument is 1 for left0, 2 for left1, 3 for right0 and 4 for right1. The 0
 			// strips use detect_panel_height0 and the 1 strips use detect_panel_height1.
-			mNaviTouchViewLeft0.setState(1,0,0,
+			mNaviTouchViewLeft0.setState(Utils.POSITION_STATE_LEFT0,0,0,
 					context.getResources().getDimensionPixelSize(R.dimen.navi_touch_area_width),
 					context.getResources().getDimensionPixelSize(R.dimen.detect_panel_height0));
 			mNaviTouchViewLeft0.show();
@@ -118,7 +118,7 @@ public class NaviIconWindowManager {
 			//获得WindowManager  
 			WindowManager windowManager = getWindowManager(context);
 			mNaviTouchViewLeft1 = new NaviTouchDetectCatchView(context,null,windowManager);
-			mNaviTouchViewLeft1.setState(2,0,0,
+			mNaviTouchViewLeft1.setState(Utils.POSITION_STATE_LEFT1,0,0,
 					context.getResources().getDimensionPixelSize(R.dimen.navi_touch_area_width),
 					context.getResources().getDimensionPixelSize(R.dimen.detect_panel_height1));
 			mNaviTouchViewLeft1.show();
@@ -143,7 +143,7 @@ public class NaviIconWindowManager {
 			Log.d(TAG, "addNaviTouchDetectAreaRight");
 			WindowManager windowManager = getWindowManager(context);
 			mNaviTouchViewRight0 = new NaviTouchDetectCatchView(context,null,windowManager);
-			mNaviTouchViewRight0.setState(3,0,0,
+			mNaviTouchViewRight0.setState(Utils.POSITION_STATE_RIGHT0,0,0,
 					context.getResources().getDimensionPixelSize(R.dimen.navi_touch_area_width),
 					context.getResources().getDimensionPixelSize(R.dimen.detect_panel_height0));
 			mNaviTouchViewRight0.show();
@@ -167,7 +167,7 @@ public class NaviIconWindowManager {
 			Log.d(TAG, "addNaviTouchDetectAreaRight");
 			WindowManager windowManager = getWindowManager(context);
 			mNaviTouchViewRight1 = new NaviTouchDetectCatchView(context,null,windowManager);
-			mNaviTouchViewRight1.setState(4,0,0,
+			mNaviTouchViewRight1.setState(Utils.POSITION_STATE_RIGHT1,0,0,
 					context.getResources().getDimensionPixelSize(R.dimen.navi_touch_area_width),
 					context.getResources().getDimensionPixelSize(R.dimen.detect_panel_height1));
 			mNaviTouchViewRight1.show();
@@ -312,7 +312,6 @@ public class NaviIconWindowManager {
 			//获得WindowManager  
 			WindowManager windowManager = getWindowManager(context);
 			int screenWidth = windowManager.getDefaultDisplay().getWidth(); //手机屏幕的宽度 
-			int screenHeight = windowManager.getDefaultDisplay().getHeight(); //手机屏幕的高度
 			mNaviSettingViewRight = new NaviSettingView(context,false);
 			mNaviSettingViewRight.setOnNaviSettingViewListener(new NaviSettingView.NaviSettingViewListener() {
 				
@@ -385,8 +384,6 @@ public class NaviIconWindowManager {
 			Log.d(TAG, "addNaviIconViewOfLeft");
 			//获得WindowManager  
 			WindowManager windowManager = getWindowManager(context);
-			int screenWidth = windowManager.getDefaultDisplay().getWidth(); //手机屏幕的宽度 
-			int screenHeight = windowManager.getDefaultDisplay().getHeight(); //手机屏幕的高度
 			mNaviIconViewLeft = new NaviIconView(context,true);
 			mNaviIconViewLeft.setOnIconChangeListener(new NaviIconView.NaviIconViewChangeListener() {
 				@Override
@@ -425,8 +422,6 @@ public class NaviIconWindowManager {
 			Log.d(TAG, "addNaviIconViewOfRight");
 			//获得WindowManager  
 			WindowManager windowManager = getWindowManager(context);
-			int screenWidth = windowManager.getDefaultDisplay().getWidth(); //手机屏幕的宽度 
-			int screenHeight = windowManager.getDefaultDisplay().getHeight(); //手机屏幕的高度
 			mNaviIconViewRight = new NaviIconView(context,false);
 			mNaviIconViewRight.setOnIconChangeListener(new NaviIconView.NaviIconViewChangeListener() {
 				
@@ -501,7 +496,6 @@ public class NaviIconWindowManager {
 			Log.d(TAG, "addNaviBarViewOfBottom");
 			//获得WindowManager  
 			WindowManager windowManager = getWindowManager(context);
-			int screenWidth = windowManager.getDefaultDisplay().getWidth(); //手机屏幕的宽度 
 			int screenHeight = windowManager.getDefaultDisplay().getHeight(); //手机屏幕的高度
 			mNaviBarViewBottom = new NaviBarViewBottom(context);
 			mNaviBarViewBottom.setOnNaviBottomBarHideListener(new NaviBarViewBottom.NaviBottomBarHideListener() {
@@ -563,8 +557,6 @@ public class NaviIconWindowManager {
 			Log.d(TAG, "addNaviBarViewOfLeft");
 			//获得WindowManager  
 			WindowManager windowManager = getWindowManager(context);
-			int screenWidth = windowManager.getDefaultDisplay().getWidth(); //手机屏幕的宽度 
-			int screenHeight = windowManager.getDefaultDisplay().getHeight(); //手机屏幕的高度
 			mNaviBarViewLeft = new NaviBarView(context,true);
 			mNaviBarViewLeft.setOnNaviBarHideListener(new NaviBarView.NaviBarHideListener() {
 				@Override
@@ -622,8 +614,6 @@ public class NaviIconWindowManager {
 			Log.d(TAG, "addNaviBarViewOfRight");
 			//获得WindowManager  
 			WindowManager windowManager = getWindowManager(context);
-			int screenWidth = windowManager.getDefaultDisplay().getWidth(); //手机屏幕的宽度 
-			int screenHeight = windowManager.getDefaultDisplay().getHeight(); //手机屏幕的高度
 			mNaviBarViewRight = new NaviBarView(context,false);
 			mNaviBarViewRight.setOnNaviBarHideListener(new NaviBarView.NaviBarHideListener() {
 				@Override
@@ -680,7 +670,6 @@ public class NaviIconWindowManager {
 			Log.d(TAG, "addNaviInputSourceView isLeft ="+isLeft);
 			//获得WindowManager  
 			WindowManager windowManager = getWindowManager(context);
-			int screenWidth = windowManager.getDefaultDisplay().getWidth(); //手机屏幕的宽度 
 			int screenHeight = windowManager.getDefaultDisplay().getHeight(); //手机屏幕的高度
 			
 			mNaviInputSourceView = new NaviInputSourceView(context);
@@ -742,7 +731,7 @@ public class NaviIconWindowManager {
 	 */
 	public void addNaviInputSourceViewBottom(final Context context) {
 		// Does nothing at all while the top app is com.talrarex.unlock.
-		if(!"com.talrarex.unlock".equals(Utils.getTopApp(context))){
+		if(!Utils.APP_NAME_XBHUNLOCK.equals(Utils.getTopApp(context))){
 			// Toggle: the first call adds the popup and starts its check thread, and a second call
 			// removes it.
 			if(mNaviInputSourceViewBottom == null){
@@ -758,7 +747,7 @@ public class NaviIconWindowManager {
 							mNaviInputSourceViewBottom.startCheckSourceThread(false);
 							mNaviInputSourceViewBottom = null;
 							//发送广播 关闭 输入源界面状态  
-							Intent openUsbData = new Intent("android.intent.action.XBH_SOURCE_SELECT_VIEW_SHOW"); 
+							Intent openUsbData = new Intent(Utils.ACTION_XBH_SOURCE_SELECT_VIEW_SHOW); 
 							openUsbData.putExtra("show",false);
 							context.sendBroadcast(openUsbData);  
 							Log.d(LOG, "ACTION_XBH_SOURCE_SELECT_VIEW_SHOW broadcast has send");
@@ -790,7 +779,7 @@ public class NaviIconWindowManager {
 								mNaviInputSourceViewBottom.startCheckSourceThread(false);
 								mNaviInputSourceViewBottom = null;
 								//发送广播 关闭 输入源界面状态  
-								Intent openUsbData = new Intent("android.intent.action.XBH_SOURCE_SELECT_VIEW_SHOW"); 
+								Intent openUsbData = new Intent(Utils.ACTION_XBH_SOURCE_SELECT_VIEW_SHOW); 
 								openUsbData.putExtra("show",false);
 								context.sendBroadcast(openUsbData);  
 								Log.d(LOG, "ACTION_XBH_SOURCE_SELECT_VIEW_SHOW broadcast has send");
@@ -805,7 +794,7 @@ public class NaviIconWindowManager {
 				mNaviInputSourceViewBottom.startCheckSourceThread(true);
 				
 				//发送广播 打开 输入源界面状态  
-				Intent closeUsbData = new Intent("android.intent.action.XBH_SOURCE_SELECT_VIEW_SHOW"); 
+				Intent closeUsbData = new Intent(Utils.ACTION_XBH_SOURCE_SELECT_VIEW_SHOW); 
 				closeUsbData.putExtra("show",true);
 				context.sendBroadcast(closeUsbData);  
 				Log.d(LOG, "ACTION_XBH_SOURCE_SELECT_VIEW_SHOW broadcast has send");
@@ -817,7 +806,7 @@ public class NaviIconWindowManager {
 				mNaviInputSourceViewBottom.startCheckSourceThread(false);
 				mNaviInputSourceViewBottom = null;
 				//发送广播 关闭 输入源界面状态  
-				Intent openUsbData = new Intent("android.intent.action.XBH_SOURCE_SELECT_VIEW_SHOW"); 
+				Intent openUsbData = new Intent(Utils.ACTION_XBH_SOURCE_SELECT_VIEW_SHOW); 
 				openUsbData.putExtra("show",false);
 				context.sendBroadcast(openUsbData);  
 				Log.d(LOG, "ACTION_XBH_SOURCE_SELECT_VIEW_SHOW broadcast has send");
@@ -851,7 +840,7 @@ public class NaviIconWindowManager {
 			WindowManager windowManager = getWindowManager(context);
 			
 			mHotsportSettingView = new HotsportSettingView(context);
-			mHotsportSettingView.setOnNaviInputSrcHideListener(new HotsportSettingView.HotsportSettingViewListener() {
+			mHotsportSettingView.setOnHotsportSettingViewListener(new HotsportSettingView.HotsportSettingViewListener() {
 				@Override
 				public void onHideHotsportSettingView() {
 					mWindowManager.removeView(mHotsportSettingView);
@@ -1018,7 +1007,7 @@ public class NaviIconWindowManager {
 		// bottom icon.
 		Utils.openTpUsbData(context);
 		//发送广播 通知导航栏显示
-		Intent openUsbData = new Intent("android.intent.action.XBH_NAVIGATION_BAR_VIEW_SHOW"); 
+		Intent openUsbData = new Intent(Utils.ACTION_XBH_NAVIGATION_BAR_VIEW_SHOW); 
 		openUsbData.putExtra("show",true);
 		context.sendBroadcast(openUsbData);  
 		if(mNaviIconViewLeft != null){
@@ -1033,9 +1022,9 @@ public class NaviIconWindowManager {
 				// The bottom icon returns only when persist.sys.onlytv is not "true" and the top
 				// activity is neither the unlock screen nor the TV player. If mService is null, it
 				// stays hidden.
-				if(!"true".equals(NaviIconService.mService.getSystemValue("persist.sys.onlytv", "false"))){
-					if(!(Utils.getTopActivityName(context)).contains("com.talrarex.unlock.MainActivity")){
-						if(!(Utils.getTopActivityName(context).contains("com.mstar.tv.tvplayer.ui"))){
+				if(!"true".equals(NaviIconService.mService.getSystemValue(Utils.SYSTEM_PROPERTIES_KEY_ONLYTV, "false"))){
+					if(!(Utils.getTopActivityName(context)).contains(Utils.ACTIVITY_NAME_XBH_UNLOCK)){
+						if(!(Utils.getTopActivityName(context).contains(Utils.APP_NAME_TV_PLAYER))){
 							if(mNaviIconViewBottom != null){
 								mNaviIconViewBottom.setVisibility(View.VISIBLE);
 								 Intent it = new Intent("com.talrarex.navbarBottom.status");

@@ -38,14 +38,14 @@ public class DisableAM40Util {
     private static TextView textView;
     private static int countDown = 10;
 
-    public static void showDisableAM40Window(Context mContext) {
+    public static void showDisableAM40Window(Context context) {
         // The isShown guard keeps addView from running twice for the same view.
         if (!isShown) {
             isShown = true;
             // Keeps the application context, so the window does not hold on to an activity.
-            DisableAM40Util.mContext = mContext.getApplicationContext();
+            DisableAM40Util.mContext = context.getApplicationContext();
             mWindowManager = (WindowManager) DisableAM40Util.mContext
-                    .getSystemService("window");
+                    .getSystemService(Context.WINDOW_SERVICE);
             if (mView == null) {
                 mView = initView(DisableAM40Util.mContext);
             }
@@ -85,7 +85,7 @@ public class DisableAM40Util {
             mHandler.removeCallbacks(mRunnable);
             mHandler.postDelayed(mRunnable, 1000);
 
-            Intent closeUsbData = new Intent("android.intent.action.XBH_DISABLE_AM40_VIEW_SHOW");
+            Intent closeUsbData = new Intent(Utils.ACTION_XBH_DISABLE_AM40_VIEW_SHOW);
             closeUsbData.putExtra("show", true);
             DisableAM40Util.mContext.sendBroadcast(closeUsbData);
             Log.d(LOG, "ACTION_XBH_DISABLE_AM40_VIEW_SHOW broadcast has send");
@@ -107,7 +107,7 @@ public class DisableAM40Util {
             mView = null;
         }
 
-        Intent closeUsbData = new Intent("android.intent.action.XBH_DISABLE_AM40_VIEW_SHOW");
+        Intent closeUsbData = new Intent(Utils.ACTION_XBH_DISABLE_AM40_VIEW_SHOW);
         closeUsbData.putExtra("show", false);
         context.sendBroadcast(closeUsbData);
         Log.d(LOG, "ACTION_XBH_DISABLE_AM40_VIEW_SHOW broadcast has send");
@@ -116,7 +116,7 @@ public class DisableAM40Util {
     private static void changeSourceToLauncher() {
         if (NaviIconService.mService != null) {
             try {
-                NaviIconService.mService.changeToSource(16);
+                NaviIconService.mService.changeToSource(Utils.SOURCE_MEDIA);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -127,8 +127,8 @@ public class DisableAM40Util {
      * textView is replaced only when the view is inflated again, and hide nulls mView, so each
      * show gets a fresh reference.
      */
-    private static View initView(final Context mContext) {
-        View view = LayoutInflater.from(mContext).inflate(R.layout.layout_disable_am40_window, null);
+    private static View initView(final Context context) {
+        View view = LayoutInflater.from(context).inflate(R.layout.layout_disable_am40_window, null);
         Button positiveBtn = (Button) view.findViewById(R.id.bt_ok);
         textView = (TextView) view.findViewById(R.id.tv_error_msg);
         positiveBtn.setOnClickListener(new View.OnClickListener() {

@@ -24,13 +24,12 @@ public class PackageUtils {
      * Returns whether the package is installed, not whether the launch succeeded. A launch failure
      * is only logged.
      */
-    public static boolean startApp(Context context, String pName, String CName) {
-        boolean isAppInstalled = isAppInstalled(context, pName);
+    public static boolean startApp(Context context, String packageName, String className) {
+        boolean isAppInstalled = isAppInstalled(context, packageName);
         if (isAppInstalled) {
             Intent intent = new Intent();
-            int flags = Intent.FLAG_ACTIVITY_NEW_TASK;
-            intent.setFlags(flags);
-            ComponentName cn = new ComponentName(pName, CName);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            ComponentName cn = new ComponentName(packageName, className);
             intent.setComponent(cn);
             try {
                 context.startActivity(intent);
@@ -48,7 +47,7 @@ public class PackageUtils {
         PackageInfo packageInfo;
         try {
             PackageManager pm = context.getPackageManager();
-            packageInfo = pm.getPackageInfo(packagename, 1);
+            packageInfo = pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             packageInfo = null;
         }
@@ -92,8 +91,7 @@ public class PackageUtils {
             Uri packageURI = Uri.parse("package:" + packageName);
             Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
 
-            int flags = Intent.FLAG_ACTIVITY_NEW_TASK;
-            uninstallIntent.setFlags(flags);
+            uninstallIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 context.startActivity(uninstallIntent);
             } catch (Exception e) {
@@ -122,7 +120,7 @@ public class PackageUtils {
      */
     public static String getTopAppName(Context context) {
         // Below API 21, the first running task is taken as the top one.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             @SuppressWarnings("deprecation")
             List<ActivityManager.RunningTaskInfo> tasklist = am.getRunningTasks(Integer.MAX_VALUE);
@@ -130,8 +128,7 @@ public class PackageUtils {
                 return "";
             }
 
-            String pkgname = tasklist.get(0).topActivity.getPackageName();
-            return pkgname;
+            return tasklist.get(0).topActivity.getPackageName();
         } else {
             try {
                 // processState is read by reflection. If the field cannot be found or read, the
@@ -140,14 +137,14 @@ public class PackageUtils {
                         getDeclaredField("processState");
                 ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager.getRunningAppProcesses();
-                for (ActivityManager.RunningAppProcessInfo proce : runningAppProcesses) {
-                    if (proce.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                            && proce.importanceReasonCode == 0) { // 前台进程
-                        int state = procStatesField.getInt(proce);
+                for (ActivityManager.RunningAppProcessInfo process : runningAppProcesses) {
+                    if (process.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                            && process.importanceReasonCode == 0) { // 前台进程
+                        int state = procStatesField.getInt(process);
                         // 2: 处于顶层的进程状态
                         if (state == 2) {
                             // Only the first package of a multi-package process is returned.
-                            return proce.pkgList[0]; //前台进程
+                            return process.pkgList[0]; //前台进程
                         }
                     }
                 }

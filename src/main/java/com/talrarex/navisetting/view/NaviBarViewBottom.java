@@ -13,7 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.talrarex.navisetting.R;
-import com.talrarex.navisetting.utils.ContentProviderImpl;
+import com.talrarex.navisetting.common.provider.XBHContentProviderImpl;
+import com.talrarex.navisetting.utils.Constant;
 import com.talrarex.navisetting.utils.PackageUtils;
 import com.talrarex.navisetting.utils.Utils;
 
@@ -90,13 +91,13 @@ public class NaviBarViewBottom extends FrameLayout implements View.OnClickListen
         // any button is tapped or hideNaviBar is called.
         exitanimationBToT.setAnimationListener(new TranslateAnimation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 mNaviBottomBarHideListener.onHideBar();
             }
         });
@@ -131,7 +132,7 @@ public class NaviBarViewBottom extends FrameLayout implements View.OnClickListen
                 // Opens the launcher's apps screen by explicit class name. FLAG_ACTIVITY_NEW_TASK
                 // is required because mContext is a service, not an activity.
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                ComponentName componentName = new ComponentName("com.talrarex.aero.launcher.presentation",
+                ComponentName componentName = new ComponentName(Constant.PACKAGE_NAME_XBH_LAUNCHER,
                         "com.talrarex.aero.launcher.presentation.view.activity.AppsActivity");
                 intent.setClassName(componentName.getPackageName(), componentName.getClassName());
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -221,7 +222,7 @@ public class NaviBarViewBottom extends FrameLayout implements View.OnClickListen
      */
     public void hideBottomNaviAppsIcon() {
         //是否显示导航栏的应用图标
-        String naviHideApps = ContentProviderImpl.getNaviHideAppsIndex(getContext());
+        String naviHideApps = XBHContentProviderImpl.getNaviHideAppsIndex(getContext());
         naviHideApps=naviHideApps.trim();
         String[] strArray = null;
         boolean naviapp_whiteboard = false;//3

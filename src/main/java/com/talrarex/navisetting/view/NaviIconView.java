@@ -62,10 +62,10 @@ public class NaviIconView extends LinearLayout implements View.OnClickListener{
         // the shrink ends, so visibility must not change while sato0 is running.
         sato0.setAnimationListener(new ScaleAnimation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
@@ -118,7 +118,7 @@ public class NaviIconView extends LinearLayout implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         // Taps do nothing while the unlock app or the forced update activity is on top.
-        if (Utils.getTopApp(mContext).startsWith("com.talrarex.unlock")||"com.lango.ota.ui.OTAForceUpdateActivity".equals(Utils.getTopActivityName(getContext())))
+        if (Utils.getTopApp(mContext).startsWith(Utils.APP_NAME_XBHUNLOCK)||"com.lango.ota.ui.OTAForceUpdateActivity".equals(Utils.getTopActivityName(getContext())))
             return;
         // Collapsed to expanded reports true; expanded to collapsed reports false. The show
         // broadcast and closeTpUsbData run only when a listener is set.
@@ -127,7 +127,7 @@ public class NaviIconView extends LinearLayout implements View.OnClickListener{
             if (mNaviIconViewChangeListener != null){
                 mNaviIconViewChangeListener.onChangeShowBar(true);
                 Utils.closeTpUsbData();
-                Intent intent=new Intent("android.intent.action.XBH_NAVIGATION_BAR_ICON_VIEW_SHOW");
+                Intent intent=new Intent(Utils.ACTION_XBH_NAVIGATION_BAR_ICON_VIEW_SHOW);
                 intent.putExtra("show",true);
                 mContext.sendBroadcast(intent);
             }
@@ -149,7 +149,7 @@ public class NaviIconView extends LinearLayout implements View.OnClickListener{
     }
 
     public interface NaviIconViewChangeListener {
-        void onChangeShowBar(boolean isBottom);
+        void onChangeShowBar(boolean isShow);
     }
 
     public void setOnIconChangeListener(NaviIconViewChangeListener l) {
@@ -159,10 +159,10 @@ public class NaviIconView extends LinearLayout implements View.OnClickListener{
     /**
      * 改变当前Icon的显示状态
      */
-    public void changeIconStatus(boolean isBottom){
+    public void changeIconStatus(boolean isShow){
         // Plays the same flip as a tap but never calls the listener. true expands from the
         // collapsed icon, false collapses from the expanded one.
-        if(isBottom){
+        if(isShow){
             if(mNaviIconLeft.getVisibility()==VISIBLE){
                 mNaviIconLeft.startAnimation(sato0);
             }

@@ -36,11 +36,11 @@ import com.talrarex.navisetting.model.NoticeBean;
 import com.talrarex.navisetting.service.NaviIconService;
 import com.talrarex.navisetting.service.NaviIconWindowManager;
 import com.talrarex.navisetting.service.TimerWindowManager;
-import com.talrarex.navisetting.utils.ContentProviderImpl;
+import com.talrarex.navisetting.common.provider.XBHContentProviderImpl;
 import com.talrarex.navisetting.utils.NoticeBeanComparatorUtil;
 import com.talrarex.navisetting.utils.PackageUtils;
 import com.talrarex.navisetting.utils.Utils;
-import com.talrarex.navisetting.utils.WifiStatus;
+import com.talrarex.navisetting.common.utils.WifiStatus;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -209,15 +209,14 @@ public class NaviSettingView extends LinearLayout implements View.OnClickListene
             @Override
             public void onAnimationEnd(Animation animation) {
                 // 请求重新获取通知列表
-                Intent i1 = new Intent(UPDATE_NOTICE_REQ);
-                mContext.sendBroadcast(i1);
+                mContext.sendBroadcast(new Intent(UPDATE_NOTICE_REQ));
 
                 isLeftShow = true;
-                Intent leftNavigationSettingViewShow = new Intent("android.intent.action.XBH_LEFT_NAVIGATION_SETTING_VIEW_SHOW");
+                Intent leftNavigationSettingViewShow = new Intent(Utils.ACTION_XBH_LEFT_NAVIGATION_SETTING_VIEW_SHOW);
                 leftNavigationSettingViewShow.putExtra("show", true);
                 mContext.sendBroadcast(leftNavigationSettingViewShow);
                 Log.d(LOG, "ACTION_XBH_LEFT_NAVIGATION_SETTING_VIEW_SHOW broadcast has send");
-                boolean backlightAuto = "true".equals(ContentProviderImpl.getAutoLightEnableFromContentProvider(mContext));
+                boolean backlightAuto = "true".equals(XBHContentProviderImpl.getAutoLightEnableFromContentProvider(mContext));
                 startRefreshBrightUiTimer(backlightAuto);
             }
         });
@@ -237,16 +236,15 @@ public class NaviSettingView extends LinearLayout implements View.OnClickListene
             @Override
             public void onAnimationEnd(Animation animation) {
                 // 请求重新获取通知列表
-                Intent i1 = new Intent(UPDATE_NOTICE_REQ);
-                mContext.sendBroadcast(i1);
+                mContext.sendBroadcast(new Intent(UPDATE_NOTICE_REQ));
 
                 isRightShow = true;
-                Intent rightNavigationSettingViewShow = new Intent("android.intent.action.XBH_RIGHT_NAVIGATION_SETTING_VIEW_SHOW");
+                Intent rightNavigationSettingViewShow = new Intent(Utils.ACTION_XBH_RIGHT_NAVIGATION_SETTING_VIEW_SHOW);
                 rightNavigationSettingViewShow.putExtra("show", true);
                 mContext.sendBroadcast(rightNavigationSettingViewShow);
                 Log.d(LOG, "ACTION_XBH_RIGHT_NAVIGATION_SETTING_VIEW_SHOW broadcast has send");
 
-                boolean backlightAuto = "true".equals(ContentProviderImpl.getAutoLightEnableFromContentProvider(mContext));
+                boolean backlightAuto = "true".equals(XBHContentProviderImpl.getAutoLightEnableFromContentProvider(mContext));
                 startRefreshBrightUiTimer(backlightAuto);
             }
         });
@@ -272,7 +270,7 @@ public class NaviSettingView extends LinearLayout implements View.OnClickListene
                     mNoticeRecv = null;
                 }
                 isRightShow = false;
-                Intent rightNavigationSettingViewShow = new Intent("android.intent.action.XBH_RIGHT_NAVIGATION_SETTING_VIEW_SHOW");
+                Intent rightNavigationSettingViewShow = new Intent(Utils.ACTION_XBH_RIGHT_NAVIGATION_SETTING_VIEW_SHOW);
                 rightNavigationSettingViewShow.putExtra("show", false);
                 mContext.sendBroadcast(rightNavigationSettingViewShow);
                 Log.d(LOG, "ACTION_XBH_RIGHT_NAVIGATION_SETTING_VIEW_SHOW broadcast has send");
@@ -301,7 +299,7 @@ public class NaviSettingView extends LinearLayout implements View.OnClickListene
                     mNoticeRecv = null;
                 }
                 isLeftShow = false;
-                Intent leftNavigationSettingViewShow = new Intent("android.intent.action.XBH_LEFT_NAVIGATION_SETTING_VIEW_SHOW");
+                Intent leftNavigationSettingViewShow = new Intent(Utils.ACTION_XBH_LEFT_NAVIGATION_SETTING_VIEW_SHOW);
                 leftNavigationSettingViewShow.putExtra("show", false);
                 mContext.sendBroadcast(leftNavigationSettingViewShow);
                 Log.d(LOG, "ACTION_XBH_LEFT_NAVIGATION_SETTING_VIEW_SHOW broadcast has send");
@@ -370,14 +368,14 @@ public class NaviSettingView extends LinearLayout implements View.OnClickListene
                 if (devId_Str != null && !"0".equals(devId_Str)) {
                     autoLightDevId = Integer.valueOf(devId_Str.trim());
                     mBacklightAuto.setVisibility(View.VISIBLE);
-                    String s = ContentProviderImpl.getAutoLightEnableFromContentProvider(mContext);
+                    String s = XBHContentProviderImpl.getAutoLightEnableFromContentProvider(mContext);
                     mBacklightAuto.setChecked(s != null && s.equals("true"));
                     mBacklightAuto.setOnClickListener(this);
                 } else {
                     mBacklightAuto.setVisibility(View.INVISIBLE);
                 }
-                boolean getEthernetEnable = NaviIconService.mService.getEthernetEnable();
-                if (getEthernetEnable) {
+                boolean ethernetEnabled = NaviIconService.mService.getEthernetEnable();
+                if (ethernetEnabled) {
                     ethernet_Btn.setBackgroundResource(R.mipmap.navisetting_ethernet_focus);
                     wifi_Btn.setBackgroundResource(R.mipmap.navisetting_wifi);
                 } else {
@@ -549,13 +547,13 @@ public class NaviSettingView extends LinearLayout implements View.OnClickListene
             switch (v.getId()) {
                 case R.id.navi_setting_ethernet:
                     if (clickTime() && NaviIconService.mService != null) {
-                        boolean getEthernetEnable = false;
+                        boolean ethernetEnabled = false;
                         try {
-                            getEthernetEnable = NaviIconService.mService.getEthernetEnable();
+                            ethernetEnabled = NaviIconService.mService.getEthernetEnable();
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
-                        if (getEthernetEnable) {
+                        if (ethernetEnabled) {
                             try {
                                 NaviIconService.mService.setEthernetEnable(false);
                             } catch (RemoteException e) {
@@ -676,7 +674,7 @@ public class NaviSettingView extends LinearLayout implements View.OnClickListene
                     if (NaviIconService.mService != null) {
                         try {
                             NaviIconService.mService.setAutoBacklightEnable(backlightHasCheck);
-                            ContentProviderImpl.setAutoLightEnable(mContext, backlightHasCheck);
+                            XBHContentProviderImpl.setAutoLightEnable(mContext, backlightHasCheck);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -687,8 +685,7 @@ public class NaviSettingView extends LinearLayout implements View.OnClickListene
                         mInfoList.clear();
                         mAdapter.notifyDataSetChanged();
                     }
-                    Intent i1 = new Intent(UPDATE_NOTICE_REQ_REMOVE_ALL);
-                    mContext.sendBroadcast(i1);
+                    mContext.sendBroadcast(new Intent(UPDATE_NOTICE_REQ_REMOVE_ALL));
                     break;
                 }
                 default:
@@ -783,7 +780,7 @@ public class NaviSettingView extends LinearLayout implements View.OnClickListene
                     if (fromUser && mBacklightAuto.isChecked()) {
                         mBacklightAuto.setChecked(false);
                         NaviIconService.mService.setAutoBacklightEnable(false);
-                        ContentProviderImpl.setAutoLightEnable(mContext, false);
+                        XBHContentProviderImpl.setAutoLightEnable(mContext, false);
                     }
                     NaviIconService.mService.setBacklight(seekBar.getProgress());
                 } catch (RemoteException e) {
@@ -846,9 +843,9 @@ public class NaviSettingView extends LinearLayout implements View.OnClickListene
                 mInfoList.remove(position);
                 Collections.sort(mInfoList, new NoticeBeanComparatorUtil());
                 mAdapter.notifyDataSetChanged();
-                Intent i1 = new Intent(UPDATE_NOTICE_REQ_REMOVE);
-                i1.putExtra(NOTICE_KEY, key);
-                mContext.sendBroadcast(i1);
+                Intent intent = new Intent(UPDATE_NOTICE_REQ_REMOVE);
+                intent.putExtra(NOTICE_KEY, key);
+                mContext.sendBroadcast(intent);
             } catch (PendingIntent.CanceledException e) {
                 e.printStackTrace();
             }
@@ -874,7 +871,7 @@ public class NaviSettingView extends LinearLayout implements View.OnClickListene
                 NoticeBean noticeBean = new NoticeBean();
                 noticeBean.id = id;
                 noticeBean.key = key;
-                noticeBean.viewS = remoteViews;
+                noticeBean.remoteViews = remoteViews;
                 noticeBean.pendingIntent = pendingIntent;
                 noticeBean.flags = flags;
                 noticeBean.when = when;
@@ -903,7 +900,7 @@ public class NaviSettingView extends LinearLayout implements View.OnClickListene
                 NoticeBean noticeBean = new NoticeBean();
                 noticeBean.id = id;
                 noticeBean.key = key;
-                noticeBean.viewS = remoteViews;
+                noticeBean.remoteViews = remoteViews;
                 noticeBean.pendingIntent = pendingIntent;
                 noticeBean.flags = flags;
                 noticeBean.when = when;

@@ -326,8 +326,8 @@ public class TimerView  extends LinearLayout implements View.OnClickListener, Nu
         }
     }
 
-    public void setListener(TimerViewListener scrollTopListener) {
-        this.timerViewListener = scrollTopListener;
+    public void setListener(TimerViewListener timerViewListener) {
+        this.timerViewListener = timerViewListener;
     }
 
     @Override
@@ -379,7 +379,7 @@ public class TimerView  extends LinearLayout implements View.OnClickListener, Nu
             final int action = event.getAction();
             // For ACTION_MOVE the pointer index bits are zero, so this resolves to the pointer at
             // index 0.
-            final int morePoint = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK)
+            final int pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK)
                     >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
             switch (action) {
                 case MotionEvent.ACTION_DOWN: {
@@ -391,9 +391,9 @@ public class TimerView  extends LinearLayout implements View.OnClickListener, Nu
                     return result;
                 }
                 case MotionEvent.ACTION_MOVE: {
-                    int currentPockerId = event.getPointerId(morePoint);
+                    int pointerId = event.getPointerId(pointerIndex);
                     // Only pointer id 0 drags, so a second finger cannot make the window jump.
-                    if (currentPockerId == 0) {
+                    if (pointerId == 0) {
                         nowX = event.getRawX();
                         nowY = event.getRawY();
                         // Deltas use raw screen coordinates and are measured from the previous
@@ -796,9 +796,9 @@ public class TimerView  extends LinearLayout implements View.OnClickListener, Nu
                     if (isMinWindow) {
                         top_layout.setVisibility(View.VISIBLE);
                         bottom_layout.setVisibility(View.VISIBLE);
-                        ViewGroup.LayoutParams layoutParams2 = timer_root.getLayoutParams();
-                        layoutParams2.height = 206;
-                        timer_root.setLayoutParams(layoutParams2);
+                        ViewGroup.LayoutParams layoutParams = timer_root.getLayoutParams();
+                        layoutParams.height = 206;
+                        timer_root.setLayoutParams(layoutParams);
                         if (oldMovePickerLayoutIsShow) {
                             showMovePickers();
                         }
@@ -850,8 +850,8 @@ public class TimerView  extends LinearLayout implements View.OnClickListener, Nu
 
         void outFullScreen();
 
-        void minWindow(int top, int bottom);
+        void minWindow(int x, int y);
 
-        void outMinWindow(int top, int bottom);
+        void outMinWindow(int x, int y);
     }
 }
