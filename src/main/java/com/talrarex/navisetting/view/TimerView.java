@@ -30,9 +30,9 @@ public class TimerView  extends LinearLayout implements View.OnClickListener, Nu
     //顺计时到了23时59分59秒就会停止，逆计时到了需手动停止
     private boolean timeEnd = false;
     //顺与倒计时
-    private String flag = "suitableTime";
+    private String flag = FLAG_COUNT_UP;
     //倒计时与顺计时Flag标志
-    private static final String FLAG_1 = "countDown", FLAG_2 = "suitableTime";
+    private static final String FLAG_COUNT_DOWN = "countDown", FLAG_COUNT_UP = "suitableTime";
     private static final int AUTO_WINDOW = 101;
     private final MyGestureDetector myGestureDetector;
     private NumberPickerView picker_hour_full, picker_hour, picker_hour_move,
@@ -114,7 +114,7 @@ public class TimerView  extends LinearLayout implements View.OnClickListener, Nu
     private void changTimerText() {
         switch (flag) {
             //逆计时
-            case FLAG_1: {
+            case FLAG_COUNT_DOWN: {
                 // Decrement happens before the zero check, so 0:00:01 ends on this tick and the
                 // display never shows a negative value.
                 start_Seconds--;
@@ -154,7 +154,7 @@ public class TimerView  extends LinearLayout implements View.OnClickListener, Nu
                 break;
             }
             //顺计时
-            case FLAG_2: {
+            case FLAG_COUNT_UP: {
                 start_Seconds++;
                 // Increment happens before the check, so 23:58:59 carries to 23:59:00 and 23:59:58
                 // ends at exactly 23:59:59, the top of the 0-23 and 0-59 picker ranges.
@@ -208,7 +208,7 @@ public class TimerView  extends LinearLayout implements View.OnClickListener, Nu
     }
 
     private void initView() {
-        flag = FLAG_2;
+        flag = FLAG_COUNT_UP;
         inflate(mContext, R.layout.timer_view, this);
         timer_root = (RelativeLayout) findViewById(R.id.timer_root);
         top_layout = (RelativeLayout) findViewById(R.id.top_layout);
@@ -634,9 +634,9 @@ public class TimerView  extends LinearLayout implements View.OnClickListener, Nu
         reset_Seconds = userSet_Seconds;
         // An all-zero setting counts up; any non-zero setting counts down from it.
         if (userSet_Hour == 0 && userSet_Seconds == 0 && userSet_Minute == 0) {
-            flag = FLAG_2;
+            flag = FLAG_COUNT_UP;
         } else {
-            flag = FLAG_1;
+            flag = FLAG_COUNT_DOWN;
         }
         // Counters are loaded only on a fresh start, so resuming after a pause continues from the
         // paused value instead of the setting.
@@ -717,7 +717,7 @@ public class TimerView  extends LinearLayout implements View.OnClickListener, Nu
         timePause();
         iv_alarm.setSelected(false);
         // The alarm stays usable only if the last run was a countdown.
-        iv_alarm.setEnabled(FLAG_1.equals(flag));
+        iv_alarm.setEnabled(FLAG_COUNT_DOWN.equals(flag));
         iv_reset.setEnabled(false);
         // Forces the next start to reload the counters from the reset values. E.g. set 0:05:00,
         // start, pause at 0:03:12, reset: the pickers show 0:05:00 again.
